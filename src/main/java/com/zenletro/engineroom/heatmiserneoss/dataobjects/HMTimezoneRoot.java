@@ -1,0 +1,8 @@
+package com.zenletro.engineroom.heatmiserneoss.dataobjects;
+
+/**
+ * result stays null when the JSON has no such array.
+ */
+public class HMTimezoneRoot {
+    public HMTimezoneItem[] result;
+}

@@ -1,0 +1,42 @@
+package com.zenletro.engineroom.heatmiserneoss.tablets;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.CompoundButton.OnCheckedChangeListener;
+
+import com.zenletro.engineroom.heatmiserneoss.R;
+import com.zenletro.engineroom.heatmiserneoss.tools.HMUtils;
+
+public class HMWebView extends Activity {
+	CheckBox accept;
+	@Override
+	   public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
+	    requestWindowFeature(Window.FEATURE_NO_TITLE);
+	    setContentView(R.layout.webview);
+	    
+	    WebView web = (WebView)findViewById(R.id.webview);
+	    web.loadUrl("http://www.vendor.example/ssterms.html");
+	    accept = (CheckBox)findViewById(R.id.chkAccept);
+	    accept.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+			
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean check) {
+				if(check){
+					HMUtils.storeConfigEntry(HMWebView.this, "VERIFIED", "DONE");
+					Intent login = new Intent(HMWebView.this,HMIntro.class);
+					startActivity(login);
+					finish();
+				}
+				
+			}
+		});
+	   
+	}
+
+}

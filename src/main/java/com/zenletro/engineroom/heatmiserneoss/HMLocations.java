@@ -293,7 +293,7 @@ public class HMLocations extends Activity implements OnClickListener, HMCommandR
     public void onClick(View v) {
 
         if (v == addGroup) {
-            Intent inte = new Intent(this, HMNewDevice.class);
+            Intent inte = new Intent(this, com.zenletro.engineroom.heatmiserneoss.tablets.HMPairingCountdown.class);
             HMStatics.stateDCB = null;
             startActivity(inte);
             finish();

@@ -41,6 +41,7 @@ import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMTimerRoot;
 import com.zenletro.engineroom.heatmiserneoss.interfaces.HMCommandResponse;
 import com.zenletro.engineroom.heatmiserneoss.interfaces.HMDataUpdateEvent;
 import com.zenletro.engineroom.heatmiserneoss.interfaces.HMTextUpdate;
+import com.zenletro.engineroom.heatmiserneoss.tablets.HMNewDevice;
 import com.zenletro.engineroom.heatmiserneoss.tools.HMStatics;
 import com.zenletro.engineroom.heatmiserneoss.tools.HMUtils;
 import com.zenletro.engineroom.heatmiserneoss.views.HMLoadingDialog;

@@ -52,6 +52,7 @@ import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMStatus;
 import com.zenletro.engineroom.heatmiserneoss.interfaces.HMDataUpdateEvent;
 import com.zenletro.engineroom.heatmiserneoss.networking.HMNetworkCall;
 import com.zenletro.engineroom.heatmiserneoss.tools.HMDCBDownloader;
+import com.zenletro.engineroom.heatmiserneoss.tablets.HMNewDevice;
 import com.zenletro.engineroom.heatmiserneoss.tools.HMStatics;
 import com.zenletro.engineroom.heatmiserneoss.tools.HMUtils;
 import com.zenletro.engineroom.heatmiserneoss.tools.HMUtils.LoginTask;

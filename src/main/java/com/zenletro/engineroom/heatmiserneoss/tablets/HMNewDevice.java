@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.gson.Gson;
+import com.zenletro.engineroom.heatmiserneoss.HMPairingActivity;
 import com.zenletro.engineroom.heatmiserneoss.R;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMTimezoneRoot;
 import com.zenletro.engineroom.heatmiserneoss.interfaces.HMCommandResponse;

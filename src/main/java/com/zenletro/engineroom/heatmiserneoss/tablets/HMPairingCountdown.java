@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.zenletro.engineroom.heatmiserneoss.HMPairingActivity;
 import com.zenletro.engineroom.heatmiserneoss.R;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMDevice;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMMeshThermostats;

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.zenletro.engineroom.heatmiserneoss.HMPairingActivity;
 import com.zenletro.engineroom.heatmiserneoss.HMLocations;
 import com.zenletro.engineroom.heatmiserneoss.R;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMCommandStatus;

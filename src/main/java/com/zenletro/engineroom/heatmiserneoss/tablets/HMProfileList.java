@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.zenletro.engineroom.heatmiserneoss.HMSetTimes_copy;
+import com.zenletro.engineroom.heatmiserneoss.HMPairingActivity;
 import com.zenletro.engineroom.heatmiserneoss.R;
 import com.zenletro.engineroom.heatmiserneoss.adapters.HMGroupListAdapter;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMComfortRoot;

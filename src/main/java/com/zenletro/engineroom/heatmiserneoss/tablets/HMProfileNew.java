@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.zenletro.engineroom.heatmiserneoss.HMSetTimes_copy;
 import com.zenletro.engineroom.heatmiserneoss.R;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMComfortRoot;
 import com.zenletro.engineroom.heatmiserneoss.tools.HMStatics;

@@ -31,13 +31,13 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.google.gson.Gson;
+import com.zenletro.engineroom.heatmiserneoss.HMSetTimes_copy;
 import com.zenletro.engineroom.heatmiserneoss.HMBoostSet;
 import com.zenletro.engineroom.heatmiserneoss.HMGeoSetup;
 import com.zenletro.engineroom.heatmiserneoss.HMHolidayName;
 import com.zenletro.engineroom.heatmiserneoss.HMHotWater;
 import com.zenletro.engineroom.heatmiserneoss.HMLocations;
 import com.zenletro.engineroom.heatmiserneoss.HMLogin;
-import com.zenletro.engineroom.heatmiserneoss.HMNewDevice;
 import com.zenletro.engineroom.heatmiserneoss.HMOffline;
 import com.zenletro.engineroom.heatmiserneoss.HMPairingActivity;
 import com.zenletro.engineroom.heatmiserneoss.HMPlusMinus;

@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.zenletro.engineroom.heatmiserneoss.HMPairingActivity;
+import com.zenletro.engineroom.heatmiserneoss.HMLogin;
 import com.zenletro.engineroom.heatmiserneoss.R;
 import com.zenletro.engineroom.heatmiserneoss.interfaces.HMCommandResponse;
 import com.zenletro.engineroom.heatmiserneoss.tools.HMStatics;

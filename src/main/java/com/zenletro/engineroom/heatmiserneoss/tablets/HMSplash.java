@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.zenletro.engineroom.heatmiserneoss.HMLocations;
 import com.zenletro.engineroom.heatmiserneoss.R;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMDevice;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMLoginResponse;

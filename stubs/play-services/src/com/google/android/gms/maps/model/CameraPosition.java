@@ -1,0 +1,34 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Plain stand-in for Google Play Services' CameraPosition: where a map looks (target) and how
+ * close (zoom), made with CameraPosition.Builder.
+ */
+public class CameraPosition {
+	public final LatLng target;
+	public final float zoom;
+
+	private CameraPosition(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+
+	public static class Builder {
+		private LatLng target;
+		private float zoom;
+
+		public Builder target(LatLng target) {
+			this.target = target;
+			return this;
+		}
+
+		public Builder zoom(float zoom) {
+			this.zoom = zoom;
+			return this;
+		}
+
+		public CameraPosition build() {
+			return new CameraPosition(target, zoom);
+		}
+	}
+}

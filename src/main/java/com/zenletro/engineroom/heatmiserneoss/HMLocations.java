@@ -26,6 +26,7 @@ import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMDCB100;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMDevice;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMGeoState;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMLocationsRoot;
+import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMLoginResponse;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMMeshThermostats;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMStatus;
 import com.zenletro.engineroom.heatmiserneoss.interfaces.HMCommandResponse;
@@ -281,6 +282,12 @@ public class HMLocations extends Activity implements OnClickListener, HMCommandR
         // addGroup is handled by onClick(View) below, not by an anonymous listener.
         addGroup.setOnClickListener(this);
 
+        // The remembered location is entered at once, as the go button does.
+        if (autoLoginPresent && !getIntent().hasExtra("skip")) {
+            location.setSelection(devicesTemp.indexOf(HMStatics.device));
+            cancel.performClick();
+        }
+
         // This shows the empty-state view when no location is left after filtering.
         if (locations == null || locations.devices.length < 1) {
             findViewById(R.id.empty).setVisibility(View.VISIBLE);
@@ -359,6 +366,7 @@ public class HMLocations extends Activity implements OnClickListener, HMCommandR
         // Gson returns null for an empty string, which is what SendCommandTask yields when the
         // request fails.
         locations = son.fromJson(eventReponse, HMLocationsRoot.class);
+        HMStatics.locationsList = son.fromJson(eventReponse, HMLoginResponse.class);
 
         setupView();
 

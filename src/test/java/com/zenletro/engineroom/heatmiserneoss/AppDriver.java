@@ -14,11 +14,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs the app as a device would under Robolectric: it follows the activities the app starts,
@@ -28,6 +29,21 @@ import java.util.concurrent.ThreadPoolExecutor;
 public class AppDriver {
 	final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	final List<Integer> requestCodes = new ArrayList<>();
+	/** The app's AsyncTasks not yet done; they still run one after another, as on a device. */
+	static final AtomicInteger pending = new AtomicInteger();
+
+	public AppDriver() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			pending.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					pending.decrementAndGet();
+				}
+			});
+		});
+	}
 
 	/** Starts the activity the manifest names as the launcher. */
 	public Activity launch() {
@@ -76,10 +92,9 @@ public class AppDriver {
 
 	/** True when nothing had to be waited for. */
 	static boolean waitBackground() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		boolean idle = true;
 		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; idle = false) {
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+			if (pending.get() == 0) {
 				return idle;
 			}
 			try {

@@ -1,0 +1,92 @@
+package com.zenletro.engineroom.heatmiserneoss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.Spinner;
+
+import org.junit.Test;
+
+/** Accounts: sign-up, log-in, password reset. */
+public class AccountTest extends CloudTest {
+
+	@Test
+	public void signUpMakesTheAccountAndOpensTheLoginPrefilled() {
+		open(HMSignup.class);
+		type(R.id.editEmail, "new@example.com");
+		type(R.id.editPassword, "secret1");
+		type(R.id.editPasswordConfirm, "secret1");
+		app.click(R.id.btnSignup);
+		assertEquals(HMLogin.class, app.run(3000).getClass());
+		assertEquals("new@example.com", text(R.id.editUsername));
+		assertEquals("secret1", state.account("new@example.com").password);
+	}
+
+	@Test
+	public void signUpWithAnAddressInUseOffersThePasswordReset() {
+		open(HMSignup.class);
+		type(R.id.editEmail, USER);
+		type(R.id.editPassword, "secret1");
+		type(R.id.editPasswordConfirm, "secret1");
+		app.click(R.id.btnSignup);
+		assertTrue(app.current().findViewById(R.id.passwordReset).isShown());
+		assertEquals(HMPasswordReset.class, app.click(R.id.passwordReset).getClass());
+	}
+
+	@Test
+	public void signUpWithPasswordsThatDifferSendsNothing() {
+		open(HMSignup.class);
+		type(R.id.editEmail, "new@example.com");
+		type(R.id.editPassword, "secret1");
+		type(R.id.editPasswordConfirm, "secret2");
+		app.click(R.id.btnSignup);
+		assertEquals("Please ensure passwords match and are greater than 4 characters in length", toast());
+		assertNull(state.account("new@example.com"));
+	}
+
+	@Test
+	public void logInShowsTheAccountsLocations() {
+		Activity locations = logIn();
+		assertEquals(HMLocations.class, locations.getClass());
+		assertEquals("Home", ((Spinner) locations.findViewById(R.id.spinDropDown)).getSelectedItem());
+	}
+
+	@Test
+	public void logInWithAWrongPasswordStaysOnTheLoginScreen() {
+		open(HMLogin.class);
+		type(R.id.editUsername, USER);
+		type(R.id.editPassword, "wrong");
+		assertEquals(HMLogin.class, app.click(R.id.btnLogin).getClass());
+		assertEquals("Login failed please check your password and try again", toast());
+	}
+
+	@Test
+	public void passwordResetWithTheCodeSetsTheNewPassword() {
+		open(HMPasswordReset.class);
+		type(R.id.editEmail, USER);
+		app.click(R.id.btnReset);
+		assertEquals("Reset email sent", toast());
+		String code = state.account(USER).resetCode;
+		assertNotNull(code);
+
+		open(HMPasswordResetConfirm.class);
+		type(R.id.editEmail, USER);
+		type(R.id.editConfirmation, "not" + code);
+		type(R.id.editPassword, "newpass1");
+		type(R.id.editPasswordConfirm, "newpass1");
+		app.click(R.id.btnReset);
+		assertEquals("Error please check username and confirmation code.", toast());
+
+		type(R.id.editConfirmation, code);
+		app.click(R.id.btnReset);
+		assertEquals("Password reset confirmed", toast());
+
+		open(HMLogin.class);
+		type(R.id.editUsername, USER);
+		type(R.id.editPassword, "newpass1");
+		assertEquals(HMLocations.class, app.click(R.id.btnLogin).getClass());
+	}
+}

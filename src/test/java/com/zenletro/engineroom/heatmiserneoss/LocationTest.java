@@ -1,0 +1,125 @@
+package com.zenletro.engineroom.heatmiserneoss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.Spinner;
+
+import com.zenletro.engineroom.heatmiserneoss.tools.HMUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.State;
+
+/** Locations: the list, entering one, removing one, logging out, an offline hub, the later start. */
+public class LocationTest extends CloudTest {
+
+	State.Location addFlat() {
+		State.Location flat = new State.Location();
+		flat.id = "0A00000000F1";
+		flat.name = "Flat";
+		flat.owner = USER;
+		state.locations.put(flat.id, flat);
+		state.addZone(flat, "0B00000000F1", "Studio");
+		return flat;
+	}
+
+	Activity enter(String name) {
+		Spinner spinner = (Spinner) app.current().findViewById(R.id.spinDropDown);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (spinner.getItemAtPosition(i).equals(name)) {
+				spinner.setSelection(i);
+			}
+		}
+		return app.click(R.id.btnExit);
+	}
+
+	@Test
+	public void enteringALocationWithSeveralZonesShowsTheGrid() {
+		logIn();
+		Activity grid = enter("Home");
+		assertEquals(HeatMiserActivity.class, grid.getClass());
+		assertEquals(3, ((GridView) grid.findViewById(R.id.gridTemps)).getAdapter().getCount());
+	}
+
+	@Test
+	public void enteringALocationWithOneZoneShowsItsRoom() {
+		addFlat();
+		logIn();
+		Activity room = enter("Flat");
+		assertEquals(HMRoomDetails.class, room.getClass());
+		assertTrue(room.getIntent().getBooleanExtra("singlestat", false));
+		assertEquals("Studio", text(R.id.txtRoomName));
+	}
+
+	@Test
+	public void laterStartLogsInByItselfAndEntersTheRememberedLocation() {
+		HMUtils.storeConfigEntry(RuntimeEnvironment.getApplication(), "VERIFIED", "DONE");
+		HMUtils.storeConfigEntry(RuntimeEnvironment.getApplication(), "USERNAME", USER);
+		HMUtils.storeConfigEntry(RuntimeEnvironment.getApplication(), "PASSWORD", PASSWORD);
+		app.launch();
+		Activity locations = app.run(3000);
+		assertEquals(HMLocations.class, locations.getClass());
+
+		((CheckBox) locations.findViewById(R.id.txtSetType)).setChecked(true);
+		enter("Home");
+		assertEquals(HUB, HMUtils.getConfigEntry(locations, "autologin", ""));
+
+		AppDriver later = new AppDriver();
+		later.launch();
+		assertEquals(HeatMiserActivity.class, later.run(3000).getClass());
+	}
+
+	@Test
+	public void removingAnOwnedLocationTakesItOffTheList() {
+		addFlat();
+		Activity locations = logIn();
+		((Spinner) locations.findViewById(R.id.spinDropDown)).setSelection(1);
+		app.click(R.id.btnRemoveLocation);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.btnConfirm).performClick();
+		app.run(0);
+		assertNull(state.location("0A00000000F1").owner);
+		assertEquals(1, ((Spinner) app.current().findViewById(R.id.spinDropDown)).getCount());
+	}
+
+	@Test
+	public void logOutFromTheListOrTheGridAndLogInAgainShowsTheList() {
+		logIn();
+		Activity login = app.click(R.id.btnLogout);
+		assertEquals(HMLogin.class, login.getClass());
+		assertTrue(login.getIntent().hasExtra("skip"));
+		type(R.id.editPassword, PASSWORD);
+		Activity locations = app.click(R.id.btnLogin);
+		((CheckBox) locations.findViewById(R.id.txtSetType)).setChecked(true);
+		enter("Home");
+		app.click(R.id.btnMenu);
+		login = app.click(R.id.tblRowLogout);
+		assertEquals(HMLogin.class, login.getClass());
+		assertTrue(login.getIntent().hasExtra("skip"));
+		type(R.id.editPassword, PASSWORD);
+		assertEquals(HMLocations.class, app.click(R.id.btnLogin).getClass());
+		assertEquals(HMLocations.class, app.run(1000).getClass());
+	}
+
+	@Test
+	public void anOfflineHubOpensTheOfflineScreenWhichSwitchesLocationOrLogsOut() {
+		cloud.setOffline(HUB, true);
+		logIn();
+		assertEquals(HMOffline.class, enter("Home").getClass());
+		app.click(R.id.btnMenu);
+		assertEquals(HMLocations.class, app.click(R.id.tblRowSwitchLocations).getClass());
+		assertEquals(HMOffline.class, enter("Home").getClass());
+		app.click(R.id.btnMenu);
+		assertEquals(HMLogin.class, app.click(R.id.tblRowLogout).getClass());
+		assertFalse(app.current().isFinishing());
+	}
+}

@@ -78,6 +78,16 @@ public class AppDriver {
 		}
 	}
 
+	/** Waits ms of real time for the app's own threads (not AsyncTasks), then lets it settle. */
+	public Activity sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		return run(0);
+	}
+
 	/** Clicks a view of the current screen and lets the app settle. */
 	public Activity click(int id) {
 		current().findViewById(id).performClick();

@@ -120,9 +120,14 @@ public class AppDriver {
 	boolean follow() {
 		boolean changed = false;
 		ShadowActivity.IntentForResult next;
+		// Robolectric hands the started activities back newest first: open them in the order started.
+		List<ShadowActivity.IntentForResult> started = new ArrayList<>();
 		while (current() != null && (next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+			started.add(0, next);
+		}
+		for (ShadowActivity.IntentForResult intent : started) {
 			stack.get(stack.size() - 1).pause().stop();
-			push(next.intent, next.requestCode);
+			push(intent.intent, intent.requestCode);
 			changed = true;
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {

@@ -2,6 +2,7 @@ package com.zenletro.engineroom.heatmiserneoss;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zenletro.engineroom.heatmiserneoss.tools.HMStatics;
@@ -61,6 +62,17 @@ public abstract class CloudTest {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Enters the location of that name from the location list. */
+	Activity enter(String name) {
+		Spinner spinner = (Spinner) app.current().findViewById(R.id.spinDropDown);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (spinner.getItemAtPosition(i).equals(name)) {
+				spinner.setSelection(i);
+			}
+		}
+		return app.click(R.id.btnExit);
 	}
 
 	/** Logs the seed's account in through the login screen: the location list opens. */

@@ -32,16 +32,6 @@ public class LocationTest extends CloudTest {
 		return flat;
 	}
 
-	Activity enter(String name) {
-		Spinner spinner = (Spinner) app.current().findViewById(R.id.spinDropDown);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (spinner.getItemAtPosition(i).equals(name)) {
-				spinner.setSelection(i);
-			}
-		}
-		return app.click(R.id.btnExit);
-	}
-
 	@Test
 	public void enteringALocationWithSeveralZonesShowsTheGrid() {
 		logIn();

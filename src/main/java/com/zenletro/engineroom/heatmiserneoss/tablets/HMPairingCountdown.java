@@ -104,6 +104,7 @@ public class HMPairingCountdown extends Activity {
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+			if(sr!=null) sr.close();
 			finish();
 				
 			}

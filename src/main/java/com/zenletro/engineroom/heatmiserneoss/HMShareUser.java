@@ -64,6 +64,7 @@ public class HMShareUser extends Activity {
 			// array.
 			Type.setText(shareType[share.type]);
 			type = share.type;
+			expiry = share.expiry;
 			emailAddress.setText(share.username);
 			shareName.setText(share.share_name);
 			emailAddress.setEnabled(false);
@@ -219,7 +220,7 @@ public class HMShareUser extends Activity {
 				nameValuePairs.put("device_id", HMStatics.device_id);
 				nameValuePairs.put("device_name", HMStatics.device_name);
 				nameValuePairs.put("token", HMStatics.token);
-				// expiry stays 0 unless a date was picked during this visit.
+				// expiry is the share's own unless a date was picked during this visit.
 				nameValuePairs.put("expiry", String.valueOf(expiry));
 				nameValuePairs.put("type", String.valueOf(type));
 				nameValuePairs.put("vendorid", HMStatics.vendorid);

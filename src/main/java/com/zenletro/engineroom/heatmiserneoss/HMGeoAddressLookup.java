@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -23,26 +24,48 @@ import java.util.List;
  */
 public class HMGeoAddressLookup extends Activity {
 	List<Address> addresses = new ArrayList<Address>();
+	Geocoder geocoder;
+	HMAddressAdapter adapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.mesh_geoaddress);
+		geocoder = new Geocoder(this);
 		final EditText address = (EditText) findViewById(R.id.editAddress);
-		final ListView list = (ListView) findViewById(R.id.listAddress);
-		list.setAdapter(new HMAddressAdapter(this, addresses));
+		ListView list = (ListView) findViewById(R.id.listAddress);
+		adapter = new HMAddressAdapter(this, addresses);
+		list.setAdapter(adapter);
 
 		findViewById(R.id.btnSearch).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				addresses.clear();
-				try {
-					addresses.addAll(new Geocoder(HMGeoAddressLookup.this).getFromLocationName(address.getText().toString(), 10));
-				} catch (Exception ex) {
-					Toast.makeText(HMGeoAddressLookup.this, "Address lookup failed", Toast.LENGTH_LONG).show();
+				final String text = address.getText().toString();
+				// The lookup goes over the network, so it never runs on this thread.
+				if (Build.VERSION.SDK_INT >= 33) {
+					geocoder.getFromLocationName(text, 10, new Geocoder.GeocodeListener() {
+						@Override
+						public void onGeocode(List<Address> found) {
+							show(found);
+						}
+
+						@Override
+						public void onError(String message) {
+							show(null);
+						}
+					});
+				} else {
+					new Thread() {
+						public void run() {
+							try {
+								show(geocoder.getFromLocationName(text, 10));
+							} catch (Exception ex) {
+								show(null);
+							}
+						}
+					}.start();
 				}
-				((HMAddressAdapter) list.getAdapter()).notifyDataSetChanged();
 			}
 		});
 
@@ -53,6 +76,21 @@ public class HMGeoAddressLookup extends Activity {
 				result.putExtra("geo", (Address) view.getTag());
 				setResult(100, result);
 				finish();
+			}
+		});
+	}
+
+	/** Lists the addresses found; null when the lookup failed. */
+	void show(final List<Address> found) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				addresses.clear();
+				if (found == null) {
+					Toast.makeText(HMGeoAddressLookup.this, "Address lookup failed", Toast.LENGTH_LONG).show();
+				} else {
+					addresses.addAll(found);
+				}
+				adapter.notifyDataSetChanged();
 			}
 		});
 	}

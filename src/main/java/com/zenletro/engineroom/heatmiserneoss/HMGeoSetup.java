@@ -568,8 +568,8 @@ public class HMGeoSetup extends Activity implements GoogleApiClient.OnConnection
 
 			Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 			// getLastLocation may return null when no fix is known yet. In that case nothing is
-			// drawn.
-			if(location != null) handlelocation(location);
+			// drawn. A home point already set (saved, looked up or dragged) is kept.
+			if(location != null && latestLat == null) handlelocation(location);
 
 		}
 	}

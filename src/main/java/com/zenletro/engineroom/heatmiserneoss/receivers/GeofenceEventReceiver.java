@@ -280,7 +280,7 @@ public class GeofenceEventReceiver extends BroadcastReceiver implements HMComman
 					for (int i = 0; i < update.length; i++) {
 						String st = update[i];
 						for (int d = 0; d < devices.length; d++) {
-							if (devices[d].device.equals(st)) {
+							if (devices[d].deviceid.equals(st)) {
 								if (!devices[d].AWAY&&!devices[d].STANDBY&&!devices[d].HOLIDAY) {
 									if (added) {
 										outCommand = outCommand + "," ;
@@ -301,7 +301,8 @@ public class GeofenceEventReceiver extends BroadcastReceiver implements HMComman
 					intenting.putExtra("direction", direction);
 					intenting.putExtra("directionCall", directionCall);
 					intenting.putExtra("skip", true);
-					PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intenting, 0);
+					// Request code 0 would hand back the geofences' own PendingIntent and its extras.
+					PendingIntent pIntent = PendingIntent.getBroadcast(context, 1, intenting, PendingIntent.FLAG_UPDATE_CURRENT);
 					if (directionCall == 4) {
 						SendCommandTask s = new SendCommandTask();
 						command = inCommand;

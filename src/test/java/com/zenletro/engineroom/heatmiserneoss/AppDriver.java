@@ -29,6 +29,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class AppDriver {
 	final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	final List<Integer> requestCodes = new ArrayList<>();
+	/** The activity opened last. */
+	Activity last;
 	/** The app's AsyncTasks not yet done; they still run one after another, as on a device. */
 	static final AtomicInteger pending = new AtomicInteger();
 
@@ -122,11 +124,14 @@ public class AppDriver {
 		ShadowActivity.IntentForResult next;
 		// Robolectric hands the started activities back newest first: open them in the order started.
 		List<ShadowActivity.IntentForResult> started = new ArrayList<>();
-		while (current() != null && (next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+		// The queue is the whole app's: any activity's shadow reads it, even once all are finished.
+		while (last != null && (next = shadowOf(last).getNextStartedActivityForResult()) != null) {
 			started.add(0, next);
 		}
 		for (ShadowActivity.IntentForResult intent : started) {
-			stack.get(stack.size() - 1).pause().stop();
+			if (!stack.isEmpty()) {
+				stack.get(stack.size() - 1).pause().stop();
+			}
 			push(intent.intent, intent.requestCode);
 			changed = true;
 		}
@@ -144,7 +149,7 @@ public class AppDriver {
 				stack.get(i).destroy();
 				stack.remove(i);
 				requestCodes.remove(i);
-				if (top && !stack.isEmpty() && i == stack.size()) {
+				if (top && !stack.isEmpty() && i == stack.size() && !stack.get(i - 1).get().isFinishing()) {
 					stack.get(i - 1).restart().resume();
 				}
 				changed = true;
@@ -159,6 +164,7 @@ public class AppDriver {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			stack.add(Robolectric.buildActivity(type, intent));
 			requestCodes.add(requestCode);
+			last = stack.get(stack.size() - 1).get();
 			stack.get(stack.size() - 1).setup();
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);

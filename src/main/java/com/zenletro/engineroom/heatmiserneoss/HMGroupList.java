@@ -18,9 +18,11 @@ import com.google.gson.Gson;
 import com.zenletro.engineroom.heatmiserneoss.adapters.HMGroupListAdapter;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMCommandStatus;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMProfile;
+import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMProfileList;
 import com.zenletro.engineroom.heatmiserneoss.interfaces.HMCommandResponse;
 import com.zenletro.engineroom.heatmiserneoss.tools.HMStatics;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -102,6 +104,7 @@ public class HMGroupList extends Activity implements OnClickListener,
 					eventReponse));
 			// Each top-level key is a group name whose value is a JSON array of member names.
 			Iterator<String> keys = finalResult.keys();
+			ArrayList<HMProfileList> rows = new ArrayList<HMProfileList>();
 			int x = 0;
 			while (keys.hasNext()) {
 				HashMap<String, String> ht = new HashMap<String, String>();
@@ -113,10 +116,15 @@ public class HMGroupList extends Activity implements OnClickListener,
 					ht.put(objects.getString(i), objects.getString(i));
 				}
 				profile.ints = ht;
+				HMProfileList row = new HMProfileList();
+				row.name = profile.profileName;
+				row.group = ht.keySet().toArray(new String[0]);
+				rows.add(row);
 				// Profiles are keyed by their position in key iteration order, starting at 0.
 				profiles.put(x, profile);
 				x++;
 			}
+			list.setAdapter(adapter = new HMGroupListAdapter(this, rows));
 
 		} catch (Exception e) {
 

@@ -38,15 +38,6 @@ public class HMPinInsert extends Activity
             @Override
             public void onClick(View v)
             {
-                // The "main" path calls finish but does not return, so the PIN checks below still
-                // run afterwards.
-                if(getIntent().hasExtra("main")) {
-                    Intent intent = new Intent(HMStatics.filterLock);
-                    intent.putExtra("ids", getIntent().getExtras().getSerializable("selected"));
-                    sendBroadcast(intent);
-                    finish();
-                }
-
                 // Each field must be non-empty; Integer.valueOf will throw if a field holds a
                 // non-numeric value.
                 if(!((EditText)findViewById(R.id.pin1)).getText().toString().equals("")&&
@@ -58,6 +49,13 @@ public class HMPinInsert extends Activity
                     HMStatics.PINCODE[1] = Integer.valueOf(((EditText)findViewById(R.id.pin2)).getText().toString());
                     HMStatics.PINCODE[2] = Integer.valueOf(((EditText)findViewById(R.id.pin3)).getText().toString());
                     HMStatics.PINCODE[3] = Integer.valueOf(((EditText)findViewById(R.id.pin4)).getText().toString());
+
+                    if(getIntent().hasExtra("main")) {
+                        Intent intent = new Intent(HMStatics.filterLock);
+                        intent.putExtra("ids", getIntent().getExtras().getSerializable("selected"));
+                        sendBroadcast(intent);
+                        finish();
+                    }
 
                     // With "SKIP" the caller gets result code 10 instead of a new selection screen
                     // being opened.

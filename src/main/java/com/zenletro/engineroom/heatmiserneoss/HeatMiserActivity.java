@@ -13,6 +13,7 @@ import android.net.ParseException;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.View;
@@ -70,6 +71,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 public class HeatMiserActivity extends Activity implements
 		HMDataUpdateEvent, OnItemClickListener,
@@ -186,12 +188,20 @@ public class HeatMiserActivity extends Activity implements
 
 							if (statusstat.STATUS == -1) {
 
-								HMMeshThermostats stat = gson.fromJson(line,
+								final HMMeshThermostats stat = gson.fromJson(line,
 										HMMeshThermostats.class);
 
 								HMUtils.meshStats = stat;
 
-								adapter.setStats(stat);
+								// The grid's rows change on the UI thread only
+								runOnUiThread(new Runnable() {
+
+									public void run() {
+										adapter.setStats(stat);
+										adapter.notifyDataSetChanged();
+									}
+
+								});
 							} else if (statusstat.STATUS == 401) {
 
 								LoginTask send = new LoginTask();
@@ -456,7 +466,7 @@ public class HeatMiserActivity extends Activity implements
 
 			}
 
-			if (getIntent().hasExtra("profiles")) {
+			if (getIntent().hasExtra("profiles") || type == 5) {
 
 				final Dialog diag = new Dialog(HeatMiserActivity.this);
 				diag.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1239,6 +1249,12 @@ public class HeatMiserActivity extends Activity implements
 				registerReceiver(tempHoldReceiver, new IntentFilter(
 						HMStatics.filterTempHold));
 			}
+
+			if (holidayReceiver == null) {
+				holidayReceiver = new setHolidayReceiver();
+				registerReceiver(holidayReceiver, new IntentFilter(
+						HMStatics.filterHoliday));
+			}
 		}
 
 		if (HMUtils.isTabletDevice(this))
@@ -1335,6 +1351,7 @@ public class HeatMiserActivity extends Activity implements
 			unregisterReceiver(tempHoldReceiver);
 			unregisterReceiver(summerReceiver);
 			unregisterReceiver(lockReceiver);
+			unregisterReceiver(holidayReceiver);
 		} catch (Exception e) {
 		}
 
@@ -1544,7 +1561,9 @@ public class HeatMiserActivity extends Activity implements
 
 				HashMap<String, String> nameValuePairs = new HashMap<String, String>();
 				nameValuePairs.put("device_id", HMStatics.device_id);
-				nameValuePairs.put("command", command + "[" + devices + "]}}");
+				nameValuePairs.put("command", type == 5 ? "{'CREATE_GROUP':[["
+						+ devices + "],'" + getIntent().getExtras().getString("groupname")
+						+ "']}" : command + "[" + devices + "]}}");
 				nameValuePairs.put("token", HMStatics.token);
 				nameValuePairs.put("devkey", HMStatics.holder);
 				nameValuePairs.put("vendorid", HMStatics.vendorid);
@@ -1572,6 +1591,8 @@ public class HeatMiserActivity extends Activity implements
 			}
 
 			diag.dismiss();
+
+			setResult(1);
 
 			finish();
 
@@ -1784,6 +1805,45 @@ public class HeatMiserActivity extends Activity implements
 				send.execute();
 
 			}
+
+		}
+
+	}
+
+	/*
+	 * Receiver for setting a holiday on the selected devices until the given
+	 * date, or cancelling it when the date fields are zero
+	 */
+	public class setHolidayReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+
+			Bundle extras = intent.getExtras();
+
+			String command = "{'CANCEL_HOLIDAY':0}";
+
+			if (!extras.getString("YEAR").equals("0")) {
+
+				Calendar end = Calendar.getInstance();
+				end.set(Integer.valueOf(extras.getString("YEAR")),
+						Integer.valueOf(extras.getString("MONTH")) - 1,
+						Integer.valueOf(extras.getString("DAY")),
+						Integer.valueOf(extras.getString("HOUR")),
+						Integer.valueOf(extras.getString("MIN")), 0);
+
+				SimpleDateFormat sdfDate = new SimpleDateFormat("HHmmssddMMyyyy");
+
+				command = "{'HOLIDAY':['" + sdfDate.format(new Date()) + "','"
+						+ sdfDate.format(end.getTime()) + "','']}";
+
+			}
+
+			SendMultiCommandTask send = new SendMultiCommandTask();
+			send.command = command;
+			send.deviceid = TextUtils.join(",", ((Map) extras.get("ids")).keySet());
+			send.con = HeatMiserActivity.this;
+			send.execute();
 
 		}
 

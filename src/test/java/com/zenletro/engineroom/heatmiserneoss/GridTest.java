@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zenletro.engineroom.heatmiserneoss.adapters.HMTempAdapter;
 import com.zenletro.engineroom.heatmiserneoss.tools.HMStatics;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +35,12 @@ import standin.State;
 /** The zone grid, its refresh, and the jobs of its side menu that act on several zones. */
 public class GridTest extends CloudTest {
 	static final long MINUTE = 60000, DAY = 24 * 60 * MINUTE;
+
+	@Before
+	public void noRoomLaunching() {
+		// A tapped room leaves this static set, which keeps a paused grid refreshing.
+		HeatMiserActivity.launchingRoom = false;
+	}
 
 	/** Logs in and enters the seed's location: the grid of its three zones. */
 	Activity grid() {
@@ -284,10 +291,15 @@ public class GridTest extends CloudTest {
 		assertEquals(0, zone("Bedroom").holidayUntil);
 
 		refresh();
+		synchronized (state) {
+			zone("Bedroom").away = true;
+		}
 		menu(R.id.tblRowHolidays);
 		app.click(R.id.btnCancelHoliday);
 		assertEquals("Holidays now cancelled", toast());
 		assertEquals(0, zone("Living Room").holidayUntil);
+		// the hub's global away went off too
+		assertFalse(zone("Bedroom").away);
 	}
 
 	@Test

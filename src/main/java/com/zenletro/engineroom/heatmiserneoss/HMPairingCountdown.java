@@ -361,6 +361,8 @@ public class HMPairingCountdown extends Activity
 				if(stat.STATUS == 1)
 				{
 					Intent inte = new Intent(HMPairingCountdown.this,HMZoneAdded.class);
+					if(getIntent().hasExtra("inApp"))
+						inte.putExtra("inApp", true);
 					startActivity(inte);
 					finish();
 					//Device pair complete

@@ -151,6 +151,10 @@ public class PairingTest extends CloudTest {
 		type(R.id.editTextTime, "Study");
 		Activity grid = app.click(R.id.btnNext);
 		assertEquals(HeatMiserActivity.class, grid.getClass());
+		assertEquals(1, app.stack.size());
+		app.run(5000);
+		app.sleep(300);
+		app.run(5000);
 		assertEquals(4, ((GridView) grid.findViewById(R.id.gridTemps)).getAdapter().getCount());
 		assertTrue(app.visibleTexts().contains("Study"));
 		assertEquals("Study", state.location(HUB).zone(stat.id).name);

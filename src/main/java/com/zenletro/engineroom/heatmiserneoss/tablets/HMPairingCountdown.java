@@ -51,6 +51,7 @@ public class HMPairingCountdown extends Activity {
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if(sr!=null) sr.close();
 		timer.cancel();
 		timer=null;
 		interval = 120;
@@ -104,7 +105,6 @@ public class HMPairingCountdown extends Activity {
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			if(sr!=null) sr.close();
 			finish();
 				
 			}

@@ -200,7 +200,7 @@ public class HMSetTimes_copy extends Activity implements OnClickListener,
 			findViewById(R.id.tblRowSeven).setTag(R.id.editPasswordConfirm,
 					minutes);
 			findViewById(R.id.tblRowSeven).setTag(R.id.tempValues,
-					String.valueOf(((int) values[1])));
+					String.valueOf(((Number) values[1]).intValue()));
 
 			// An hour of "24" marks an empty slot and is shown as "--:--". The hour tag becomes
 			// "23" because the picker is seeded with Integer.valueOf of that tag and only accepts
@@ -211,7 +211,7 @@ public class HMSetTimes_copy extends Activity implements OnClickListener,
 				minutes = "--";
 				txtSundayTemp.setText("-- ");
 			} else
-				txtSundayTemp.setText("" + ((int) values[1])
+				txtSundayTemp.setText("" + ((Number) values[1]).intValue()
 						+ HMStatics.tempformat + " ");
 
 			txtSundayTime.setText(hours + ":" + minutes);
@@ -633,16 +633,15 @@ public class HMSetTimes_copy extends Activity implements OnClickListener,
 
 							// Current temperature of the selected slot, used as the picker's start value
 							int temp = 0;
-							// The cast to Integer requires that slot's temperature to be an
-							// Integer object. Any other type throws ClassCastException here.
+							// Read as a Number: Gson gives Double, an edit here stores Integer.
 							if (locationBack == 0)
-								temp = (Integer) tag.wake[1];
+								temp = ((Number) tag.wake[1]).intValue();
 							else if (locationBack == 3)
-								temp = (Integer) tag.leave[1];
+								temp = ((Number) tag.leave[1]).intValue();
 							else if (locationBack == 6)
-								temp = (Integer) tag.returns[1];
+								temp = ((Number) tag.returns[1]).intValue();
 							else if (locationBack == 9)
-								temp = (Integer) tag.sleep[1];
+								temp = ((Number) tag.sleep[1]).intValue();
 							final HMNumberPicker pickter = (HMNumberPicker) diag
 									.findViewById(R.id.numberPicker1);
 

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.State;
 
@@ -119,6 +120,23 @@ public class RoomTest extends CloudTest {
 		assertEquals("22.0°C", text(R.id.txtTemp));
 		assertFalse(shown(R.id.imgFlame));
 		assertTrue(shown(R.id.imgLock));
+	}
+
+	@Test
+	public void roomPollLogsInAgainForAnUnknownTokenAndLeavesForAnOfflineHub() {
+		addFlat(0, 0);
+		enterFlat();
+		synchronized (state) {
+			state.sessions.clear();
+			state.zone("0B00000000F1").currentTemp = 22;
+		}
+		refresh();
+		refresh();
+		assertEquals("22.0°C", text(R.id.txtTemp));
+
+		cloud.setOffline("0A00000000F1", true);
+		refresh();
+		assertEquals(HMOffline.class, app.current().getClass());
 	}
 
 	@Test
@@ -244,6 +262,18 @@ public class RoomTest extends CloudTest {
 		app.click(R.id.tblRowSeven);
 		pickTime(0, 0, DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("[\"24:00\",15]", comfort(LIVING, "sunday", "sleep"));
+		assertEquals("--:--", text(R.id.txtSundayHours));
+
+		// Back on the grid, which refreshes its zones; the room reads the levels again.
+		app.back();
+		app.back();
+		refresh();
+		tap("Living Room");
+		app.click(R.id.tblRowTimes);
+		assertEquals(2, ShadowToast.shownToastCount());
+		app.run(0);
+		assertEquals("07:20", text(R.id.txtMondayHour));
+		app.click(R.id.btnSleep);
 		assertEquals("--:--", text(R.id.txtSundayHours));
 	}
 

@@ -13,13 +13,17 @@ import org.junit.Test;
 /** Accounts: sign-up, log-in, password reset. */
 public class AccountTest extends CloudTest {
 
+	void signUp(String email, String password, String confirm) {
+		open(HMSignup.class);
+		type(R.id.editEmail, email);
+		type(R.id.editPassword, password);
+		type(R.id.editPasswordConfirm, confirm);
+		app.click(R.id.btnSignup);
+	}
+
 	@Test
 	public void signUpMakesTheAccountAndOpensTheLoginPrefilled() {
-		open(HMSignup.class);
-		type(R.id.editEmail, "new@example.com");
-		type(R.id.editPassword, "secret1");
-		type(R.id.editPasswordConfirm, "secret1");
-		app.click(R.id.btnSignup);
+		signUp("new@example.com", "secret1", "secret1");
 		assertEquals(HMLogin.class, app.run(3000).getClass());
 		assertEquals("new@example.com", text(R.id.editUsername));
 		assertEquals("secret1", state.account("new@example.com").password);
@@ -27,22 +31,14 @@ public class AccountTest extends CloudTest {
 
 	@Test
 	public void signUpWithAnAddressInUseOffersThePasswordReset() {
-		open(HMSignup.class);
-		type(R.id.editEmail, USER);
-		type(R.id.editPassword, "secret1");
-		type(R.id.editPasswordConfirm, "secret1");
-		app.click(R.id.btnSignup);
+		signUp(USER, "secret1", "secret1");
 		assertTrue(app.current().findViewById(R.id.passwordReset).isShown());
 		assertEquals(HMPasswordReset.class, app.click(R.id.passwordReset).getClass());
 	}
 
 	@Test
 	public void signUpWithPasswordsThatDifferSendsNothing() {
-		open(HMSignup.class);
-		type(R.id.editEmail, "new@example.com");
-		type(R.id.editPassword, "secret1");
-		type(R.id.editPasswordConfirm, "secret2");
-		app.click(R.id.btnSignup);
+		signUp("new@example.com", "secret1", "secret2");
 		assertEquals("Please ensure passwords match and are greater than 4 characters in length", toast());
 		assertNull(state.account("new@example.com"));
 	}

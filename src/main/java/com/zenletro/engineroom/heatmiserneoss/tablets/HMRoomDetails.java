@@ -377,9 +377,9 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
         	
         	finish();
         }else{
-        	// Schedules are requested up front unless PROGFORMAT is 0. The reply arrives through
-        	// event(String).
-        	if(HMStatics.stateDCB.PROGFORMAT != 0){
+        	// Schedules are requested up front unless the location is non-programmable (PROGFORMAT
+        	// 3, as HMUtils.formats numbers them). The reply arrives through event(String).
+        	if(HMStatics.stateDCB.PROGFORMAT != 3){
         		HMStatics.roomDetails.getTimerTimes(HMRoomDetails.this);
         	}
         	

@@ -184,7 +184,7 @@ public class HMSetTimeController implements View.OnClickListener{
 			// with the stored times.
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSeven).setTag(R.id.editName, hour);
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSeven).setTag(R.id.editPasswordConfirm, min);
-			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSeven).setTag(R.id.tempValues, String.valueOf((Integer) tmp[1]));
+			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSeven).setTag(R.id.tempValues, String.valueOf(((Number) tmp[1]).intValue()));
 	
 			// An hour of 24 marks an empty slot, which is shown as dashes. The tag is set to 23
 			// instead so that the time picker still opens at an hour it can show.
@@ -199,7 +199,7 @@ public class HMSetTimeController implements View.OnClickListener{
 			}
 			else
 			{
-				txtSundayTemp.setText("" + ((Integer) tmp[1]) + HMStatics.tempformat + " ");
+				txtSundayTemp.setText("" + ((Number) tmp[1]).intValue() + HMStatics.tempformat + " ");
 			}
 			
 			txtSundayTime.setText(hour + ":" + min);
@@ -684,15 +684,16 @@ public class HMSetTimeController implements View.OnClickListener{
         			}
         			
         			// Reads the current temperature of the selected slot from the day's array, so
-        			// the picker opens at the stored value.
+        			// the picker opens at the stored value. Read as a Number: Gson gives Double, an
+        			// edit here stores Integer.
         			if(locationBack == 0)
-        				temp = (Integer) tag.wake[1];
+        				temp = ((Number) tag.wake[1]).intValue();
         			else if(locationBack == 3)
-        				temp = (Integer) tag.leave[1];
+        				temp = ((Number) tag.leave[1]).intValue();
         			else if(locationBack == 6)
-        				temp = (Integer) tag.returns[1];
+        				temp = ((Number) tag.returns[1]).intValue();
         			else if(locationBack == 9)
-        				temp = (Integer) tag.sleep[1];
+        				temp = ((Number) tag.sleep[1]).intValue();
         			
 
 					final HMNumberPicker pickter = (HMNumberPicker) diag.findViewById(R.id.numberPicker1);

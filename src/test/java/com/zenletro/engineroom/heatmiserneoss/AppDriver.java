@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -93,6 +94,15 @@ public class AppDriver {
 	/** Clicks a view of the current screen and lets the app settle. */
 	public Activity click(int id) {
 		current().findViewById(id).performClick();
+		return run(0);
+	}
+
+	/** Taps the items of the current screen's list or grid at these positions. */
+	public Activity tap(int listId, int... positions) {
+		AbsListView list = (AbsListView) current().findViewById(listId);
+		for (int position : positions) {
+			list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		}
 		return run(0);
 	}
 

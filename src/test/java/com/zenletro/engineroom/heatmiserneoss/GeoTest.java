@@ -20,7 +20,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -92,15 +91,6 @@ public class GeoTest extends CloudTest {
 		return null;
 	}
 
-	/** Taps the items of the current screen's list or grid at these positions. */
-	void tap(int listId, int... positions) {
-		AbsListView list = (AbsListView) app.current().findViewById(listId);
-		for (int position : positions) {
-			list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		}
-		app.run(0);
-	}
-
 	/** Switches Geo on and sets both radii, both temperatures and two zones. */
 	void setUpGeo() {
 		((CheckBox) app.current().findViewById(R.id.tglGeoOn)).setChecked(true);
@@ -112,7 +102,7 @@ public class GeoTest extends CloudTest {
 		pick(22);
 		app.click(R.id.tblRowGeo);
 		assertEquals(HeatMiserActivity.class, app.current().getClass());
-		tap(R.id.gridTemps, 0, 1);
+		app.tap(R.id.gridTemps, 0, 1);
 		app.back();
 	}
 
@@ -185,7 +175,7 @@ public class GeoTest extends CloudTest {
 		type(R.id.editAddress, "1 High Street, Oxford");
 		app.click(R.id.btnSearch);
 		assertTrue(app.visibleTexts().contains("1 High Street, Oxford"));
-		tap(R.id.listAddress, 0);
+		app.tap(R.id.listAddress, 0);
 		Activity geo = app.current();
 		assertEquals(HMGeoSetup.class, geo.getClass());
 		assertEquals("Manually set", text(R.id.txtLocation));

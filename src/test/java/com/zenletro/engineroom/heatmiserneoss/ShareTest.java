@@ -53,16 +53,7 @@ public class ShareTest extends CloudTest {
 	}
 
 	ListView list() {
-		ListView list = (ListView) app.current().findViewById(R.id.listAddress);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 800);
-		return list;
-	}
-
-	Activity tapRow(int position) {
-		ListView list = list();
-		list.performItemClick(list.getChildAt(position), position, position);
-		return app.run(0);
+		return (ListView) app.current().findViewById(R.id.listAddress);
 	}
 
 	/** The friend logs in: the location list opens. */
@@ -128,7 +119,7 @@ public class ShareTest extends CloudTest {
 	public void editingAShareChangesNameAndRoleAndKeepsItsExpiry() {
 		State.Share share = share("Friend", 3, 1900000000L);
 		shareList();
-		tapRow(0);
+		app.tap(R.id.listAddress, 0);
 		assertEquals(HMShareUser.class, app.current().getClass());
 		type(R.id.editUserName, "Neighbour");
 		app.click(R.id.tblRowUserType);
@@ -145,7 +136,7 @@ public class ShareTest extends CloudTest {
 	public void removingAShareTakesItFromTheListAndFromTheRecipient() {
 		share("Friend", 3, 0);
 		shareList();
-		tapRow(0);
+		app.tap(R.id.listAddress, 0);
 		assertEquals(HMShareList.class, app.click(R.id.btnRemove).getClass());
 		assertEquals(0, list().getAdapter().getCount());
 		assertTrue(state.shares.isEmpty());

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import standin.State;
@@ -258,18 +259,53 @@ public class GeoTest extends CloudTest {
 		assertEquals(21, setTemp(LIVING), 0.01);
 	}
 
-	@Test
-	public void inManualANotificationsSetTempActionSetsTheZones() throws Exception {
-		fence("Manual");
+	/** Leaves in Manual: nothing is set, then the notification's action of this title (if any) is tapped. */
+	void leaveInManual(String tap) throws Exception {
 		GeofencingApi.fireTransition(HUB + ":out", Geofence.GEOFENCE_TRANSITION_EXIT);
 		app.run(0);
 		assertEquals(21, setTemp(LIVING), 0.01);
-		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = shadowOf(manager).getAllNotifications().get(0);
-		assertEquals("Set Temp", notification.actions[0].title);
-		notification.actions[0].actionIntent.send();
+		for (Notification.Action action : notifications().get(0).actions) {
+			if (action.title.equals(tap)) {
+				action.actionIntent.send();
+			}
+		}
 		app.run(0);
+	}
+
+	List<Notification> notifications() {
+		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	@Test
+	public void inManualANotificationsSetTempActionSetsTheZones() throws Exception {
+		fence("Manual");
+		leaveInManual("Set Temp");
 		assertEquals(15, setTemp(LIVING), 0.01);
+		for (Notification shown : notifications()) {
+			assertEquals("Leaving Home", shown.extras.getString(Notification.EXTRA_TITLE));
+		}
+	}
+
+	@Test
+	public void inManualSetTempSendsTheLatestEventsTemperatureOnly() throws Exception {
+		fence("Manual");
+		leaveInManual(null);
+		app.click(R.id.btnMenu);
+		app.click(R.id.tblRowGeo);
+		app.click(R.id.tblRowInboundTemp);
+		pick(14);
+		pick(22);
+		app.back();
+		leaveInManual("Set Temp");
+		assertEquals(14, setTemp(LIVING), 0.01);
+	}
+
+	@Test
+	public void inManualANotificationsCancelActionSendsNothingAndClosesIt() throws Exception {
+		fence("Manual");
+		leaveInManual("Cancel");
+		assertEquals(21, setTemp(LIVING), 0.01);
+		assertTrue(notifications().isEmpty());
 	}
 
 	@Test

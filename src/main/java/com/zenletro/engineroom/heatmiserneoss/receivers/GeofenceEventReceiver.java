@@ -90,7 +90,9 @@ public class GeofenceEventReceiver extends BroadcastReceiver implements HMComman
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-		if (intent.hasExtra("skip")) {
+		if (intent.hasExtra("cancel")) {
+			notificationManager.cancel(requestCode);
+		}else if (intent.hasExtra("skip")) {
 			direction = (String) intent.getExtras().get("direction");
 			directionCall = intent.getExtras().getInt("directionCall");
 			// transition 4 is treated as arriving
@@ -274,8 +276,8 @@ public class GeofenceEventReceiver extends BroadcastReceiver implements HMComman
 				}else {
 					devices = stat.INFO.devices;
 					String[] update = fence.getDevices().split(",");
-					outCommand = outCommand + fence.getOutCommand() + "," + "[";
-					inCommand = inCommand + fence.getinCommand() + "," + "[";
+					outCommand = "{'SET_TEMP':[" + fence.getOutCommand() + "," + "[";
+					inCommand = "{'SET_TEMP':[" + fence.getinCommand() + "," + "[";
 					boolean added = false;
 					for (int i = 0; i < update.length; i++) {
 						String st = update[i];
@@ -301,8 +303,10 @@ public class GeofenceEventReceiver extends BroadcastReceiver implements HMComman
 					intenting.putExtra("direction", direction);
 					intenting.putExtra("directionCall", directionCall);
 					intenting.putExtra("skip", true);
-					// Request code 0 would hand back the geofences' own PendingIntent and its extras.
+					intenting.putExtra("Location", fence.getname());
+					// Request code 0 would hand back the geofences' own PendingIntent and its extras; Cancel takes 2.
 					PendingIntent pIntent = PendingIntent.getBroadcast(context, 1, intenting, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent cIntent = PendingIntent.getBroadcast(context, 2, new Intent(GEOFENCE_EVENTS).putExtra("cancel", true).putExtra("uid", requestCode), PendingIntent.FLAG_UPDATE_CURRENT);
 					if (directionCall == 4) {
 						SendCommandTask s = new SendCommandTask();
 						command = inCommand;
@@ -311,7 +315,7 @@ public class GeofenceEventReceiver extends BroadcastReceiver implements HMComman
 						token = HMStatics.token;
 						if (fence.getType().equals("Manual")&&doManual ){
 							notification = new Notification.Builder(context).setContentTitle(locationInfo).setContentText(context.getResources().getString(R.string.tempadjustnotification)+ " " + fence.getinCommand()).setSmallIcon(R.drawable.icon).setLights(Color.argb(0, 255, 165, 0),500,500).setAutoCancel(true).
-									addAction(R.drawable.geo_icon,"Set Temp", pIntent).addAction(android.R.drawable.star_off, "Cancel", pIntent)
+									addAction(R.drawable.geo_icon,"Set Temp", pIntent).addAction(android.R.drawable.star_off, "Cancel", cIntent)
 									.build();
 						}else{
 							notification = new Notification.Builder(context).setContentTitle(locationInfo).setContentText(context.getResources().getString(R.string.tempadjustnotification)+ " " + fence.getinCommand()).setSmallIcon(R.drawable.icon).setLights(Color.argb(0, 255, 165, 0),500,500).setAutoCancel(true).build();
@@ -326,7 +330,7 @@ public class GeofenceEventReceiver extends BroadcastReceiver implements HMComman
 						token = HMStatics.token;
 						if (fence.getType().equals("Manual")&&doManual){
 							notification = new Notification.Builder(context).setContentTitle(locationInfo).setContentText(context.getResources().getString(R.string.tempadjustnotification)+ " " +  fence.getOutCommand()).setSmallIcon(R.drawable.icon).setLights(Color.argb(0, 255, 165, 0),500,500).setAutoCancel(true).
-									addAction(R.drawable.geo_icon, "Set Temp", pIntent).addAction(android.R.drawable.star_off, "Cancel", pIntent)
+									addAction(R.drawable.geo_icon, "Set Temp", pIntent).addAction(android.R.drawable.star_off, "Cancel", cIntent)
 									.build();
 							notificationManager.notify(requestCode, notification);
 						}else{

@@ -159,9 +159,9 @@ public class HMGeoSetup extends Activity implements GoogleApiClient.OnConnection
 				if(register){
 					SendCommandTask task = new SendCommandTask();
 					task.act = this;
-					// Direction is "0" when the measured distance exceeds radiusOut, otherwise
-					// "1".
-					task.direction = (results[0] > radiusOut) ? "0" : "1";
+					// Direction is "0" when the measured distance exceeds the outer radius in metres,
+					// otherwise "1".
+					task.direction = (results[0] > radiusOut * multiplier) ? "0" : "1";
 					task.execute();
 				}else{
 					super.onBackPressed();
@@ -469,11 +469,11 @@ public class HMGeoSetup extends Activity implements GoogleApiClient.OnConnection
 
 			}
 		}else if(requestCode == 500){
-			// Result code 100 selects Auto; every other result, including cancel, selects Manual.
+			// Result code 100 selects Auto and 200 Manual; Back (no result) keeps the type shown.
 			if(resultCode == 100){
 				((TextView) findViewById(R.id.txtSetType)).setText(R.string.auto);
 				type = getResources().getString(R.string.auto);
-			}else{
+			}else if(resultCode == 200){
 				((TextView) findViewById(R.id.txtSetType)).setText(R.string.manual);
 				type = getResources().getString(R.string.manual);
 			}

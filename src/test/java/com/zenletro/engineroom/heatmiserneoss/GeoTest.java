@@ -53,13 +53,17 @@ public class GeoTest extends CloudTest {
 	public void phoneKnowsWhereItIs() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
+		phoneAt(51.5);
+		GeofencingApi.clearRegisteredGeofences();
+	}
+
+	void phoneAt(double latitude) {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(51.5);
+		here.setLatitude(latitude);
 		here.setLongitude(-0.12);
 		here.setAccuracy(20);
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		GeofencingApi.clearRegisteredGeofences();
 	}
 
 	/** Logs in, enters the seed's location and opens Geo from the grid's menu. */
@@ -141,6 +145,26 @@ public class GeoTest extends CloudTest {
 	}
 
 	@Test
+	public void savingTellsTheHubWhetherThePhoneIsWithinTheOuterRadius() {
+		openGeo();
+		setUpGeo();
+		app.click(R.id.tbLRowRadius);
+		pick(1);
+		pick(1);
+		phoneAt(51.505);
+		app.back();
+		assertTrue(state.location(HUB).geo.get(USER).home);
+		app.click(R.id.btnMenu);
+		app.click(R.id.tblRowGeo);
+		CheckBox geo = (CheckBox) app.current().findViewById(R.id.tglGeoOn);
+		geo.setChecked(false);
+		geo.setChecked(true);
+		phoneAt(51.527);
+		app.back();
+		assertFalse(state.location(HUB).geo.get(USER).home);
+	}
+
+	@Test
 	public void savingWithASettingMissingKeepsTheScreenAndSavesNothing() {
 		openGeo();
 		((CheckBox) app.current().findViewById(R.id.tglGeoOn)).setChecked(true);
@@ -193,6 +217,17 @@ public class GeoTest extends CloudTest {
 		setUpGeo();
 		app.back();
 		assertEquals("Manual", storedFence().getType());
+	}
+
+	@Test
+	public void backOnTheAutoManualScreenKeepsAuto() {
+		openGeo();
+		app.click(R.id.tblRowSetTemp);
+		app.back();
+		assertEquals("Auto", text(R.id.txtSetType));
+		setUpGeo();
+		app.back();
+		assertEquals("Auto", storedFence().getType());
 	}
 
 	@Test

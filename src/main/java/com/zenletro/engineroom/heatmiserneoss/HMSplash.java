@@ -103,6 +103,8 @@ public class HMSplash extends Activity implements HMCommandResponse {
 				} else {
 					Toast.makeText(this, "Login failed please check your password and try again",
 						Toast.LENGTH_LONG).show();
+					startActivity(new Intent(this, HMLogin.class));
+					finish();
 				}
 			} catch (Exception ex) {
 				Log.v("ERROR", ex.toString());

@@ -15,6 +15,7 @@ import com.zenletro.engineroom.heatmiserneoss.tools.HMUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.State;
@@ -50,13 +51,18 @@ public class LocationTest extends CloudTest {
 		assertEquals("Studio", text(R.id.txtRoomName));
 	}
 
-	@Test
-	public void laterStartLogsInByItselfAndEntersTheRememberedLocation() {
+	/** A later start: terms accepted and the account remembered; the splash logs in with it. */
+	Activity launchRemembered() {
 		HMUtils.storeConfigEntry(RuntimeEnvironment.getApplication(), "VERIFIED", "DONE");
 		HMUtils.storeConfigEntry(RuntimeEnvironment.getApplication(), "USERNAME", USER);
 		HMUtils.storeConfigEntry(RuntimeEnvironment.getApplication(), "PASSWORD", PASSWORD);
 		app.launch();
-		Activity locations = app.run(3000);
+		return app.run(3000);
+	}
+
+	@Test
+	public void laterStartLogsInByItselfAndEntersTheRememberedLocation() {
+		Activity locations = launchRemembered();
 		assertEquals(HMLocations.class, locations.getClass());
 
 		((CheckBox) locations.findViewById(R.id.txtSetType)).setChecked(true);
@@ -66,6 +72,26 @@ public class LocationTest extends CloudTest {
 		AppDriver later = new AppDriver();
 		later.launch();
 		assertEquals(HeatMiserActivity.class, later.run(3000).getClass());
+	}
+
+	/** The remembered password was changed elsewhere: the start opens the log-in screen, where the new one gets in. */
+	void laterStartWithAChangedPassword() {
+		state.account(USER).password = "newpass1";
+		assertEquals(HMLogin.class, launchRemembered().getClass());
+		type(R.id.editPassword, "newpass1");
+		assertEquals(HMLocations.class, app.click(R.id.btnLogin).getClass());
+		assertEquals(1, app.stack.size());
+	}
+
+	@Test
+	public void laterStartWithARefusedPasswordOpensTheLogIn() {
+		laterStartWithAChangedPassword();
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void laterStartWithARefusedPasswordOpensTheLogInOnATablet() {
+		laterStartWithAChangedPassword();
 	}
 
 	@Test

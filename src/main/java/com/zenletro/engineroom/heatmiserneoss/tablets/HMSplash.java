@@ -134,6 +134,8 @@ public class HMSplash extends Activity implements HMCommandResponse  {
 							HMSplash.this,
 							"Login failed please check your password and try again",
 							Toast.LENGTH_LONG).show();
+					startActivity(new Intent(HMSplash.this, com.zenletro.engineroom.heatmiserneoss.HMLogin.class));
+					finish();
 				}
 			} catch (Exception e) {
 				Log.v("ERROR", e.toString());

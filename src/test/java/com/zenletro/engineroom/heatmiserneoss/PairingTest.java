@@ -98,6 +98,15 @@ public class PairingTest extends CloudTest {
 	}
 
 	@Test
+	public void cancelOnTheFirstZoneOfANewHubOpensTheCountdownOfALocationWithNoZones() {
+		addHub("Cottage", 0);
+		assertEquals(HMPairingCountdown.class, app.click(R.id.btnCancelPair).getClass());
+		assertEquals("No Devices available for this location", toast());
+		app.sleep(300);
+		assertEquals(HMLocations.class, app.click(R.id.btnPost).getClass());
+	}
+
+	@Test
 	public void theOtherTimeZoneOpensTheSetClockScreenWhichSetsTheHubsClock() {
 		State.Announce hub = addHub("Cottage", 2);
 		Activity clock = app.back();

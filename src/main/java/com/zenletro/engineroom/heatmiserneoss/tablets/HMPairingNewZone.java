@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.zenletro.engineroom.heatmiserneoss.HMPairingActivity;
@@ -144,6 +145,13 @@ public class HMPairingNewZone extends Activity implements OnClickListener, HMCom
                 HMMeshThermostats stat = test.fromJson(outgoing,HMMeshThermostats.class);
                 HMUtils.meshStats = stat;
                 Log.v("CLOSE SOCKET", "SOCKET CLOSED");
+                if(stat.devices.length < 1) {
+                    // A hub with no zone yet goes to pairing, as the location list sends it.
+                    Toast.makeText(HMPairingNewZone.this, "No Devices available for this location", Toast.LENGTH_LONG).show();
+                    startActivity(new Intent(HMPairingNewZone.this, com.zenletro.engineroom.heatmiserneoss.HMPairingCountdown.class));
+                    finish();
+                    return;
+                }
                 HMLocations.SendGeoStateTask state = new HMLocations.SendGeoStateTask();
                 state.con = HMPairingNewZone.this;
                 state.execute();

@@ -49,7 +49,7 @@ public class HMPairingCountdown extends Activity
 	public void onDestroy() 
 	{
 		super.onDestroy();
-		
+		if(sr!=null) sr.close();
 		timer.cancel();
 		timer = null;
 		interval = 120;

@@ -147,13 +147,18 @@ public class PairingTest extends CloudTest {
 		assertEquals(3, home.timezone);
 	}
 
+	/** Manage Zones, Next: the countdown that listens for a thermostat's announcement. */
+	Activity zoneCountdown() {
+		app.click(R.id.btnMenu);
+		app.click(R.id.tbLRowManageZones);
+		return app.click(R.id.btnNext);
+	}
+
 	@Test
 	public void addingAZoneThroughManageZonesNamesTheAnnouncedThermostat() {
 		logIn();
 		enter("Home");
-		app.click(R.id.btnMenu);
-		app.click(R.id.tbLRowManageZones);
-		assertEquals(HMPairingCountdown.class, app.click(R.id.btnNext).getClass());
+		assertEquals(HMPairingCountdown.class, zoneCountdown().getClass());
 		State.Announce stat = cloud.announceStat(HUB);
 		assertEquals(HMZoneAdded.class, await(HMZoneAdded.class).getClass());
 		assertEquals(HMPairingNewZone.class, app.run(3000).getClass());
@@ -207,19 +212,26 @@ public class PairingTest extends CloudTest {
 	public void theCountdownClosesWhenItRunsOutAndCancelLeavesIt() {
 		logIn();
 		Activity grid = enter("Home");
-		app.click(R.id.btnMenu);
-		app.click(R.id.tbLRowManageZones);
-		HMPairingCountdown countdown = (HMPairingCountdown) app.click(R.id.btnNext);
-		countdown.interval = 1;
+		((HMPairingCountdown) zoneCountdown()).interval = 1;
 		assertEquals(grid, app.sleep(2000));
 
-		app.click(R.id.btnMenu);
-		app.click(R.id.tbLRowManageZones);
-		app.click(R.id.btnNext);
+		zoneCountdown();
 		app.sleep(300);
 		assertEquals(grid, app.click(R.id.btnPost));
 		cloud.announceStat(HUB);
 		app.sleep(1500);
+		assertEquals(3, state.location(HUB).zones.size());
+	}
+
+	@Test
+	public void backOnTheZoneCountdownStopsListening() {
+		logIn();
+		Activity grid = enter("Home");
+		zoneCountdown();
+		app.sleep(300);
+		assertEquals(grid, app.back());
+		cloud.announceStat(HUB);
+		assertEquals(grid, app.sleep(1500));
 		assertEquals(3, state.location(HUB).zones.size());
 	}
 

@@ -303,7 +303,6 @@ public class HMLocations extends Activity implements OnClickListener, HMCommandR
             Intent inte = new Intent(this, com.zenletro.engineroom.heatmiserneoss.tablets.HMPairingCountdown.class);
             HMStatics.stateDCB = null;
             startActivity(inte);
-            finish();
         } else if (v == removeLocation) {
             // Removal first asks for confirmation in a dialog. The delete request starts only on
             // confirm.

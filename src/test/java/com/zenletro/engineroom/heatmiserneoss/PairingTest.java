@@ -2,7 +2,6 @@ package com.zenletro.engineroom.heatmiserneoss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -235,26 +234,32 @@ public class PairingTest extends CloudTest {
 		assertEquals(3, state.location(HUB).zones.size());
 	}
 
+	/** Lets a countdown of either package run out within a second. */
+	static void runOut(Activity countdown) throws Exception {
+		java.lang.reflect.Field interval = countdown.getClass().getDeclaredField("interval");
+		interval.setAccessible(true);
+		interval.setInt(countdown, 1);
+	}
+
 	@Test
 	public void theZoneCountdownHasNoSocketAndStillClosesWhenItRunsOut() throws Exception {
 		addHub("Cottage", 0);
 		type(R.id.editTextTime, "Hall");
 		Activity countdown = app.click(R.id.btnNext);
-		java.lang.reflect.Field interval = countdown.getClass().getDeclaredField("interval");
-		interval.setAccessible(true);
-		interval.setInt(countdown, 1);
+		runOut(countdown);
 		app.sleep(2000);
 		assertTrue(countdown.isDestroyed());
-		assertNull(app.current());
+		assertEquals(HMLocations.class, app.current().getClass());
 	}
 
 	@Test
-	public void cancellingAddLocationStopsListeningForTheHub() {
+	public void addLocationRunningOutOrCancelledReturnsToTheListWhichNoLongerListens() throws Exception {
 		logIn();
+		runOut(app.click(R.id.btnAddLocation));
+		assertEquals(HMLocations.class, app.sleep(2000).getClass());
 		app.click(R.id.btnAddLocation);
 		app.sleep(300);
-		app.click(R.id.btnPost);
-		logIn();
+		assertEquals(HMLocations.class, app.click(R.id.btnPost).getClass());
 		cloud.announceHub();
 		assertEquals(HMLocations.class, app.sleep(2000).getClass());
 	}

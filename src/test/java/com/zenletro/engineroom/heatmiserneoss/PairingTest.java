@@ -2,7 +2,6 @@ package com.zenletro.engineroom.heatmiserneoss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -98,6 +97,15 @@ public class PairingTest extends CloudTest {
 	}
 
 	@Test
+	public void cancelOnTheFirstZoneOfANewHubOpensTheCountdownOfALocationWithNoZones() {
+		addHub("Cottage", 0);
+		assertEquals(HMPairingCountdown.class, app.click(R.id.btnCancelPair).getClass());
+		assertEquals("No Devices available for this location", toast());
+		app.sleep(300);
+		assertEquals(HMLocations.class, app.click(R.id.btnPost).getClass());
+	}
+
+	@Test
 	public void theOtherTimeZoneOpensTheSetClockScreenWhichSetsTheHubsClock() {
 		State.Announce hub = addHub("Cottage", 2);
 		Activity clock = app.back();
@@ -138,13 +146,18 @@ public class PairingTest extends CloudTest {
 		assertEquals(3, home.timezone);
 	}
 
+	/** Manage Zones, Next: the countdown that listens for a thermostat's announcement. */
+	Activity zoneCountdown() {
+		app.click(R.id.btnMenu);
+		app.click(R.id.tbLRowManageZones);
+		return app.click(R.id.btnNext);
+	}
+
 	@Test
 	public void addingAZoneThroughManageZonesNamesTheAnnouncedThermostat() {
 		logIn();
 		enter("Home");
-		app.click(R.id.btnMenu);
-		app.click(R.id.tbLRowManageZones);
-		assertEquals(HMPairingCountdown.class, app.click(R.id.btnNext).getClass());
+		assertEquals(HMPairingCountdown.class, zoneCountdown().getClass());
 		State.Announce stat = cloud.announceStat(HUB);
 		assertEquals(HMZoneAdded.class, await(HMZoneAdded.class).getClass());
 		assertEquals(HMPairingNewZone.class, app.run(3000).getClass());
@@ -198,15 +211,10 @@ public class PairingTest extends CloudTest {
 	public void theCountdownClosesWhenItRunsOutAndCancelLeavesIt() {
 		logIn();
 		Activity grid = enter("Home");
-		app.click(R.id.btnMenu);
-		app.click(R.id.tbLRowManageZones);
-		HMPairingCountdown countdown = (HMPairingCountdown) app.click(R.id.btnNext);
-		countdown.interval = 1;
+		((HMPairingCountdown) zoneCountdown()).interval = 1;
 		assertEquals(grid, app.sleep(2000));
 
-		app.click(R.id.btnMenu);
-		app.click(R.id.tbLRowManageZones);
-		app.click(R.id.btnNext);
+		zoneCountdown();
 		app.sleep(300);
 		assertEquals(grid, app.click(R.id.btnPost));
 		cloud.announceStat(HUB);
@@ -215,25 +223,43 @@ public class PairingTest extends CloudTest {
 	}
 
 	@Test
+	public void backOnTheZoneCountdownStopsListening() {
+		logIn();
+		Activity grid = enter("Home");
+		zoneCountdown();
+		app.sleep(300);
+		assertEquals(grid, app.back());
+		cloud.announceStat(HUB);
+		assertEquals(grid, app.sleep(1500));
+		assertEquals(3, state.location(HUB).zones.size());
+	}
+
+	/** Lets a countdown of either package run out within a second. */
+	static void runOut(Activity countdown) throws Exception {
+		java.lang.reflect.Field interval = countdown.getClass().getDeclaredField("interval");
+		interval.setAccessible(true);
+		interval.setInt(countdown, 1);
+	}
+
+	@Test
 	public void theZoneCountdownHasNoSocketAndStillClosesWhenItRunsOut() throws Exception {
 		addHub("Cottage", 0);
 		type(R.id.editTextTime, "Hall");
 		Activity countdown = app.click(R.id.btnNext);
-		java.lang.reflect.Field interval = countdown.getClass().getDeclaredField("interval");
-		interval.setAccessible(true);
-		interval.setInt(countdown, 1);
+		runOut(countdown);
 		app.sleep(2000);
 		assertTrue(countdown.isDestroyed());
-		assertNull(app.current());
+		assertEquals(HMLocations.class, app.current().getClass());
 	}
 
 	@Test
-	public void cancellingAddLocationStopsListeningForTheHub() {
+	public void addLocationRunningOutOrCancelledReturnsToTheListWhichNoLongerListens() throws Exception {
 		logIn();
+		runOut(app.click(R.id.btnAddLocation));
+		assertEquals(HMLocations.class, app.sleep(2000).getClass());
 		app.click(R.id.btnAddLocation);
 		app.sleep(300);
-		app.click(R.id.btnPost);
-		logIn();
+		assertEquals(HMLocations.class, app.click(R.id.btnPost).getClass());
 		cloud.announceHub();
 		assertEquals(HMLocations.class, app.sleep(2000).getClass());
 	}

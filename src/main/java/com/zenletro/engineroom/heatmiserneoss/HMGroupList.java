@@ -75,12 +75,14 @@ public class HMGroupList extends Activity implements OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The row view's tag must hold an Integer profile id.
-				HMStatics.profileID = (Integer) view.getTag();
+				// The row view's tag holds the group's row; profiles are keyed by position.
+				HMStatics.profileID = position;
 				Intent inte = new Intent(HMGroupList.this,
 						HeatMiserActivity.class);
 				inte.putExtra("selection", true);
 				inte.putExtra("type", 5);
+				inte.putExtra("groupname", ((HMProfileList) view.getTag()).name);
+				inte.putExtra("groupzones", ((HMProfileList) view.getTag()).group);
 				startActivity(inte);
 			}
 		});

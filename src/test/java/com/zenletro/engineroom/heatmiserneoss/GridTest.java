@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 
 import standin.State;
 
@@ -339,6 +340,13 @@ public class GridTest extends CloudTest {
 		tap("Bedroom");
 		assertEquals(HMGroupList.class, confirm().getClass());
 		assertEquals(List.of("0B0000000002"), state.location(HUB).groups.get("Sleeping"));
+		assertEquals(List.of("Downstairs", "Sleeping"), groups());
+
+		// A tapped group opens with its rooms picked and is stored again under its name.
+		app.tap(R.id.listAddress, 0);
+		tap("Bedroom");
+		assertEquals(HMGroupList.class, confirm().getClass());
+		assertEquals(Set.of("0B0000000001", "0B0000000002"), Set.copyOf(state.location(HUB).groups.get("Downstairs")));
 		assertEquals(List.of("Downstairs", "Sleeping"), groups());
 	}
 

@@ -123,9 +123,9 @@ public class HMTempAdapter extends BaseAdapter {
 					}
 				}
 			}
-			// For types 7 and 100 the preselection comes from the "groupzones" string array; a
+			// For types 5, 7 and 100 the preselection comes from the "groupzones" string array; a
 			// missing array gives an empty selection, but missing extras altogether would throw.
-			if (type == 7 || type == 100) {
+			if (type == 5 || type == 7 || type == 100) {
 				String[] selectedString = act.getIntent().getExtras()
 						.getStringArray("groupzones");
 				if (selectedString == null) {

@@ -133,8 +133,8 @@ public class HMHolidayName extends Activity {
 								for (int i = 0; i < HMUtils.meshStats.devices.length; i++) {
 
 									table.put(
-											HMUtils.meshStats.devices[i].device,
-											HMUtils.meshStats.devices[i].device);
+											HMUtils.meshStats.devices[i].deviceid,
+											HMUtils.meshStats.devices[i].deviceid);
 
 								}
 

@@ -275,6 +275,9 @@ public class GridTest extends CloudTest {
 
 	@Test
 	public void holidayFromTheMenuNeedsAnEndDateSetsThePickedRoomsAndCancelClearsAll() {
+		synchronized (state) {
+			state.addZone(state.location(HUB), "0B0000000004", "Kitchen, Diner");
+		}
 		grid();
 		menu(R.id.tblRowHolidays);
 		assertEquals(HMHolidayName.class, app.click(R.id.tblRowAddRooms).getClass());
@@ -296,9 +299,12 @@ public class GridTest extends CloudTest {
 			zone("Bedroom").away = true;
 		}
 		menu(R.id.tblRowHolidays);
+		int writes = zone("Kitchen, Diner").writeCount;
 		app.click(R.id.btnCancelHoliday);
 		assertEquals("Holidays now cancelled", toast());
 		assertEquals(0, zone("Living Room").holidayUntil);
+		// the global away frame, and the cancel to each zone by its id (a name may hold the list's comma)
+		assertEquals(writes + 2, zone("Kitchen, Diner").writeCount);
 		// the hub's global away went off too
 		assertFalse(zone("Bedroom").away);
 	}

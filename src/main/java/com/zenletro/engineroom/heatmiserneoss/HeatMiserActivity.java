@@ -1348,9 +1348,9 @@ public class HeatMiserActivity extends Activity implements
 			}
 
 		try {
+			unregisterReceiver(lockReceiver);
 			unregisterReceiver(tempHoldReceiver);
 			unregisterReceiver(summerReceiver);
-			unregisterReceiver(lockReceiver);
 			unregisterReceiver(holidayReceiver);
 		} catch (Exception e) {
 		}

@@ -238,21 +238,23 @@ public class GridTest extends CloudTest {
 
 	@Test
 	public void lockLocksThePickedZonesWithThePinAndUnpickingUnlocks() {
-		synchronized (state) {
-			zone("Bedroom").lock = true;
-		}
 		grid();
 		assertEquals(HMPinInsert.class, select(R.id.tblRowLock, "Living Room", "Bedroom").getClass());
 		assertEquals(HeatMiserActivity.class, pin("1", "2", "3", "4").getClass());
 		assertTrue(zone("Living Room").lock);
 		assertEquals("1234", zone("Living Room").lockPin);
-		assertFalse(zone("Bedroom").lock);
+		assertTrue(zone("Bedroom").lock);
 
 		refresh();
 		assertTrue(shown("Living Room", R.id.lockImg));
-		assertEquals(HeatMiserActivity.class, select(R.id.tblRowLock, "Living Room").getClass());
+		int[] writes = {zone("Living Room").writeCount, zone("Bedroom").writeCount, zone("Hot Water").writeCount};
+		assertEquals(HeatMiserActivity.class, select(R.id.tblRowLock, "Bedroom").getClass());
 		assertFalse(app.current().getIntent().hasExtra("selection"));
-		assertFalse(zone("Living Room").lock);
+		assertTrue(zone("Living Room").lock);
+		assertFalse(zone("Bedroom").lock);
+		// one UNLOCK of the unpicked zones, nothing from the first round's closed picker
+		assertEquals(List.of(writes[0], writes[1] + 1, writes[2] + 1),
+				List.of(zone("Living Room").writeCount, zone("Bedroom").writeCount, zone("Hot Water").writeCount));
 	}
 
 	@Test

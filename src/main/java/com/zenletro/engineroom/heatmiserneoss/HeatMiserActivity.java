@@ -1338,9 +1338,11 @@ public class HeatMiserActivity extends Activity implements
 
 		handle.removeCallbacks(run);
 
-		adapter.removeCallbacks();
+		// A room picker registers no copy receivers: those of the grid stay.
+		if (!selection)
+			adapter.removeCallbacks();
 
-		if (HMUtils.meshStats != null)
+		if (HMUtils.meshStats != null && !selection)
 			for (HMMeshInfo info : HMUtils.meshStats.devices) {
 
 				info.removeReceiver(this);

@@ -168,16 +168,26 @@ public class RoomTest extends RoomScreenTest {
 
 	@Test
 	public void comfortLevelsCopyToTheRoomsPicked() {
+		synchronized (state) {
+			state.addZone(state.location(HUB), "0B0000000004", "Study");
+		}
 		room("Living Room");
 		app.click(R.id.tblRowTimes);
 		app.run(0);
+		// A picker backed out of with nothing picked copies nothing, and the copies after it still do.
+		app.click(R.id.btnCopy);
+		app.back();
 		Activity pick = app.click(R.id.btnCopy);
 		assertEquals(HeatMiserActivity.class, pick.getClass());
 		assertEquals(7, pick.getIntent().getIntExtra("type", 0));
 		tap("Bedroom");
 		assertEquals(HMSetTimes_copy.class, app.back().getClass());
+		app.click(R.id.btnCopy);
+		tap("Study");
+		app.back();
 		synchronized (state) {
 			assertEquals(state.zone(LIVING).comfort, state.zone(BEDROOM).comfort);
+			assertEquals(state.zone(LIVING).comfort, state.zone("0B0000000004").comfort);
 		}
 	}
 

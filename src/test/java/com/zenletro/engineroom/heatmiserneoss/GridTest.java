@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 
 import standin.State;
 
@@ -237,21 +238,23 @@ public class GridTest extends CloudTest {
 
 	@Test
 	public void lockLocksThePickedZonesWithThePinAndUnpickingUnlocks() {
-		synchronized (state) {
-			zone("Bedroom").lock = true;
-		}
 		grid();
 		assertEquals(HMPinInsert.class, select(R.id.tblRowLock, "Living Room", "Bedroom").getClass());
 		assertEquals(HeatMiserActivity.class, pin("1", "2", "3", "4").getClass());
 		assertTrue(zone("Living Room").lock);
 		assertEquals("1234", zone("Living Room").lockPin);
-		assertFalse(zone("Bedroom").lock);
+		assertTrue(zone("Bedroom").lock);
 
 		refresh();
 		assertTrue(shown("Living Room", R.id.lockImg));
-		assertEquals(HeatMiserActivity.class, select(R.id.tblRowLock, "Living Room").getClass());
+		int[] writes = {zone("Living Room").writeCount, zone("Bedroom").writeCount, zone("Hot Water").writeCount};
+		assertEquals(HeatMiserActivity.class, select(R.id.tblRowLock, "Bedroom").getClass());
 		assertFalse(app.current().getIntent().hasExtra("selection"));
-		assertFalse(zone("Living Room").lock);
+		assertTrue(zone("Living Room").lock);
+		assertFalse(zone("Bedroom").lock);
+		// one UNLOCK of the unpicked zones, nothing from the first round's closed picker
+		assertEquals(List.of(writes[0], writes[1] + 1, writes[2] + 1),
+				List.of(zone("Living Room").writeCount, zone("Bedroom").writeCount, zone("Hot Water").writeCount));
 	}
 
 	@Test
@@ -274,6 +277,9 @@ public class GridTest extends CloudTest {
 
 	@Test
 	public void holidayFromTheMenuNeedsAnEndDateSetsThePickedRoomsAndCancelClearsAll() {
+		synchronized (state) {
+			state.addZone(state.location(HUB), "0B0000000004", "Kitchen, Diner");
+		}
 		grid();
 		menu(R.id.tblRowHolidays);
 		assertEquals(HMHolidayName.class, app.click(R.id.tblRowAddRooms).getClass());
@@ -295,9 +301,12 @@ public class GridTest extends CloudTest {
 			zone("Bedroom").away = true;
 		}
 		menu(R.id.tblRowHolidays);
+		int writes = zone("Kitchen, Diner").writeCount;
 		app.click(R.id.btnCancelHoliday);
 		assertEquals("Holidays now cancelled", toast());
 		assertEquals(0, zone("Living Room").holidayUntil);
+		// the global away frame, and the cancel to each zone by its id (a name may hold the list's comma)
+		assertEquals(writes + 2, zone("Kitchen, Diner").writeCount);
 		// the hub's global away went off too
 		assertFalse(zone("Bedroom").away);
 	}
@@ -339,6 +348,13 @@ public class GridTest extends CloudTest {
 		tap("Bedroom");
 		assertEquals(HMGroupList.class, confirm().getClass());
 		assertEquals(List.of("0B0000000002"), state.location(HUB).groups.get("Sleeping"));
+		assertEquals(List.of("Downstairs", "Sleeping"), groups());
+
+		// A tapped group opens with its rooms picked and is stored again under its name.
+		app.tap(R.id.listAddress, 0);
+		tap("Bedroom");
+		assertEquals(HMGroupList.class, confirm().getClass());
+		assertEquals(Set.of("0B0000000001", "0B0000000002"), Set.copyOf(state.location(HUB).groups.get("Downstairs")));
 		assertEquals(List.of("Downstairs", "Sleeping"), groups());
 	}
 

@@ -137,6 +137,8 @@ public class TabletRoomTest extends RoomScreenTest {
 		assertTrue(shown(R.id.tblTimes));
 		assertEquals("06:30", text(R.id.tblTimes, R.id.txtMondayHour));
 		assertEquals("21°C ", text(R.id.tblTimes, R.id.txtSundayTemp));
+		// A thermostat has no timeclock table, so no Hot water button.
+		assertFalse(shown(R.id.btnWater));
 
 		app.click(R.id.btnHeating);
 		app.click(R.id.btnLeave);
@@ -159,6 +161,7 @@ public class TabletRoomTest extends RoomScreenTest {
 		room("Hot Water");
 		assertTrue(shown(R.id.tblHotWater));
 		assertEquals("06:00 - 07:30", text(R.id.tblHotWater, R.id.txtMondayHour));
+		assertFalse(shown(R.id.btnHeating));
 
 		app.click(R.id.btnWater);
 		app.click(R.id.btnLeave);
@@ -169,6 +172,21 @@ public class TabletRoomTest extends RoomScreenTest {
 		assertEquals("[\"16:30\",\"18:15\"]", timeclock(WATER, "monday", "time2"));
 		assertEquals("[\"17:00\",\"19:00\"]", timeclock(WATER, "tuesday", "time2"));
 		assertEquals("16:30 - 18:15", text(R.id.tblHotWater, R.id.txtMondayHour));
+	}
+
+	/** Opens the Living Room of a location in that program mode (numbered as HMUtils.formats). */
+	Activity livingRoom(int programMode) {
+		synchronized (state) {
+			state.location(HUB).programmode = programMode;
+		}
+		return room("Living Room");
+	}
+
+	@Test
+	public void nonProgrammableLocationShowsNoScheduleButtons() {
+		livingRoom(3);
+		assertFalse(shown(R.id.btnHeating));
+		assertFalse(shown(R.id.btnWater));
 	}
 
 	@Test

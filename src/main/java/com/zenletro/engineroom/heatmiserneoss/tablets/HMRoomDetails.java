@@ -1921,6 +1921,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 				timeCont = new HMSetTimeController(this,this);
 				timeCont.setupButtons();
 				findViewById(R.id.tblTimes).setVisibility(View.VISIBLE);
+				btnHeating.setVisibility(View.VISIBLE);
 			}else{
 				controller = new HMSetHotWaterController(this,this);
 				// This is always true directly after construction.
@@ -1928,6 +1929,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 					controller.setupButtons();	
 				}
 				findViewById(R.id.tblHotWater).setVisibility(View.VISIBLE);
+				btnWater.setVisibility(View.VISIBLE);
 			}
 		}else{
 			findViewById(R.id.txtSetTime).setVisibility(View.GONE);

@@ -239,7 +239,7 @@ public class HMSetTimes_copy extends Activity implements OnClickListener,
 				minutes = "--";
 				txtMondayTemp.setText("-- ");
 			} else
-				txtMondayTemp.setText("" + values[1] + HMStatics.tempformat
+				txtMondayTemp.setText("" + ((Number) values[1]).intValue() + HMStatics.tempformat
 						+ " ");
 
 			txtMondayTime.setText(hours + ":" + minutes);
@@ -267,7 +267,7 @@ public class HMSetTimes_copy extends Activity implements OnClickListener,
 				minutes = "--";
 				txtTuesdayTemp.setText("-- ");
 			} else
-				txtTuesdayTemp.setText("" + values[1] + HMStatics.tempformat
+				txtTuesdayTemp.setText("" + ((Number) values[1]).intValue() + HMStatics.tempformat
 						+ " ");
 
 			txtTuesdayTime.setText(hours + ":" + minutes);
@@ -294,7 +294,7 @@ public class HMSetTimes_copy extends Activity implements OnClickListener,
 				minutes = "--";
 				txtWednesdayTemp.setText("-- ");
 			} else
-				txtWednesdayTemp.setText("" + values[1] + HMStatics.tempformat
+				txtWednesdayTemp.setText("" + ((Number) values[1]).intValue() + HMStatics.tempformat
 						+ " ");
 
 			txtWednesdayTime.setText(hours + ":" + minutes);
@@ -323,7 +323,7 @@ public class HMSetTimes_copy extends Activity implements OnClickListener,
 				minutes = "--";
 				txtThursdayTemp.setText("-- ");
 			} else
-				txtThursdayTemp.setText("" + values[1] + HMStatics.tempformat
+				txtThursdayTemp.setText("" + ((Number) values[1]).intValue() + HMStatics.tempformat
 						+ " ");
 
 			txtThursdayTime.setText(hours + ":" + minutes);
@@ -352,7 +352,7 @@ public class HMSetTimes_copy extends Activity implements OnClickListener,
 				minutes = "--";
 				txtFridayTemp.setText("-- ");
 			} else
-				txtFridayTemp.setText("" + values[1] + HMStatics.tempformat
+				txtFridayTemp.setText("" + ((Number) values[1]).intValue() + HMStatics.tempformat
 						+ " ");
 
 			txtFridayTime.setText(hours + ":" + minutes);
@@ -380,7 +380,7 @@ public class HMSetTimes_copy extends Activity implements OnClickListener,
 				minutes = "--";
 				txtSaturdayTemp.setText("-- ");
 			} else
-				txtSaturdayTemp.setText("" + values[1] + HMStatics.tempformat
+				txtSaturdayTemp.setText("" + ((Number) values[1]).intValue() + HMStatics.tempformat
 						+ " ");
 
 			
@@ -425,7 +425,7 @@ public class HMSetTimes_copy extends Activity implements OnClickListener,
 				minutes = "--";
 				txtMondayTemp.setText("-- ");
 			} else
-				txtMondayTemp.setText("" + values[1] + HMStatics.tempformat
+				txtMondayTemp.setText("" + ((Number) values[1]).intValue() + HMStatics.tempformat
 						+ " ");
 
 			txtMondayTime.setText(hours + ":" + minutes);
@@ -453,7 +453,7 @@ public class HMSetTimes_copy extends Activity implements OnClickListener,
 				minutes = "--";
 				txtSundayTemp.setText("-- ");
 			} else
-				txtSundayTemp.setText("" + values[1] + HMStatics.tempformat
+				txtSundayTemp.setText("" + ((Number) values[1]).intValue() + HMStatics.tempformat
 						+ " ");
 
 			txtSundayTime.setText(hours + ":" + minutes);
@@ -499,7 +499,7 @@ public class HMSetTimes_copy extends Activity implements OnClickListener,
 				minutes = "--";
 				txtSundayTemp.setText("-- ");
 			} else
-				txtSundayTemp.setText("" + values[1] + HMStatics.tempformat
+				txtSundayTemp.setText("" + ((Number) values[1]).intValue() + HMStatics.tempformat
 						+ " ");
 
 			txtSundayTime.setText(hours + ":" + minutes);

@@ -95,6 +95,7 @@ public class RoomTest extends RoomScreenTest {
 		assertEquals("06:30", text(R.id.txtMondayHour));
 		assertEquals("08:00", text(R.id.txtSundayHours));
 		assertEquals("21°C ", text(R.id.txtSundayTemp));
+		assertEquals("21°C ", text(R.id.txtMondayTemp));
 
 		app.click(R.id.tblRowOne);
 		TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -149,6 +150,8 @@ public class RoomTest extends RoomScreenTest {
 		app.run(0);
 		assertEquals("Weekdays", text(R.id.txtMonday));
 		assertEquals("Weekends", text(R.id.txtSunday));
+		assertEquals("21°C ", text(R.id.txtMondayTemp));
+		assertEquals("21°C ", text(R.id.txtSundayTemp));
 		assertTrue(shown(R.id.tblRowOne));
 		assertFalse(shown(R.id.tblRowTwo));
 		assertFalse(shown(R.id.tblRowSix));
@@ -162,6 +165,7 @@ public class RoomTest extends RoomScreenTest {
 		programMode(1);
 		app.click(R.id.tblRowTimes);
 		assertEquals("All Days", text(R.id.txtSunday));
+		assertEquals("21°C ", text(R.id.txtSundayTemp));
 		assertFalse(shown(R.id.tblRowOne));
 		assertTrue(shown(R.id.tblRowSeven));
 	}

@@ -137,6 +137,7 @@ public class TabletRoomTest extends RoomScreenTest {
 		assertTrue(shown(R.id.tblTimes));
 		assertEquals("06:30", text(R.id.tblTimes, R.id.txtMondayHour));
 		assertEquals("21°C ", text(R.id.tblTimes, R.id.txtSundayTemp));
+		assertEquals("21°C ", text(R.id.tblTimes, R.id.txtMondayTemp));
 		// A thermostat has no timeclock table, so no Hot water button.
 		assertFalse(shown(R.id.btnWater));
 
@@ -180,6 +181,14 @@ public class TabletRoomTest extends RoomScreenTest {
 			state.location(HUB).programmode = programMode;
 		}
 		return room("Living Room");
+	}
+
+	@Test
+	public void comfortLevelsOfAFiveTwoDayLocationShowWeekdaysAndWeekends() {
+		livingRoom(2);
+		assertEquals("Weekdays", text(R.id.tblTimes, R.id.txtMonday));
+		assertEquals("21°C ", text(R.id.tblTimes, R.id.txtMondayTemp));
+		assertEquals("21°C ", text(R.id.tblTimes, R.id.txtSundayTemp));
 	}
 
 	@Test

@@ -231,7 +231,7 @@ public class HMSetTimeController implements View.OnClickListener{
 			}
 			else
 			{
-				txtMondayTemp.setText("" + tmp[1] + HMStatics.tempformat + " ");
+				txtMondayTemp.setText("" + ((Number) tmp[1]).intValue() + HMStatics.tempformat + " ");
 			}
 			
 			txtMondayTime.setText(hour + ":" + min);
@@ -263,7 +263,7 @@ public class HMSetTimeController implements View.OnClickListener{
 			}
 			else
 			{
-				txtTuesdayTemp.setText("" + tmp[1] + HMStatics.tempformat + " ");
+				txtTuesdayTemp.setText("" + ((Number) tmp[1]).intValue() + HMStatics.tempformat + " ");
 			}
 			
 			txtTuesdayTime.setText(hour + ":" + min);
@@ -295,7 +295,7 @@ public class HMSetTimeController implements View.OnClickListener{
 			}
 			else
 			{
-				txtWednesdayTemp.setText("" + tmp[1] + HMStatics.tempformat + " ");
+				txtWednesdayTemp.setText("" + ((Number) tmp[1]).intValue() + HMStatics.tempformat + " ");
 			}
 			
 			txtWednesdayTime.setText(hour + ":" + min);
@@ -327,7 +327,7 @@ public class HMSetTimeController implements View.OnClickListener{
 			}
 			else
 			{
-				txtThursdayTemp.setText("" + tmp[1] + HMStatics.tempformat + " ");
+				txtThursdayTemp.setText("" + ((Number) tmp[1]).intValue() + HMStatics.tempformat + " ");
 			}
 			
 			txtThursdayTime.setText(hour + ":" + min);
@@ -359,7 +359,7 @@ public class HMSetTimeController implements View.OnClickListener{
 			}
 			else
 			{
-				txtFridayTemp.setText("" + tmp[1] + HMStatics.tempformat + " ");
+				txtFridayTemp.setText("" + ((Number) tmp[1]).intValue() + HMStatics.tempformat + " ");
 			}
 			
 			txtFridayTime.setText(hour + ":" + min);
@@ -392,7 +392,7 @@ public class HMSetTimeController implements View.OnClickListener{
 			}
 			else
 			{
-				txtSaturdayTemp.setText("" + tmp[1] + HMStatics.tempformat + " ");
+				txtSaturdayTemp.setText("" + ((Number) tmp[1]).intValue() + HMStatics.tempformat + " ");
 			}
 			
 			txtSaturdayTime.setText(hour + ":" + min); 
@@ -439,7 +439,7 @@ public class HMSetTimeController implements View.OnClickListener{
 			}
 			else
 			{
-				txtMondayTemp.setText("" + tmp[1] + HMStatics.tempformat + " ");
+				txtMondayTemp.setText("" + ((Number) tmp[1]).intValue() + HMStatics.tempformat + " ");
 			}
 			
 			txtMondayTime.setText(hour + ":" + min);
@@ -471,7 +471,7 @@ public class HMSetTimeController implements View.OnClickListener{
 			}
 			else
 			{
-				txtSundayTemp.setText("" + tmp[1] + HMStatics.tempformat + " ");
+				txtSundayTemp.setText("" + ((Number) tmp[1]).intValue() + HMStatics.tempformat + " ");
 			}
 			
 			txtSundayTime.setText(hour + ":" + min);
@@ -518,7 +518,7 @@ public class HMSetTimeController implements View.OnClickListener{
 			}
 			else
 			{
-				txtSundayTemp.setText("" + tmp[1] + HMStatics.tempformat + " ");
+				txtSundayTemp.setText("" + ((Number) tmp[1]).intValue() + HMStatics.tempformat + " ");
 			}
 			
 			txtSundayTime.setText(hour + ":" + min);	

@@ -211,8 +211,6 @@ public class GeofenceEventReceiver extends BroadcastReceiver implements HMComman
 					send.loc = instance;
 					send.execute();
 				}else{
-					inCommand = "{'SET_TEMP':[";
-					outCommand = "{'SET_TEMP':[";
 					trys=0;
 				}
 			}catch (Exception err){
@@ -276,8 +274,10 @@ public class GeofenceEventReceiver extends BroadcastReceiver implements HMComman
 				}else {
 					devices = stat.INFO.devices;
 					String[] update = fence.getDevices().split(",");
-					outCommand = "{'SET_TEMP':[" + fence.getOutCommand() + "," + "[";
-					inCommand = "{'SET_TEMP':[" + fence.getinCommand() + "," + "[";
+					inCommand = "{'SET_TEMP':[";
+					outCommand = "{'SET_TEMP':[";
+					outCommand = outCommand + fence.getOutCommand() + "," + "[";
+					inCommand = inCommand + fence.getinCommand() + "," + "[";
 					boolean added = false;
 					for (int i = 0; i < update.length; i++) {
 						String st = update[i];

@@ -24,6 +24,7 @@ import com.zenletro.engineroom.heatmiserneoss.tools.HMStatics;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -222,12 +223,17 @@ public class GridTest extends CloudTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void standbyPutsThePickedZonesInStandbyAndTakesTheOthersOut() {
 		synchronized (state) {
 			zone("Bedroom").standby = true;
 		}
 		grid();
-		select(R.id.tblRowSummer, "Living Room", "Bedroom");
+		menu(R.id.tblRowSummer);
+		// Bedroom's short picked tile ends the first row; the next row starts below Living Room's icons.
+		assertTrue(tile("Hot Water").getTop() >= tile("Living Room").getBottom());
+		tap("Living Room", "Bedroom");
+		confirm();
 		assertEquals("Please select rooms to apply Standby", toast());
 		assertTrue(zone("Living Room").standby);
 		assertFalse(zone("Bedroom").standby);

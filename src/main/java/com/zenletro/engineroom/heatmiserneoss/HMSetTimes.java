@@ -534,11 +534,12 @@ public class HMSetTimes extends Activity implements OnClickListener {
                                         R.id.editPasswordConfirm, minutes);
                             }
                             // Final copies are needed because the Set button's anonymous listener
-                            // captures them.
-                            final int tagcopy = tag;
+                            // captures them. The row's tag is the slot's temperature index, so the
+                            // slot's hour is two entries before it.
+                            final int tagcopy = tag - 2;
                             final String s = minutes;
 
-                            int temp = arrayTimes[tag + 2];
+                            int temp = arrayTimes[tag];
                             final HMNumberPicker pickter = (HMNumberPicker) diag
                                     .findViewById(R.id.numberPicker1);
                             // The range depends on HMStatics.tempValue: 5 to 35 when it is 0, and
@@ -737,7 +738,8 @@ public class HMSetTimes extends Activity implements OnClickListener {
                                         .getTag(R.id.tempValues);
                             }
 
-                            int tagcopy = tag;
+                            // The row's tag is the slot's temperature index; its hour is two before.
+                            int tagcopy = tag - 2;
 
                             // an hour of 24 marks the slot as unused
                             arrayTimes[tagcopy] = Integer.valueOf("24")

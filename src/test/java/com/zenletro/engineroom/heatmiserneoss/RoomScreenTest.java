@@ -254,4 +254,35 @@ public abstract class RoomScreenTest extends CloudTest {
 		app.click(R.id.btnMenu);
 		assertEquals(HMLogin.class, app.click(R.id.tblRowLogout).getClass());
 	}
+
+	@Test
+	public void theProgramEditorSetsAndClearsTheSlotOfTheRowTapped() {
+		boolean tablet = room("Living Room") instanceof com.zenletro.engineroom.heatmiserneoss.tablets.HMRoomDetails;
+		// Seven days of four slots (hour, minute, temperature), Sunday first: 06:30 18, 10:30 19, 14:30 20, 18:30 21.
+		int[] program = new int[84];
+		for (int i = 0; i < 84; i += 3) {
+			program[i] = 6 + i % 12 / 3 * 4;
+			program[i + 1] = 30;
+			program[i + 2] = 18 + i % 12 / 3;
+		}
+		com.zenletro.engineroom.heatmiserneoss.tools.HMStatics.roomDetails.programArray = program;
+		com.zenletro.engineroom.heatmiserneoss.tools.HMStatics.roomDetails.PROGRAM_MODE = "7DAY";
+		open(tablet ? com.zenletro.engineroom.heatmiserneoss.tablets.HMSetTimes.class : HMSetTimes.class);
+		assertEquals("06:30", text(R.id.txtMondayHour));
+		assertEquals("18°C ", text(R.id.txtMondayTemp));
+
+		app.click(R.id.tblRowOne);
+		Dialog temp = pickTime(7, 0, android.content.DialogInterface.BUTTON_POSITIVE);
+		android.widget.NumberPicker degrees = (android.widget.NumberPicker) temp.findViewById(R.id.numberPicker1);
+		assertEquals(18, degrees.getValue());
+		degrees.setValue(23);
+		temp.findViewById(R.id.btnSet).performClick();
+		assertEquals("[7, 0, 23, 10, 30, 19]", java.util.Arrays.toString(java.util.Arrays.copyOfRange(program, 12, 18)));
+
+		app.click(R.id.btnSleep);
+		app.click(R.id.tblRowSix);
+		pickTime(0, 0, android.content.DialogInterface.BUTTON_NEUTRAL);
+		assertEquals("[14, 30, 20, 24, 0, 15]", java.util.Arrays.toString(java.util.Arrays.copyOfRange(program, 78, 84)));
+		assertEquals("--:--", text(R.id.txtSaturdayHours));
+	}
 }

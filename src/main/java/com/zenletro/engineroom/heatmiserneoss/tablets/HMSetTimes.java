@@ -549,9 +549,8 @@ public class HMSetTimes extends Activity implements
 
 							}
 
-							// The picker starts at the value read from the array next to the row's
-							// stored index.
-							int temp = arrayTimes[tag + 2];
+							// The picker starts at the slot's temperature, the row's stored index.
+							int temp = arrayTimes[tag];
 							 final HMNumberPicker pickter = (HMNumberPicker) diag.findViewById(R.id.numberPicker1);
 
 							// The range depends on HMStatics.tempValue: 5 to 35 when it is 0,
@@ -574,7 +573,8 @@ public class HMSetTimes extends Activity implements
 							// Copied into finals so the Set button's listener can reach them after
 							// onTimeSet returns.
 							final String s = minutes;
-							final int tagcopy = tag;
+							// The slot's hour is two entries before its temperature.
+							final int tagcopy = tag - 2;
 
 							((Button) diag.findViewById(R.id.btnCancel))
 									.setOnClickListener(new View.OnClickListener() {
@@ -726,9 +726,10 @@ public class HMSetTimes extends Activity implements
 
 						public void onClick(DialogInterface dialog,
 								int which) {
-							// Stays 0 if the view matches no row, in which case the writes below
-							// land at the start of the array.
-							int tagcopy = 0;
+							// A row's stored index is its slot's temperature, two entries after the
+							// hour. Stays 2 if the view matches no row, in which case the writes
+							// below land at the start of the array.
+							int tagcopy = 2;
 							if (v == findViewById(R.id.tblRowOne)) {
 								txtMondayTemp.setText("--");
 								txtMondayTime.setText("--:--");
@@ -768,6 +769,7 @@ public class HMSetTimes extends Activity implements
 										R.id.tempValues);
 							}
 
+							tagcopy -= 2;
 							// Hour 24 is the empty-slot marker that setupview shows as dashes.
 							// Minute 0 and temperature 15 are filled in alongside it.
 							arrayTimes[tagcopy] = (byte) Integer.valueOf(24)

@@ -34,8 +34,8 @@ public class HMHotWater extends Activity implements View.OnClickListener, View.O
      */
     Button wake, leave, returns, sleep, copy;
     /**
-     * Once set by a long press, every later row click pastes the copied time instead of opening
-     * the pickers. Nothing shown sets it back to false.
+     * Set by a long press: the next row click pastes the copied times instead of opening the
+     * pickers, and clears it.
      */
     boolean inCopy = false;
     String prePend = "On at ";
@@ -582,6 +582,8 @@ public class HMHotWater extends Activity implements View.OnClickListener, View.O
             timesetting[0] = startHours + ":" + startMinute;
             timesetting[1] = hours + ":" + minutes;
             HMStatics.roomDetails.setHotWaterTimes(HMHotWater.this);
+            // One paste per copy: the next row click opens the pickers again.
+            inCopy = false;
         } else {
             // A final copy of v for the dialog callbacks, which run after onClick has returned.
             final View clickedView = v;
@@ -927,10 +929,11 @@ public class HMHotWater extends Activity implements View.OnClickListener, View.O
     @Override
     public boolean onLongClick(View v) {
 
-        // The copied start time becomes the end time when pasted in onClick; the paste does not
-        // use the copied end time.
-        hours = (String) v.getTag(R.id.editName);
-        minutes = (String) v.getTag(R.id.editPasswordConfirm);
+        // The row's start and end times are copied; the next row clicked in onClick takes both.
+        startHours = (String) v.getTag(R.id.editName);
+        startMinute = (String) v.getTag(R.id.editPasswordConfirm);
+        hours = (String) v.getTag(R.id.editPassword);
+        minutes = (String) v.getTag(R.id.editTextGroupName);
         Toast.makeText(this, "Values copied touch others to copy",
                 Toast.LENGTH_LONG).show();
         inCopy = true;
@@ -945,6 +948,8 @@ public class HMHotWater extends Activity implements View.OnClickListener, View.O
                     new JSONTokener(eventReponse));
             result = finalResult.getString(HMStatics.roomDetails.device);
         } catch (Exception e) {
+            // A reply without this zone's times (a failed command) changes nothing.
+            return;
         }
         Gson gson = new Gson();
         HMTimerRoot root = gson.fromJson(result, HMTimerRoot.class);

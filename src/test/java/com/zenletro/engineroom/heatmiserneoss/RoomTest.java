@@ -315,4 +315,30 @@ public class RoomTest extends RoomScreenTest {
 		assertEquals(41, degrees.getMinValue());
 		assertEquals(95, degrees.getMaxValue());
 	}
+
+	@Test
+	public void aLongPressedRowsSwitchingTimesPasteIntoTheNextRowTappedOnly() {
+		room("Hot Water");
+		app.click(R.id.tblRowWater);
+		app.run(0);
+		app.click(R.id.tblRowOne);
+		pickTime(6, 30, DialogInterface.BUTTON_POSITIVE);
+		pickTime(8, 15, DialogInterface.BUTTON_POSITIVE);
+		app.current().findViewById(R.id.tblRowOne).performLongClick();
+		app.click(R.id.tblRowTwo);
+		assertEquals("[\"06:30\",\"08:15\"]", timeclock(WATER, "tuesday", "time1"));
+
+		app.click(R.id.tblRowThree);
+		pickTime(9, 0, DialogInterface.BUTTON_POSITIVE);
+		pickTime(10, 15, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("[\"09:00\",\"10:15\"]", timeclock(WATER, "wednesday", "time1"));
+	}
+
+	@Test
+	public void switchingTimesOfAnOfflineHubOpenAnEmptyScreen() {
+		room("Hot Water");
+		cloud.setOffline(HUB, true);
+		app.click(R.id.tblRowWater);
+		assertEquals(HMHotWater.class, app.run(0).getClass());
+	}
 }

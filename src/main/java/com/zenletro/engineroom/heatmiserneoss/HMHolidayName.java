@@ -208,9 +208,8 @@ public class HMHolidayName extends Activity {
 						cal.add(Calendar.DATE, hours);
 
 						String month = String.valueOf(cal.get(Calendar.MONTH) + 1);
-						// The day is shown one higher than the calendar day, so 3 days from the
-						// 10th displays as the 14th.
-						String day = String.valueOf(cal.get(Calendar.DAY_OF_MONTH) + 1);
+						// 3 days from the 10th displays as the 13th.
+						String day = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
 
 						((TextView) findViewById(R.id.txtStatEnd))
 								.setText("Holiday Ends : " + day + "-" + month
@@ -253,7 +252,7 @@ public class HMHolidayName extends Activity {
 						cal.add(Calendar.DATE, hours);
 
 						String month = String.valueOf(cal.get(Calendar.MONTH) + 1);
-						String day = String.valueOf(cal.get(Calendar.DAY_OF_MONTH) + 1);
+						String day = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
 
 						((TextView) findViewById(R.id.txtStatEnd))
 								.setText("Holiday Ends : " + day + "-" + month
@@ -285,21 +284,17 @@ public class HMHolidayName extends Activity {
 
 							if (endDate != null) {
 
-								// On connection type 3 nothing is sent here, yet the "Holiday set"
-								// toast still shows; that path sends through the add-rooms screen.
-								if (HMStatics.connectionType != 3) {
+								// Sent on every connection type: the add-rooms row, the other way
+								// to send it, is hidden while a room is chosen.
+								if (HMStatics.roomDetails.getType() != 5) {
 
-									if (HMStatics.roomDetails.getType() != 5) {
+									HMStatics.roomDetails.setHoliday(
+											endDate, HMHolidayName.this);
 
-										HMStatics.roomDetails.setHoliday(
-												endDate, HMHolidayName.this);
+								} else {
 
-									} else {
-
-										HMStatics.roomDetails.setHoliday(
-												endDate, HMHolidayName.this);
-
-									}
+									HMStatics.roomDetails.setHoliday(
+											endDate, HMHolidayName.this);
 
 								}
 

@@ -172,12 +172,13 @@ public class HMPairingCountdown extends Activity
 		@Override
 		public void run() 
 		{
+			WifiManager.MulticastLock ml = null;
 			try
 			{
 		 Looper.prepare();
 		    WifiManager wifi;
 			wifi = (WifiManager)getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE);
-			WifiManager.MulticastLock ml = wifi.createMulticastLock("HEATMISER");
+			ml = wifi.createMulticastLock("HEATMISER");
 			ml.acquire();
 			sr = new DatagramSocket(1979, null);
 		    sr.setBroadcast(true);
@@ -208,6 +209,8 @@ public class HMPairingCountdown extends Activity
 			}
 			catch(Exception err)
 			{
+				// Cancel, Back or the countdown running out close the socket: the lock goes too.
+				if(ml != null && ml.isHeld()) ml.release();
 				Toast.makeText(HMPairingCountdown.this, err.toString(), Toast.LENGTH_LONG).show();
 				Log.v("ERROR", err.toString());
 			}
@@ -256,6 +259,8 @@ public class HMPairingCountdown extends Activity
             try
             {
 	            HMMeshThermostats stat = gson.fromJson(s, HMMeshThermostats.class);
+	            // Repeaters are counted afresh in each poll's reply.
+	            statCount = 0;
 	            for(int i = 0; i < stat.devices.length; i++)
 				{
 	            	if(stat.devices[i].DEVICE_TYPE == 128)

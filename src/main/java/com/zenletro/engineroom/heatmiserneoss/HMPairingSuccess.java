@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMGeoState;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMMeshThermostats;
 import com.zenletro.engineroom.heatmiserneoss.tools.HMStatics;
@@ -36,6 +37,8 @@ public class HMPairingSuccess extends Activity implements View.OnClickListener
 
         // Both buttons are registered on this activity, and onClick tells them apart by reference,
         // so finish and pair must be the exact views that are clicked.
+        finish = (Button) findViewById(R.id.btnFinish);
+        pair = (Button) findViewById(R.id.btnPair);
         finish.setOnClickListener(this);
         pair.setOnClickListener(this);
     }
@@ -92,7 +95,15 @@ public class HMPairingSuccess extends Activity implements View.OnClickListener
             result = result.replace("/", " ").replace("'", "\"").replace("\\", " ");
 
             Gson gson = new Gson();
-            HMMeshThermostats meshStats = gson.fromJson(result, HMMeshThermostats.class);
+            HMMeshThermostats meshStats = null;
+            try {
+                meshStats = gson.fromJson(result, HMMeshThermostats.class);
+            } catch (JsonSyntaxException e) {
+            }
+            // A failed or unreadable reply leaves the shared device list and this screen as they
+            // are, so Finish can be tapped again.
+            if (meshStats == null)
+                return;
             // Replaces the shared device list that other screens read, for example the cancel-all
             // loop in HMPlusMinus.
             HMUtils.meshStats = meshStats;

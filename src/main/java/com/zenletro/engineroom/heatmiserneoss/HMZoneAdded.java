@@ -23,6 +23,7 @@ public class HMZoneAdded extends Activity {
 		if (HMUtils.isTabletDevice(this)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
+		textZone = (TextView) findViewById(R.id.txtZoneadded);
 		if (getIntent().hasExtra("repeater")) {
 			textZone.setText("Repeater added");
 		}

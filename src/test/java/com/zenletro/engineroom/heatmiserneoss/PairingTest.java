@@ -263,4 +263,49 @@ public class PairingTest extends CloudTest {
 		cloud.announceHub();
 		assertEquals(HMLocations.class, app.sleep(2000).getClass());
 	}
+
+	static final String NO_SERVER = "http://127.0.0.1:1";
+
+	@Test
+	public void thePairingSuccessFinishKeepsTheZonesUntilTheServerAnswersThenOpensTheGrid() {
+		logIn();
+		enter("Home");
+		com.zenletro.engineroom.heatmiserneoss.dataobjects.HMMeshThermostats zones = com.zenletro.engineroom.heatmiserneoss.tools.HMUtils.meshStats;
+		Activity success = open(HMPairingSuccess.class);
+		System.setProperty(HMPairingActivity.SERVER_SETTING, NO_SERVER);
+		assertEquals(success, app.click(R.id.btnFinish));
+		assertEquals(zones, com.zenletro.engineroom.heatmiserneoss.tools.HMUtils.meshStats);
+		System.setProperty(HMPairingActivity.SERVER_SETTING, cloud.baseUrl());
+		assertEquals(HeatMiserActivity.class, app.click(R.id.btnFinish).getClass());
+	}
+
+	/** A repeater's countdown (as the repeater's pairing screen opens it) in a location with one repeater: it waits
+	 * through its polls until a second repeater joins, then says so. */
+	void repeaterAddedOnceANewOneJoins(Class<? extends Activity> countdown, Class<? extends Activity> added) {
+		synchronized (state) {
+			state.addZone(state.location(HUB), "0B0000000005", "Repeater").deviceType = 128;
+		}
+		logIn();
+		enter("Home");
+		com.zenletro.engineroom.heatmiserneoss.tools.HMStatics.deviceSetupID = HUB;
+		com.zenletro.engineroom.heatmiserneoss.tools.HMStatics.repeatertCount = 1;
+		app.start(new android.content.Intent(app.current(), countdown).putExtra("repeater", true).putExtra("inApp", true));
+		assertEquals(countdown, app.sleep(4500).getClass());
+		synchronized (state) {
+			state.addZone(state.location(HUB), "0B0000000006", "Repeater 2").deviceType = 128;
+		}
+		assertEquals(added, await(added).getClass());
+		assertEquals("Repeater added", text(R.id.txtZoneadded));
+	}
+
+	@Test
+	public void theRepeaterCountdownWaitsForANewRepeater() {
+		repeaterAddedOnceANewOneJoins(HMPairingCountdown.class, HMZoneAdded.class);
+	}
+
+	@Test
+	public void theTabletRepeaterCountdownWaitsForANewRepeater() {
+		repeaterAddedOnceANewOneJoins(com.zenletro.engineroom.heatmiserneoss.tablets.HMPairingCountdown.class,
+				com.zenletro.engineroom.heatmiserneoss.tablets.HMZoneAdded.class);
+	}
 }

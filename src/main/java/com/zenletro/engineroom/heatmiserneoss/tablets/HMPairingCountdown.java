@@ -156,9 +156,10 @@ public class HMPairingCountdown extends Activity {
 
 	Thread th = new Thread(){
 		public void run(){
+			WifiManager.MulticastLock ml = null;
 			try{ 
 				WifiManager wim =  (WifiManager)getSystemService(Context.WIFI_SERVICE);
-				WifiManager.MulticastLock ml = wim.createMulticastLock("HEATMISER");
+				ml = wim.createMulticastLock("HEATMISER");
 				ml.acquire();
 				sr = new DatagramSocket(1979,null);
 				for(int packets=0;packets<5;packets++)
@@ -188,7 +189,9 @@ public class HMPairingCountdown extends Activity {
 				sr.close();
 				ml.release();
 			}catch(Exception err )
-			{ Looper.prepare(); //To display Toast 
+			{ // Cancel or the countdown running out close the socket: the lock goes too.
+				if(ml != null && ml.isHeld()) ml.release();
+				Looper.prepare(); //To display Toast 
 					Toast.makeText(HMPairingCountdown.this, err.toString(), Toast.LENGTH_LONG).show();
 					Log.v("ERROR", err.toString());
 			}
@@ -221,9 +224,11 @@ public class HMPairingCountdown extends Activity {
 			protected void onPostExecute(String result) {
 				String line = result;
 				line= line.replace("/", " ").replace("'", "\"").replace("\\", " ");
+					try{
 					Gson gson = new Gson();
 					HMMeshThermostats stat  = gson.fromJson(line,HMMeshThermostats.class);
-					try{
+				// Repeaters are counted afresh in each poll's reply.
+				statCount = 0;
 				for(int i=0;i<stat.devices.length;i++)
 				{
 					if(stat.devices[i].DEVICE_TYPE==128)

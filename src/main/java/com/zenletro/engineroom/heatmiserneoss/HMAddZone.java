@@ -29,6 +29,7 @@ public class HMAddZone extends Activity implements View.OnClickListener {
 		if (HMUtils.isTabletDevice(this)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
+		devicename = (EditText) findViewById(R.id.editTextTime);
 		btnPair = (Button) findViewById(R.id.btnNext);
 		btnPair.setOnClickListener(this);
 
@@ -57,12 +58,13 @@ public class HMAddZone extends Activity implements View.OnClickListener {
 				data.put("devkey", HMStatics.holder);
 				data.put("vendorid", HMStatics.vendorid);
 				data.put("devicetypeid", "2");
-				// The zone name is sent twice in the ZONE_TITLE list and is inserted without
-				// escaping.
+				// The zone name is sent twice in the ZONE_TITLE list, its backslashes and quotes
+				// escaped for the single-quoted text.
+				String name = HMAddZone.this.devicename.getText().toString().replace("\\", "\\\\").replace("'", "\\'");
 				data.put("command", command + "'"
-						+ HMAddZone.this.devicename.getText().toString()
+						+ name
 						+ "','"
-						+ HMAddZone.this.devicename.getText().toString()
+						+ name
 						+ "']}");
 
 				// Any failure is ignored, leaving responseText empty, so the toast then shows an

@@ -110,7 +110,9 @@ public class HMPairingNewZone extends Activity implements OnClickListener, HMCom
     			nameValuePairs.put("devkey", HMStatics.holder);
     			nameValuePairs.put("vendorid", HMStatics.vendorid);
     			nameValuePairs.put("devicetypeid", "2");
-    			nameValuePairs.put("command", command + "'" + zoneName.getText().toString() + "','"  + zoneName.getText().toString() + "']}");
+    			// Backslashes and quotes escaped for the single-quoted text.
+    			String name = zoneName.getText().toString().replace("\\", "\\\\").replace("'", "\\'");
+    			nameValuePairs.put("command", command + "'" + name + "','"  + name + "']}");
     			
     			responseText = HMPairingActivity.performPostCall("https://thermo-cloud.example/hm_add_command", nameValuePairs);  
     			String deviceslock = HMStatics.deviceSetupID;

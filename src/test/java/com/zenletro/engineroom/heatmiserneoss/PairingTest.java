@@ -308,4 +308,38 @@ public class PairingTest extends CloudTest {
 		repeaterAddedOnceANewOneJoins(com.zenletro.engineroom.heatmiserneoss.tablets.HMPairingCountdown.class,
 				com.zenletro.engineroom.heatmiserneoss.tablets.HMZoneAdded.class);
 	}
-}
+
+	@Test
+	public void aNewHubsZoneNameWithAQuoteIsAwaitedUnderThatName() {
+		State.Announce hub = addHub("Cottage", 0);
+		type(R.id.editTextTime, "Tom's Room");
+		app.click(R.id.btnNext);
+		cloud.announceStat(hub.id);
+		// The stand-in keeps names without quotes.
+		assertEquals("Tom s Room", state.location(hub.id).zones.get(0).name);
+	}
+
+	@Test
+	public void aZoneNamedWithAQuoteThroughManageZonesTakesThatName() {
+		logIn();
+		enter("Home");
+		zoneCountdown();
+		State.Announce stat = cloud.announceStat(HUB);
+		await(HMZoneAdded.class);
+		assertEquals(HMPairingNewZone.class, app.run(3000).getClass());
+		type(R.id.editTextTime, "Tom's Study");
+		app.click(R.id.btnNext);
+		assertEquals("Tom s Study", state.location(HUB).zone(stat.id).name);
+	}
+
+	@Test
+	public void theAddZoneScreenSendsTheNameTheNextThermostatJoinsUnder() {
+		logIn();
+		enter("Home");
+		com.zenletro.engineroom.heatmiserneoss.tools.HMStatics.deviceSetupID = HUB;
+		open(HMAddZone.class);
+		type(R.id.editTextTime, "Tom's Study");
+		app.click(R.id.btnNext);
+		State.Announce stat = cloud.announceStat(HUB);
+		assertEquals("Tom s Study", state.location(HUB).zone(stat.id).name);
+	}}

@@ -173,9 +173,9 @@ public class HMPairingNewZone extends Activity implements OnClickListener, HMCom
             try {
 
                 if(!repeater) {
-                    // The zone name is put raw between single quotes, so a name containing a quote
-                    // changes the command's structure. Example: {'PERMIT_JOIN':[120,'Kitchen']}.
-                    command =  "{'PERMIT_JOIN':[" + 120 + ",'" + zoneName.getText().toString() + "']} ";
+                    // The zone name goes between single quotes, its backslashes and quotes escaped.
+                    // Example: {'PERMIT_JOIN':[120,'Kitchen']}.
+                    command =  "{'PERMIT_JOIN':[" + 120 + ",'" + zoneName.getText().toString().replace("\\", "\\\\").replace("'", "\\'") + "']} ";
                 } else {
                     // In the repeater form the argument order is reversed: the tag comes first,
                     // then 120.

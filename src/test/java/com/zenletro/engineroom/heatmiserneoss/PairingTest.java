@@ -108,10 +108,10 @@ public class PairingTest extends CloudTest {
 	@Test
 	public void theOtherTimeZoneOpensTheSetClockScreenWhichSetsTheHubsClock() {
 		State.Announce hub = addHub("Cottage", 2);
-		Activity clock = app.back();
+		Activity clock = app.current();
 		assertEquals(HMSetTime.class, clock.getClass());
 		app.current().findViewById(R.id.imgPlusHour).performClick();
-		app.click(R.id.btnSet);
+		assertEquals(HMLocations.class, app.click(R.id.btnSet).getClass());
 		State.Location cottage = state.location(hub.id);
 		assertTrue(Math.abs(cottage.clockOffset) > 59 * 60000);
 		assertFalse(cottage.dst);
@@ -342,4 +342,28 @@ public class PairingTest extends CloudTest {
 		app.click(R.id.btnNext);
 		State.Announce stat = cloud.announceStat(HUB);
 		assertEquals("Tom s Study", state.location(HUB).zone(stat.id).name);
+	}
+
+	@Test
+	public void theSettingsFormWaitsForItsTimeZonesBeforeNext() {
+		logIn();
+		enter("Home");
+		app.click(R.id.btnMenu);
+		System.setProperty(HMPairingActivity.SERVER_SETTING, NO_SERVER);
+		Activity form = app.click(R.id.tblRowSettings);
+		assertEquals(HMNewDevice.class, form.getClass());
+		assertEquals(form, app.click(R.id.btnNext));
+		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void aHubTheServerDidNotAddKeepsItsForm() {
+		logIn();
+		app.click(R.id.btnAddLocation);
+		cloud.announceHub();
+		Activity form = await(HMNewDevice.class);
+		type(R.id.editTextTime, "Cottage");
+		System.setProperty(HMPairingActivity.SERVER_SETTING, NO_SERVER);
+		assertEquals(form, app.click(R.id.btnNext));
+		assertFalse(form.isFinishing());
 	}}

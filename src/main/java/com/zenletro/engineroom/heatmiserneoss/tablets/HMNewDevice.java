@@ -70,6 +70,9 @@ public class HMNewDevice extends Activity implements OnClickListener, HMCommandR
 
 	@Override
 	public void onClick(View v) {
+		// Next waits for the time zones: nothing to send before they are listed.
+		if(v!=cancel && timeZone.getSelectedItemPosition()<0)
+			return;
 		if(v!=cancel)
 		{
 			if(!(respo.result[timeZone.getSelectedItemPosition()].TimeZoneId.equals("Other")))
@@ -101,7 +104,8 @@ public class HMNewDevice extends Activity implements OnClickListener, HMCommandR
 	
 	@Override
 	public void event(String eventReponse) {
-		if(!getIntent().hasExtra("skip"))
+		// Other has already opened the set-clock screen and closed this one.
+		if(!getIntent().hasExtra("skip") && !isFinishing())
 		{ 
 			Intent inte = new Intent(this,HMPairingNewZone.class); 
 			startActivity(inte);
@@ -131,6 +135,9 @@ public class HMNewDevice extends Activity implements OnClickListener, HMCommandR
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			// No list (no reply, or one that is not a list): the form waits without time zones.
+			if(respo==null || respo.result==null)
+				return;
 			String[] options=new String[respo.result.length];
 			for(int i=0;i<respo.result.length;i++)
 			{	
@@ -207,12 +214,15 @@ public class HMNewDevice extends Activity implements OnClickListener, HMCommandR
 			}
 			catch(Exception err)
 			{
+				// A failed call: the form stays open, so Next can be tapped again.
+				responseText = null;
 			}
 				return responseText;
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			loc.event(responseText);
+			if(result != null)
+				loc.event(responseText);
 		}
 	}
 

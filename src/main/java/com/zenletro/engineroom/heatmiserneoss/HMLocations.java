@@ -288,10 +288,12 @@ public class HMLocations extends Activity implements OnClickListener, HMCommandR
             cancel.performClick();
         }
 
-        // This shows the empty-state view when no location is left after filtering.
+        // This shows the empty-state view when no location is left after filtering, and hides
+        // the remove button that a removed last location left shown.
         if (locations == null || locations.devices.length < 1) {
             findViewById(R.id.empty).setVisibility(View.VISIBLE);
             location.setVisibility(View.GONE);
+            findViewById(R.id.btnRemoveLocation).setVisibility(View.GONE);
         }
 
     }
@@ -363,9 +365,15 @@ public class HMLocations extends Activity implements OnClickListener, HMCommandR
         Gson son = new Gson();
 
         // Gson returns null for an empty string, which is what SendCommandTask yields when the
-        // request fails.
+        // request fails: the log-in screen then opens, as the splash's failed log-in does.
         locations = son.fromJson(eventReponse, HMLocationsRoot.class);
         HMStatics.locationsList = son.fromJson(eventReponse, HMLoginResponse.class);
+        if (locations == null) {
+            Toast.makeText(this, "Login failed please check your internet connection", Toast.LENGTH_LONG).show();
+            startActivity(new Intent(this, HMLogin.class));
+            finish();
+            return;
+        }
 
         setupView();
 

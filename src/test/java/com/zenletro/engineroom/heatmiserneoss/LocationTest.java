@@ -108,6 +108,26 @@ public class LocationTest extends CloudTest {
 	}
 
 	@Test
+	public void removingTheLastLocationLeavesNoRemoveButton() {
+		logIn();
+		app.click(R.id.btnRemoveLocation);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+		app.run(0);
+		assertTrue(app.current().findViewById(R.id.empty).isShown());
+		assertFalse(app.current().findViewById(R.id.btnRemoveLocation).isShown());
+	}
+
+	@Test
+	public void aListThatCannotBeFetchedOpensTheLogIn() {
+		logIn();
+		app.click(R.id.btnRemoveLocation);
+		cloud.stop();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+		assertEquals(HMLogin.class, app.run(0).getClass());
+		assertEquals("Login failed please check your internet connection", toast());
+	}
+
+	@Test
 	public void logOutFromTheListOrTheGridAndLogInAgainShowsTheList() {
 		logIn();
 		Activity login = app.click(R.id.btnLogout);

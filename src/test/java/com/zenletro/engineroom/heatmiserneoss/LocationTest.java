@@ -11,12 +11,16 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.Spinner;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenletro.engineroom.heatmiserneoss.tools.HMUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import standin.State;
 
@@ -92,6 +96,33 @@ public class LocationTest extends CloudTest {
 	@Config(qualifiers = "xlarge-land")
 	public void laterStartWithARefusedPasswordOpensTheLogInOnATablet() {
 		laterStartWithAChangedPassword();
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void laterStartOnATabletWithTheServerDownOpensTheLogIn() {
+		cloud.stop();
+		assertEquals(HMLogin.class, launchRemembered().getClass());
+		assertEquals("Login failed please check your internet connection", toast());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void laterStartOnATabletGivenAWifiSignInPageOpensTheLogIn() throws Exception {
+		HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		portal.createContext("/", ex -> {
+			byte[] page = "<html>Sign in to use this Wi-Fi</html>".getBytes();
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		portal.start();
+		System.setProperty(HMPairingActivity.SERVER_SETTING, "http://127.0.0.1:" + portal.getAddress().getPort());
+		try {
+			assertEquals(HMLogin.class, launchRemembered().getClass());
+		} finally {
+			portal.stop(0);
+		}
 	}
 
 	@Test

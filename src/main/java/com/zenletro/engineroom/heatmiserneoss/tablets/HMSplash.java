@@ -139,7 +139,15 @@ public class HMSplash extends Activity implements HMCommandResponse  {
 				}
 			} catch (Exception e) {
 				Log.v("ERROR", e.toString());
+				Toast.makeText(HMSplash.this, "Login failed please again", Toast.LENGTH_LONG).show();
+				startActivity(new Intent(HMSplash.this, com.zenletro.engineroom.heatmiserneoss.HMLogin.class));
+				finish();
 			}
+		} else {
+			Toast.makeText(HMSplash.this, "Login failed please check your internet connection",
+					Toast.LENGTH_SHORT).show();
+			startActivity(new Intent(HMSplash.this, com.zenletro.engineroom.heatmiserneoss.HMLogin.class));
+			finish();
 		}
 	}
 

@@ -155,14 +155,14 @@ public class HMShareUser extends Activity {
 		protected void onPostExecute(String result) {
 
 			Gson son = new Gson();
-			// If the response is empty or fails to parse, this can be null and replaces
-			// locationsList as null.
+			// If the response is empty, this is null and the list already held is kept.
 			HMLoginResponse response = son.fromJson(result,
 					HMLoginResponse.class);
 
 			// The list is replaced as a whole, so HMShareList shows the new shares in its next
 			// onResume.
-			HMStatics.locationsList = response;
+			if (response != null)
+				HMStatics.locationsList = response;
 			dialog.dismiss();
 			HMShareUser.this.finish();
 			

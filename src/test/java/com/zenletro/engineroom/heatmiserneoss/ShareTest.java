@@ -144,6 +144,16 @@ public class ShareTest extends CloudTest {
 	}
 
 	@Test
+	public void aRemovalWithTheServerDownReturnsToTheListAsItWas() {
+		share("Friend", 3, 0);
+		shareList();
+		app.tap(R.id.listAddress, 0);
+		cloud.stop();
+		assertEquals(HMShareList.class, app.click(R.id.btnRemove).getClass());
+		assertEquals(1, list().getAdapter().getCount());
+	}
+
+	@Test
 	public void anInvalidAddressOrAnEmptyNameSendsNothing() {
 		shareList();
 		app.click(R.id.btnAddShare);

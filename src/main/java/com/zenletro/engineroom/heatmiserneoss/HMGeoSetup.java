@@ -121,8 +121,8 @@ public class HMGeoSetup extends Activity implements GoogleApiClient.OnConnection
 				Location loc = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 				float[] results = new float[5];
 				// results[0] receives the distance between the last known position and the fence
-				// centre.
-				Location.distanceBetween(loc.getLatitude(), loc.getLongitude(), fence.getLatitude(), fence.getLongitude(), results);
+				// centre. With no position known it stays 0, and the direction stays "1".
+				if(loc != null) Location.distanceBetween(loc.getLatitude(), loc.getLongitude(), fence.getLatitude(), fence.getLongitude(), results);
 				// Index 0 and 1 produce the two geofences of this fence. They are appended to
 				// mList, which getGeofencingRequest registers as a whole.
 				mList.add(fence.toGeofence(0));

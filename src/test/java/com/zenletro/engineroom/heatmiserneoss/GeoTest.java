@@ -207,6 +207,14 @@ public class GeoTest extends CloudTest {
 		MapFragment map = (MapFragment) geo.getFragmentManager().findFragmentById(R.id.map);
 		assertEquals(51.75, map.getMap().getMarkers().get(0).getPosition().latitude, 0.001);
 		assertEquals(-1.26, storedFence().getLongitude(), 0.001);
+
+		// Saved while the phone knows no position: the chosen point is kept and the hub told "home".
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		setUpGeo();
+		app.back();
+		assertEquals(51.75, storedFence().getLatitude(), 0.001);
+		assertTrue(state.location(HUB).geo.get(USER).home);
 	}
 
 	@Test

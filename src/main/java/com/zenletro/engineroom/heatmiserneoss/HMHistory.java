@@ -64,10 +64,15 @@ public class HMHistory extends Activity {
 			e.printStackTrace();
 		} catch (Exception e) {
 			// This catch runs on the background thread because the method is called from
-			// doInBackground.
-			Toast.makeText(HMHistory.this, "This day has no history.",
-					Toast.LENGTH_LONG).show();
-			finish();
+			// doInBackground, so the toast is shown from the main thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(HMHistory.this, "This day has no history.",
+							Toast.LENGTH_LONG).show();
+					finish();
+				}
+			});
 		}
 		return drawable;
 	}

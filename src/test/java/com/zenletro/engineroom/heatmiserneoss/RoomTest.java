@@ -315,4 +315,12 @@ public class RoomTest extends RoomScreenTest {
 		assertEquals(41, degrees.getMinValue());
 		assertEquals(95, degrees.getMaxValue());
 	}
+
+	@Test
+	public void aHistoryChartThatCannotBeReadAsAStreamShowsNoHistoryAndCloses() {
+		app.start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), HMHistory.class)
+				.putExtra("url", com.zenletro.engineroom.heatmiserneoss.tools.HMUtils.getGraphURL(new String[] {"18", "19"})));
+		assertEquals("This day has no history.", toast());
+		assertTrue(app.last.isFinishing());
+	}
 }

@@ -96,8 +96,8 @@ HMGroupListAdapter adapter;
     	}else if(v==profileRemove)
     	{
     		// profileToRun is empty until a row is selected in the adapter, so an empty name means
-    		// nothing is chosen.
-    		if(adapter.profileToRun.length()>0)
+    		// nothing is chosen; with no list fetched there is no adapter either.
+    		if(adapter != null && adapter.profileToRun.length()>0)
     		{
     		HMUtils.SendCommandTask command=new HMUtils.SendCommandTask();
 			command.con=this;
@@ -116,7 +116,7 @@ HMGroupListAdapter adapter;
     		}
     	}else if(v==profileRun)
     	{
-    		if(adapter.profileToRun.equals(""))
+    		if(adapter == null || adapter.profileToRun.equals(""))
     		{
     			Toast.makeText(this, "Please select a profile first", Toast.LENGTH_LONG).show();	
     		}else

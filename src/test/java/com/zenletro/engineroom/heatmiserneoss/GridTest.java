@@ -365,6 +365,29 @@ public class GridTest extends CloudTest {
 	}
 
 	@Test
+	public void profilesOfAnOfflineHubAskForAProfileOnRunAndRemove() {
+		grid();
+		cloud.setOffline(HUB, true);
+		assertEquals(HMProfileList.class, menu(R.id.tblRowProfiles).getClass());
+		app.click(R.id.btnRemoveProfile);
+		assertEquals("Please select a profile", toast());
+		assertEquals(HMProfileList.class, app.click(R.id.btnRunProfile).getClass());
+		assertEquals("Please select a profile first", toast());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "xlarge-land")
+	public void tabletProfilesOfAnOfflineHubStayOpenOnRemoveAndAskForAProfileOnRun() {
+		logIn();
+		HMStatics.device_id = HUB;
+		cloud.setOffline(HUB, true);
+		open(com.zenletro.engineroom.heatmiserneoss.tablets.HMProfileList.class);
+		app.click(R.id.btnRemoveProfile);
+		assertEquals(com.zenletro.engineroom.heatmiserneoss.tablets.HMProfileList.class, app.click(R.id.btnRunProfile).getClass());
+		assertEquals("Please select a profile first", toast());
+	}
+
+	@Test
 	public void menuRowsOpenTheirScreens() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		grid();

@@ -105,12 +105,12 @@ public class HMProfileList extends Activity implements View.OnClickListener, HMC
 	@Override
 	public void onClick(View arg0) {
 		// adapter stays null until the first fetch has returned, so Run or Remove pressed before
-		// then hits a null adapter.
+		// then has no profile to act on.
 		if (arg0 == profileAdd) {
 			Intent inte = new Intent(HMProfileList.this, HMProfileNew.class);
 			startActivity(inte);
 			finish();
-		} else if (arg0 == profileRemove) {
+		} else if (arg0 == profileRemove && adapter != null) {
 
 			HMUtils.SendCommandTask command = new HMUtils.SendCommandTask();
 			command.con = HMProfileList.this;
@@ -124,7 +124,7 @@ public class HMProfileList extends Activity implements View.OnClickListener, HMC
 			// the removed profile may still appear.
 			setupView();
 		} else if (arg0 == profileRun) {
-			if (adapter.profileToRun.equals("")) {
+			if (adapter == null || adapter.profileToRun.equals("")) {
 				Toast.makeText(HMProfileList.this, "Please select a profile first", Toast.LENGTH_LONG).show();
 			} else {
 				HMUtils.SendCommandTask command = new HMUtils.SendCommandTask();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** Accounts: sign-up, log-in, password reset. */
 public class AccountTest extends CloudTest {
@@ -41,6 +42,25 @@ public class AccountTest extends CloudTest {
 		signUp("new@example.com", "secret1", "secret2");
 		assertEquals("Please ensure passwords match and are greater than 4 characters in length", toast());
 		assertNull(state.account("new@example.com"));
+	}
+
+	@Test
+	public void signUpWithTheServerDownSaysSoAndStays() {
+		cloud.stop();
+		signUp("new@example.com", "secret1", "secret1");
+		assertEquals(HMSignup.class, app.current().getClass());
+		assertEquals("Account creation failed please check your internet connection", toast());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletSignUpWithTheServerDownSaysSoAndStays() {
+		cloud.stop();
+		open(com.zenletro.engineroom.heatmiserneoss.tablets.HMSignup.class);
+		type(R.id.editEmail, "new@example.com");
+		type(R.id.editPassword, "secret1");
+		assertEquals(com.zenletro.engineroom.heatmiserneoss.tablets.HMSignup.class, app.click(R.id.btnSignup).getClass());
+		assertEquals("Account creation failed please check your internet connection", toast());
 	}
 
 	@Test

@@ -126,6 +126,8 @@ public class HMSignup extends Activity implements OnClickListener, HMCommandResp
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// An empty or unreadable reply: the request failed and no account was made.
+			Toast.makeText(this, "Account creation failed please check your internet connection", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -11,12 +11,16 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.Spinner;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenletro.engineroom.heatmiserneoss.tools.HMUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import standin.State;
 
@@ -95,6 +99,33 @@ public class LocationTest extends CloudTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void laterStartOnATabletWithTheServerDownOpensTheLogIn() {
+		cloud.stop();
+		assertEquals(HMLogin.class, launchRemembered().getClass());
+		assertEquals("Login failed please check your internet connection", toast());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void laterStartOnATabletGivenAWifiSignInPageOpensTheLogIn() throws Exception {
+		HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		portal.createContext("/", ex -> {
+			byte[] page = "<html>Sign in to use this Wi-Fi</html>".getBytes();
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		portal.start();
+		System.setProperty(HMPairingActivity.SERVER_SETTING, "http://127.0.0.1:" + portal.getAddress().getPort());
+		try {
+			assertEquals(HMLogin.class, launchRemembered().getClass());
+		} finally {
+			portal.stop(0);
+		}
+	}
+
+	@Test
 	public void removingAnOwnedLocationTakesItOffTheList() {
 		addFlat();
 		Activity locations = logIn();
@@ -105,6 +136,26 @@ public class LocationTest extends CloudTest {
 		app.run(0);
 		assertNull(state.location("0A00000000F1").owner);
 		assertEquals(1, ((Spinner) app.current().findViewById(R.id.spinDropDown)).getCount());
+	}
+
+	@Test
+	public void removingTheLastLocationLeavesNoRemoveButton() {
+		logIn();
+		app.click(R.id.btnRemoveLocation);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+		app.run(0);
+		assertTrue(app.current().findViewById(R.id.empty).isShown());
+		assertFalse(app.current().findViewById(R.id.btnRemoveLocation).isShown());
+	}
+
+	@Test
+	public void aListThatCannotBeFetchedOpensTheLogIn() {
+		logIn();
+		app.click(R.id.btnRemoveLocation);
+		cloud.stop();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+		assertEquals(HMLogin.class, app.run(0).getClass());
+		assertEquals("Login failed please check your internet connection", toast());
 	}
 
 	@Test

@@ -341,4 +341,12 @@ public class RoomTest extends RoomScreenTest {
 		app.click(R.id.tblRowWater);
 		assertEquals(HMHotWater.class, app.run(0).getClass());
 	}
+
+	@Test
+	public void aHistoryChartThatCannotBeReadAsAStreamShowsNoHistoryAndCloses() {
+		app.start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), HMHistory.class)
+				.putExtra("url", com.zenletro.engineroom.heatmiserneoss.tools.HMUtils.getGraphURL(new String[] {"18", "19"})));
+		assertEquals("This day has no history.", toast());
+		assertTrue(app.last.isFinishing());
+	}
 }

@@ -284,17 +284,21 @@ public class HMHolidayName extends Activity {
 
 							if (endDate != null) {
 
-								// Sent on every connection type: the add-rooms row, the other way
-								// to send it, is hidden while a room is chosen.
-								if (HMStatics.roomDetails.getType() != 5) {
+								// On connection type 3 nothing is sent here, yet the "Holiday set"
+								// toast still shows; that path sends through the add-rooms screen.
+								if (HMStatics.connectionType != 3) {
 
-									HMStatics.roomDetails.setHoliday(
-											endDate, HMHolidayName.this);
+									if (HMStatics.roomDetails.getType() != 5) {
 
-								} else {
+										HMStatics.roomDetails.setHoliday(
+												endDate, HMHolidayName.this);
 
-									HMStatics.roomDetails.setHoliday(
-											endDate, HMHolidayName.this);
+									} else {
+
+										HMStatics.roomDetails.setHoliday(
+												endDate, HMHolidayName.this);
+
+									}
 
 								}
 

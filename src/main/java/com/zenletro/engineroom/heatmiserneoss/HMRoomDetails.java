@@ -331,8 +331,8 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 				}
 			});	
 			
-			// Started here and again in onResume; both create a new Handler, and onPause removes
-			// the callback only from the current one.
+			// Started here and again in onResume, on this same Handler; onResume first removes
+			// this post, so one poll runs, and onPause removes it.
 			handle2 = new Handler();
 			handle2.postDelayed(refreshStats, 5000);
 			
@@ -429,7 +429,9 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 		super.onResume();
 		hd = new Handler();
 		hd.postDelayed(refresh, 2000l);
-		handle2 = new Handler();
+		if(handle2 == null)
+			handle2 = new Handler();
+		handle2.removeCallbacks(refreshStats);
 		handle2.postDelayed(refreshStats,5000l);
 		
 		paused = false;

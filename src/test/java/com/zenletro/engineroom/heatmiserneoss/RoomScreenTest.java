@@ -254,4 +254,18 @@ public abstract class RoomScreenTest extends CloudTest {
 		app.click(R.id.btnMenu);
 		assertEquals(HMLogin.class, app.click(R.id.tblRowLogout).getClass());
 	}
+
+	@Test
+	public void oneZoneRoomPollsOnceEveryFiveSeconds() {
+		addFlat(0, 0);
+		enterFlat();
+		synchronized (state) {
+			state.sessions.clear();
+		}
+		// One poll meets the unknown token, so one log-in follows.
+		refresh();
+		synchronized (state) {
+			assertEquals(1, state.sessions.size());
+		}
+	}
 }

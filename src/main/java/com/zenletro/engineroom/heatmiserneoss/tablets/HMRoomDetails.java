@@ -317,7 +317,8 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 		    btnMenu = (Button) findViewById(R.id.btnMenu);
 		    btnMenu.setVisibility(View.VISIBLE);
 		    handle2 = new Handler();
-		    // The first status poll runs 5 s after creation. onResume posts another poll.
+		    // The first status poll runs 5 s after creation. onResume removes this post and posts
+		    // the poll again on this same Handler, so one poll runs.
 		    handle2.postDelayed(refreshStats, 5000);
 		    
 			btnMenu.setOnClickListener(new OnClickListener(){
@@ -406,7 +407,10 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 	@Override
 	protected void onResume(){
 		super.onResume();
-		handle2 = new Handler();
+		if(handle2 == null){
+			handle2 = new Handler();
+		}
+		handle2.removeCallbacks(refreshStats);
 	    handle2.postDelayed(refreshStats, 5000);
 		if(hd == null){
 			hd = new Handler();

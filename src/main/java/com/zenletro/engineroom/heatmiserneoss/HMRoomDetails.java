@@ -140,15 +140,21 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 									finish();
 								}
 									
-									// Runs on the background thread and touches views; any
-									// exception here is only logged by the catch below.
-									if (HMUtils.meshStats.devices[0].AWAY){
-										((TableRow) findViewById(R.id.tblRowSummer)).setEnabled(false);
-										((TextView) findViewById(R.id.txtStandby)).setEnabled(false);
-									}else{
-										((TableRow) findViewById(R.id.tblRowSummer)).setEnabled(true);
-										((TextView) findViewById(R.id.txtStandby)).setEnabled(true);
-									}
+									// Read on the background thread (any exception is only
+									// logged by the catch below); the views change on the UI
+									// thread only.
+									final boolean isAway = HMUtils.meshStats.devices[0].AWAY;
+									runOnUiThread(new Runnable() {
+										public void run() {
+											if (isAway){
+												((TableRow) findViewById(R.id.tblRowSummer)).setEnabled(false);
+												((TextView) findViewById(R.id.txtStandby)).setEnabled(false);
+											}else{
+												((TableRow) findViewById(R.id.tblRowSummer)).setEnabled(true);
+												((TextView) findViewById(R.id.txtStandby)).setEnabled(true);
+											}
+										}
+									});
 							} catch (Exception e) {
 								
 								Log.v("ERROR", e.toString());

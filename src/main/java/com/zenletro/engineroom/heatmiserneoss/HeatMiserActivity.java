@@ -216,17 +216,25 @@ public class HeatMiserActivity extends Activity implements
 								finish();
 							}
 
-							if (HMUtils.meshStats.devices[0].AWAY) {
-								((TableRow) findViewById(R.id.tblRowSummer))
-										.setEnabled(false);
-								((TextView) findViewById(R.id.txtStandby))
-										.setEnabled(false);
-							} else {
-								((TableRow) findViewById(R.id.tblRowSummer))
-										.setEnabled(true);
-								((TextView) findViewById(R.id.txtStandby))
-										.setEnabled(true);
-							}
+							// The side menu's standby row changes on the UI thread only
+							final boolean isAway = HMUtils.meshStats.devices[0].AWAY;
+							runOnUiThread(new Runnable() {
+
+								public void run() {
+									if (isAway) {
+										((TableRow) findViewById(R.id.tblRowSummer))
+												.setEnabled(false);
+										((TextView) findViewById(R.id.txtStandby))
+												.setEnabled(false);
+									} else {
+										((TableRow) findViewById(R.id.tblRowSummer))
+												.setEnabled(true);
+										((TextView) findViewById(R.id.txtStandby))
+												.setEnabled(true);
+									}
+								}
+
+							});
 
 						} catch (Exception e) {
 							Log.v("ERROR", e.toString());

@@ -378,4 +378,14 @@ public class GridTest extends CloudTest {
 		app.click(R.id.btnExit);
 		assertEquals(HMLogin.class, menu(R.id.tblRowLogout).getClass());
 	}
+
+	@Test
+	public void standbyRowIsDisabledOnceTheRefreshShowsTheZonesAway() {
+		grid();
+		synchronized (state) {
+			zone("Living Room").away = true;
+		}
+		refresh();
+		assertFalse(app.current().findViewById(R.id.txtStandby).isEnabled());
+	}
 }

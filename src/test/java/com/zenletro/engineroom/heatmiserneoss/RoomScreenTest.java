@@ -268,4 +268,15 @@ public abstract class RoomScreenTest extends CloudTest {
 			assertEquals(1, state.sessions.size());
 		}
 	}
+
+	@Test
+	public void standbyRowIsDisabledOnceThePollShowsTheZoneAway() {
+		room("Living Room");
+		assertTrue(app.current().findViewById(R.id.txtStandby).isEnabled());
+		synchronized (state) {
+			state.zone(LIVING).away = true;
+		}
+		refresh();
+		assertFalse(app.current().findViewById(R.id.txtStandby).isEnabled());
+	}
 }

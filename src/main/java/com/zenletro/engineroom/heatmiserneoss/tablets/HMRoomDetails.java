@@ -1823,15 +1823,20 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 									startActivity(inte);
 									finish();
 								}
-								// This runs on the worker thread, and it runs whichever branch
-								// above was taken. It reads devices[0] only.
-								if(HMUtils.meshStats.devices[0].AWAY){
-									((TableRow) findViewById(R.id.tblRowSummerRoom)).setEnabled(false);
-									((TextView) findViewById(R.id.txtStandby)).setEnabled(false);
-								}else{
-									((TableRow) findViewById(R.id.tblRowSummerRoom)).setEnabled(true);
-									((TextView) findViewById(R.id.txtStandby)).setEnabled(true); 
-								}
+								// This reads on the worker thread, whichever branch above was
+								// taken, and devices[0] only; the views change on the UI thread.
+								final boolean isAway = HMUtils.meshStats.devices[0].AWAY;
+								runOnUiThread(new Runnable(){
+									public void run(){
+										if(isAway){
+											((TableRow) findViewById(R.id.tblRowSummerRoom)).setEnabled(false);
+											((TextView) findViewById(R.id.txtStandby)).setEnabled(false);
+										}else{
+											((TableRow) findViewById(R.id.tblRowSummerRoom)).setEnabled(true);
+											((TextView) findViewById(R.id.txtStandby)).setEnabled(true); 
+										}
+									}
+								});
 							}catch(Exception e){
 								Log.v("ERROR", e.toString());
 							}

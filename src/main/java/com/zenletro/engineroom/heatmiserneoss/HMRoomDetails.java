@@ -1322,8 +1322,9 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 				if(!awayCode && (HMStatics.roomDetails.getRunMode() != 1 || HMStatics.roomDetails.getType() != 0 && HMStatics.roomDetails.getType() != 1 && HMStatics.roomDetails.getType() != 2 && HMStatics.roomDetails.getType() != 3 && HMStatics.roomDetails.getType() != 4 || HMStatics.roomDetails.HOLIDAY)){
 				
 				// The temps array built in this branch is not attached to the list, so it only
-				// replaces the picker data used when onActivityResult looks up a value.
-				if(!awayCode || HMStatics.roomDetails.getRunMode() != 1 && (HMStatics.roomDetails.getType() == 0 && HMStatics.roomDetails.getType() == 1 || HMStatics.roomDetails.getType() == 2 || HMStatics.roomDetails.getType() == 3)){
+				// replaces the picker data that onActivityResult and a scroll read. A holiday's
+				// list holds handleVisibleLogic's frost range, so its temps stay as they are.
+				if(!(HMStatics.roomDetails.HOLIDAY && HMStatics.roomDetails.getType() != 0) && (!awayCode || HMStatics.roomDetails.getRunMode() != 1 && (HMStatics.roomDetails.getType() == 0 && HMStatics.roomDetails.getType() == 1 || HMStatics.roomDetails.getType() == 2 || HMStatics.roomDetails.getType() == 3))){
 				away.setChecked(false);
 				((ImageView) findViewById(R.id.imgFrost)).setVisibility(View.GONE);
 				temps = new int[32];

@@ -279,4 +279,16 @@ public abstract class RoomScreenTest extends CloudTest {
 		refresh();
 		assertFalse(app.current().findViewById(R.id.txtStandby).isEnabled());
 	}
+
+	@Test
+	public void scrollingAHolidaysFrostRangeSetsTheTemperatureShown() {
+		synchronized (state) {
+			state.zone(LIVING).holidayUntil = System.currentTimeMillis() + 2 * 86400000L;
+		}
+		ListView list = (ListView) room("Living Room").findViewById(R.id.tempValues);
+		assertEquals(7, shownTemp(list));
+		drag(list, 2.2f);
+		app.run(3100);
+		assertEquals(9.0, zone(LIVING).setTemp, 0);
+	}
 }

@@ -1526,7 +1526,9 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 				}
 				
 			} else {
-				if(!awayCode){
+				// A holiday's list holds handleVisibleLogic's frost range, so its temps stay as
+				// they are.
+				if(!awayCode && !(HMStatics.roomDetails.HOLIDAY && HMStatics.roomDetails.getType() != 0)){
 					
 					away.setChecked(false);
 					((ImageView) findViewById(R.id.imgFrost)).setVisibility(View.GONE);

@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import com.zenletro.engineroom.heatmiserneoss.adapters.HMTempOptions;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMComfortRoot;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMComfortTimes;
+import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMMeshInfo;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMMeshThermostats;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMStatus;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMTimerRoot;
@@ -946,11 +947,13 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 						// Adjust the temperature
 						if (!isTM) {
 							Log.v("Temp change called", "TEMP CHANGE CALLED");
-							// The set temperature is sent 1 s after the list stops. A new fling or
+							// The set temperature is sent 1 s after the list stops, to this room
+							// even once onDestroy has cleared the shared one. A new fling or
 							// touch cancels the pending send, so only the final value goes out.
+							final HMMeshInfo details = HMStatics.roomDetails;
 							r = new Runnable() {
 								public void run() {
-									HMStatics.roomDetails.setTemp(
+									details.setTemp(
 											String.valueOf(temps[selectedIndex]),HMRoomDetails.this);
 								}
 							};

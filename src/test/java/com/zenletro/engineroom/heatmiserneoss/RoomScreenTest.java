@@ -291,4 +291,13 @@ public abstract class RoomScreenTest extends CloudTest {
 		app.run(3100);
 		assertEquals(9.0, zone(LIVING).setTemp, 0);
 	}
+
+	@Test
+	public void aTemperatureScrolledToJustBeforeLeavingIsStillSet() {
+		ListView list = (ListView) room("Living Room").findViewById(R.id.tempValues);
+		drag(list, 2.2f);
+		app.back();
+		app.run(3100);
+		assertEquals(23.0, zone(LIVING).setTemp, 0);
+	}
 }

@@ -216,4 +216,13 @@ public class TabletRoomTest extends RoomScreenTest {
 		assertEquals(HMHotWater.class, app.click(R.id.tblRowWater).getClass());
 		assertEquals(room, app.back());
 	}
+
+	@Test
+	public void plusTappedJustBeforeLeavingStillSetsTheTemperature() {
+		room("Living Room");
+		app.click(R.id.imgPlusTemp);
+		app.back();
+		app.run(1000);
+		assertEquals(22.0, zone(LIVING).setTemp, 0);
+	}
 }

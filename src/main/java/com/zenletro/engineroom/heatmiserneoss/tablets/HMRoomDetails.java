@@ -500,12 +500,14 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 									}
 								}
 								// Each tap replaces the pending write, so a burst of taps sends
-								// one setTemp 1 s after the last tap.
+								// one setTemp 1 s after the last tap, to the room it was tapped
+								// in, even once onDestroy has cleared the shared one.
+								final HMMeshInfo details = HMStatics.roomDetails;
 								r =new Runnable(){
 
 									@Override
 									public void run() {
-										HMStatics.roomDetails.setTemp(String.valueOf(settemp), HMRoomDetails.this);
+										details.setTemp(String.valueOf(settemp), HMRoomDetails.this);
 										
 									}
 									
@@ -524,11 +526,12 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 										hand.removeCallbacks(r);
 									}
 								}
+								final HMMeshInfo details = HMStatics.roomDetails;
 								r =new Runnable(){
 
 									@Override
 									public void run() {
-										HMStatics.roomDetails.setTemp(String.valueOf(settemp), HMRoomDetails.this);
+										details.setTemp(String.valueOf(settemp), HMRoomDetails.this);
 										
 									}
 									
@@ -559,11 +562,12 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 										hand.removeCallbacks(r);
 									}
 								}
+								final HMMeshInfo details = HMStatics.roomDetails;
 								r =new Runnable(){
 
 									@Override
 									public void run() {
-										HMStatics.roomDetails.setTemp(String.valueOf(settemp), HMRoomDetails.this);
+										details.setTemp(String.valueOf(settemp), HMRoomDetails.this);
 										
 									}
 									
@@ -583,11 +587,12 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 										hand.removeCallbacks(r);
 									}
 								}
+								final HMMeshInfo details = HMStatics.roomDetails;
 								r =new Runnable(){
 
 									@Override
 									public void run() {
-										HMStatics.roomDetails.setTemp(String.valueOf(settemp), HMRoomDetails.this);
+										details.setTemp(String.valueOf(settemp), HMRoomDetails.this);
 										
 									}
 									
@@ -1078,11 +1083,12 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 						}
 						if(!isTM){
 							Log.v("Temp change called", "TEMP CHANGE CALLED");
+							final HMMeshInfo details = HMStatics.roomDetails;
 							r = new Runnable(){
 
 								@Override
 								public void run() {
-									HMStatics.roomDetails.setTemp(String.valueOf(temps[selectedIndex]), HMRoomDetails.this);
+									details.setTemp(String.valueOf(temps[selectedIndex]), HMRoomDetails.this);
 								}
 								
 							};

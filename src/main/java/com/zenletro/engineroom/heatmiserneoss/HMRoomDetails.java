@@ -1519,6 +1519,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 			}
 			
 			if(historySelected == true){
+				historySelected = false;
 				Intent inte = new Intent(this, HMSelectHistoryDay.class);
 				startActivity(inte);
 			}
@@ -1561,13 +1562,15 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 				}
 				
 			
-					// The pending-selection flags stay set, so every later schedule response opens
-					// the screen again.
+					// A pending selection opens its screen once; the flag is cleared, so a later
+					// schedule response opens nothing unasked.
 					if(heatingSelected == true){
+						heatingSelected = false;
 						Intent inte = new Intent(HMRoomDetails.this,HMSetTimes_copy.class);
 						startActivity(inte);
 					}
 					if(hotwaterSelected == true){
+						hotwaterSelected = false;
 						Intent inte = new Intent(HMRoomDetails.this, HMHotWater.class);
 					startActivity(inte);
 					}

@@ -315,4 +315,16 @@ public class RoomTest extends RoomScreenTest {
 		assertEquals(41, degrees.getMinValue());
 		assertEquals(95, degrees.getMaxValue());
 	}
+
+	@Test
+	public void scheduleRepliesOpenOnlyTheScreenAskedFor() {
+		synchronized (state) {
+			state.zone(BEDROOM).statMode.add("FLOOR SENSOR");
+		}
+		Activity room = room("Bedroom");
+		assertEquals(HMSetTimes_copy.class, app.click(R.id.tblRowTimes).getClass());
+		assertEquals(room, app.back());
+		assertEquals(HMHotWater.class, app.click(R.id.tblRowWater).getClass());
+		assertEquals(room, app.back());
+	}
 }

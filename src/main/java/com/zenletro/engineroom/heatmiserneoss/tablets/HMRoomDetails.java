@@ -1670,6 +1670,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 				}
 				
 				if(historySelected){
+					historySelected = false;
 					Intent inte = new Intent(HMRoomDetails.this,HMSelectHistoryDay.class);
 					startActivity(inte);
 				}
@@ -1708,12 +1709,15 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 						}
 					}
 					
-						// The screen opens only if the user asked for it before the data arrived.
+						// The screen opens only if the user asked for it before the data arrived,
+						// and once: the flag is cleared.
 						if(heatingSelected){
+							heatingSelected = false;
 							Intent inte = new Intent(HMRoomDetails.this,HMSetTimes_copy.class);
 							startActivity(inte);
 						}
 						if(hotwaterSelected){
+							hotwaterSelected = false;
 							Intent inte = new Intent(HMRoomDetails.this,HMHotWater.class);
 							startActivity(inte);
 						}

@@ -97,6 +97,7 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
     	
     	
     	tglFrost.setOnClickListener(this);
+    	tglCool.setOnClickListener(this);
     	tglOptStart=(ToggleButton) findViewById(R.id.tglOptStart);
     	tglOptStart.setOnClickListener(this);
     	
@@ -110,9 +111,9 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
     }
 	@Override
 	public void onClick(View v) {
-		// Only the frost and optimum-start toggles reach this branch, so the cooling branch inside
-		// it cannot run from here.
-		if(v==tglFrost||v==tglOptStart)
+		// The frost, cooling and optimum-start toggles send their command; any other view is one
+		// of the tagged rows.
+		if(v==tglFrost||v==tglCool||v==tglOptStart)
 		{
 			if(v==tglFrost)
 			{

@@ -268,6 +268,8 @@ public class RoomTest extends RoomScreenTest {
 		assertEquals(HMRoomSettings.class, app.click(R.id.btnFunctions).getClass());
 		app.click(R.id.tglFrost);
 		assertTrue(zone(LIVING).standby);
+		app.click(R.id.tglCool);
+		assertTrue(zone(LIVING).cooling);
 		app.click(R.id.tglOptStart);
 		app.click(R.id.tglOptStart);
 		assertEquals(0, zone(LIVING).preheatTime);

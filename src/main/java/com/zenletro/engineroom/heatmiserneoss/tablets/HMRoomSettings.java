@@ -86,7 +86,6 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 			rowOptimalStart.setVisibility(View.GONE);
 		}
 		
-		// tglCool gets no click listener, so the enableCool branch in onClick never runs.
 		tglCool = (ToggleButton) findViewById(R.id.tglCool);
 		if (HMStatics.roomDetails.COOLING) {
 			tglCool.setChecked(true);
@@ -95,6 +94,7 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 		}
 		
 		tglFrost.setOnClickListener(this);
+		tglCool.setOnClickListener(this);
 		tglOptStart = (ToggleButton) findViewById(R.id.tglOptStart);
 		tglOptStart.setOnClickListener(this);
 		
@@ -108,8 +108,8 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 
 	@Override
 	public void onClick(View arg0) {
-		// Any view other than these two toggles is one of the tagged rows.
-		if (arg0 != tglFrost && arg0 != tglOptStart) {
+		// Any view other than these three toggles is one of the tagged rows.
+		if (arg0 != tglFrost && arg0 != tglCool && arg0 != tglOptStart) {
 			Intent inte = new Intent(HMRoomSettings.this, HMGenericSelection.class);
 			inte.putExtra("type", (String) arg0.getTag());
 			if (HMStatics.roomDetails.endgineerData == null) {

@@ -50,11 +50,12 @@ public class HMPlusMinus extends Activity implements OnClickListener
     public void onDestroy() 
     {
         super.onDestroy();
-        // For a single room (type 0) the hold is sent only when the screen is destroyed and
-        // something changed, with time converted to minutes, e.g. 1.5 h becomes 90.
+        // For a single room (type 0) the hold is sent only when the screen is destroyed,
+        // something changed and the room's details are loaded, with time converted to minutes,
+        // e.g. 1.5 h becomes 90.
         if(type == 0)
         {
-            if(tempChanged || hourChaged)
+            if((tempChanged || hourChaged) && HMStatics.roomDetails != null)
                 HMStatics.roomDetails.setTempHold(String.valueOf(temp), String.valueOf(Math.round(time*60)), this);
         }
     }

@@ -410,6 +410,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 			Toast.makeText(this,
 					"Error reading details from stat please check IP and try again.", Toast.LENGTH_LONG).show();
 			this.finish();
+			return;
 		}
 		
 		setupView();
@@ -452,7 +453,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 			hd.removeCallbacks(refresh);
 		if(handle2!= null)
 			handle2.removeCallbacks(refreshStats);
-		if(HMStatics.roomDetails.getType() != 5){
+		if(HMStatics.roomDetails != null && HMStatics.roomDetails.getType() != 5){
 		}
 		if(HMStatics.connectionType == 2){
 		}

@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TimePicker;
+
+import com.zenletro.engineroom.heatmiserneoss.tools.HMStatics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -328,5 +331,21 @@ public class RoomTest extends RoomScreenTest {
 		assertEquals(room, app.back());
 		assertEquals(HMHotWater.class, app.click(R.id.tblRowWater).getClass());
 		assertEquals(room, app.back());
+	}
+
+	@Test
+	public void screensRestoredWithoutTheirRoomCloseOrSendNothing() {
+		Intent intent = room("Living Room").getIntent();
+		app.back();
+		// The system restores the room and the hold screen after the app's process was ended.
+		HMStatics.roomDetails = null;
+		app.start(intent);
+		assertEquals("Error reading details from stat please check IP and try again.", toast());
+		assertEquals(HeatMiserActivity.class, app.current().getClass());
+
+		app.start(new Intent(app.current(), HMPlusMinus.class));
+		app.click(R.id.imgPlusTemp);
+		assertEquals(HeatMiserActivity.class, app.back().getClass());
+		assertEquals(0, zone(LIVING).holdUntil);
 	}
 }

@@ -205,8 +205,9 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 					now.setToNow();
 					
 					// DATE is combined with the current year so the "MMM dd yyyy" pattern can
-					// parse it; if parsing fails, the current date is sent instead.
-					String dateString = HMStatics.stateDCB.DATE + " " + String.valueOf(now.year);
+					// parse it; if parsing fails (or the hub's clock state was not read), the
+					// current date is sent instead.
+					String dateString = (HMStatics.stateDCB != null ? HMStatics.stateDCB.DATE : "") + " " + String.valueOf(now.year);
 					SimpleDateFormat dateFormat = new SimpleDateFormat(
 					    "MMM dd yyyy");
 					Date convertedDate = new Date();

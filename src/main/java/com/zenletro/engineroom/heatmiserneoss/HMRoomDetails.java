@@ -496,7 +496,16 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 					
 				{
 					HMUtils.meshStats.devices[i].timesArrayNew = HMStatics.roomDetails.timesArrayNew;
+					HMUtils.meshStats.devices[i].clockArrayNew = HMStatics.roomDetails.clockArrayNew;
+					HMUtils.meshStats.devices[i].hotWaterArray = HMStatics.roomDetails.hotWaterArray;
+					HMUtils.meshStats.devices[i].mondayHistory = HMStatics.roomDetails.mondayHistory;
+					HMUtils.meshStats.devices[i].tuesdayHistory = HMStatics.roomDetails.tuesdayHistory;
+					HMUtils.meshStats.devices[i].wednesdayHistory = HMStatics.roomDetails.wednesdayHistory;
+					HMUtils.meshStats.devices[i].thursdayHistory = HMStatics.roomDetails.thursdayHistory;
+					HMUtils.meshStats.devices[i].fridayHistory = HMStatics.roomDetails.fridayHistory;
+					HMUtils.meshStats.devices[i].saturdayHistory = HMStatics.roomDetails.saturdayHistory;
 					HMUtils.meshStats.devices[i].sundayHistory = HMStatics.roomDetails.sundayHistory;	
+					HMUtils.meshStats.devices[i].todayHistory = HMStatics.roomDetails.todayHistory;
 					HMUtils.meshStats.devices[i].allowRedraw = HMStatics.roomDetails.allowRedraw;
 					HMUtils.meshStats.devices[i].allowRedrawCount = HMStatics.roomDetails.allowRedrawCount;
 					// roomDetails now points at the shared mesh device object, so later writes to

@@ -1169,7 +1169,7 @@ public class HeatMiserActivity extends Activity implements
 			}
 		});
 
-		if (HMUtils.meshStats.devices[0].AWAY) {
+		if (HMUtils.meshStats.devices.length > 0 && HMUtils.meshStats.devices[0].AWAY) {
 			summer.setEnabled(false);
 			((TextView) findViewById(R.id.txtStandby)).setEnabled(false);
 		} else {

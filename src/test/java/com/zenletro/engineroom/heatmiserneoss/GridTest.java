@@ -388,4 +388,18 @@ public class GridTest extends CloudTest {
 		refresh();
 		assertFalse(app.current().findViewById(R.id.txtStandby).isEnabled());
 	}
+
+	@Test
+	public void aLocationWithAllItsZonesDeletedStillOpensItsPickers() {
+		grid();
+		menu(R.id.tbLRowManageZones);
+		app.click(R.id.btnCancelPair);
+		tap("Living Room", "Bedroom", "Hot Water");
+		confirm();
+		app.back();
+		refresh();
+		assertEquals(0, ((GridView) app.current().findViewById(R.id.gridTemps)).getChildCount());
+		menu(R.id.tbLRowManageZones);
+		assertEquals(HeatMiserActivity.class, app.click(R.id.btnCancelPair).getClass());
+	}
 }

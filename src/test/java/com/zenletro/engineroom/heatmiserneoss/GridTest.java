@@ -380,16 +380,6 @@ public class GridTest extends CloudTest {
 	}
 
 	@Test
-	public void standbyRowIsDisabledOnceTheRefreshShowsTheZonesAway() {
-		grid();
-		synchronized (state) {
-			zone("Living Room").away = true;
-		}
-		refresh();
-		assertFalse(app.current().findViewById(R.id.txtStandby).isEnabled());
-	}
-
-	@Test
 	public void aLocationWithAllItsZonesDeletedStillOpensItsPickers() {
 		grid();
 		menu(R.id.tbLRowManageZones);

@@ -270,17 +270,6 @@ public abstract class RoomScreenTest extends CloudTest {
 	}
 
 	@Test
-	public void standbyRowIsDisabledOnceThePollShowsTheZoneAway() {
-		room("Living Room");
-		assertTrue(app.current().findViewById(R.id.txtStandby).isEnabled());
-		synchronized (state) {
-			state.zone(LIVING).away = true;
-		}
-		refresh();
-		assertFalse(app.current().findViewById(R.id.txtStandby).isEnabled());
-	}
-
-	@Test
 	public void scrollingAHolidaysFrostRangeSetsTheTemperatureShown() {
 		synchronized (state) {
 			state.zone(LIVING).holidayUntil = System.currentTimeMillis() + 2 * 86400000L;

@@ -337,12 +337,14 @@ public class RoomTest extends RoomScreenTest {
 	public void screensRestoredWithoutTheirRoomCloseOrSendNothing() {
 		Intent intent = room("Living Room").getIntent();
 		app.back();
-		// The system restores the room and the hold screen after the app's process was ended.
+		// The system restores the room after the app's process was ended: no room details.
 		HMStatics.roomDetails = null;
 		app.start(intent);
 		assertEquals("Error reading details from stat please check IP and try again.", toast());
 		assertEquals(HeatMiserActivity.class, app.current().getClass());
 
+		// Likewise the hold screen (the grid's resume stored a room, which an ended process lacks).
+		HMStatics.roomDetails = null;
 		app.start(new Intent(app.current(), HMPlusMinus.class));
 		app.click(R.id.imgPlusTemp);
 		assertEquals(HeatMiserActivity.class, app.back().getClass());

@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import com.zenletro.engineroom.heatmiserneoss.adapters.HMTempOptions;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMComfortRoot;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMComfortTimes;
+import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMMeshInfo;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMMeshThermostats;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMStatus;
 import com.zenletro.engineroom.heatmiserneoss.dataobjects.HMTimerRoot;
@@ -140,15 +141,21 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 									finish();
 								}
 									
-									// Runs on the background thread and touches views; any
-									// exception here is only logged by the catch below.
-									if (HMUtils.meshStats.devices[0].AWAY){
-										((TableRow) findViewById(R.id.tblRowSummer)).setEnabled(false);
-										((TextView) findViewById(R.id.txtStandby)).setEnabled(false);
-									}else{
-										((TableRow) findViewById(R.id.tblRowSummer)).setEnabled(true);
-										((TextView) findViewById(R.id.txtStandby)).setEnabled(true);
-									}
+									// Read on the background thread (any exception is only
+									// logged by the catch below); the views change on the UI
+									// thread only.
+									final boolean isAway = HMUtils.meshStats.devices[0].AWAY;
+									runOnUiThread(new Runnable() {
+										public void run() {
+											if (isAway){
+												((TableRow) findViewById(R.id.tblRowSummer)).setEnabled(false);
+												((TextView) findViewById(R.id.txtStandby)).setEnabled(false);
+											}else{
+												((TableRow) findViewById(R.id.tblRowSummer)).setEnabled(true);
+												((TextView) findViewById(R.id.txtStandby)).setEnabled(true);
+											}
+										}
+									});
 							} catch (Exception e) {
 								
 								Log.v("ERROR", e.toString());
@@ -198,8 +205,9 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 					now.setToNow();
 					
 					// DATE is combined with the current year so the "MMM dd yyyy" pattern can
-					// parse it; if parsing fails, the current date is sent instead.
-					String dateString = HMStatics.stateDCB.DATE + " " + String.valueOf(now.year);
+					// parse it; if parsing fails (or the hub's clock state was not read), the
+					// current date is sent instead.
+					String dateString = (HMStatics.stateDCB != null ? HMStatics.stateDCB.DATE : "") + " " + String.valueOf(now.year);
 					SimpleDateFormat dateFormat = new SimpleDateFormat(
 					    "MMM dd yyyy");
 					Date convertedDate = new Date();
@@ -331,8 +339,8 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 				}
 			});	
 			
-			// Started here and again in onResume; both create a new Handler, and onPause removes
-			// the callback only from the current one.
+			// Started here and again in onResume, on this same Handler; onResume first removes
+			// this post, so one poll runs, and onPause removes it.
 			handle2 = new Handler();
 			handle2.postDelayed(refreshStats, 5000);
 			
@@ -403,6 +411,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 			Toast.makeText(this,
 					"Error reading details from stat please check IP and try again.", Toast.LENGTH_LONG).show();
 			this.finish();
+			return;
 		}
 		
 		setupView();
@@ -429,7 +438,9 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 		super.onResume();
 		hd = new Handler();
 		hd.postDelayed(refresh, 2000l);
-		handle2 = new Handler();
+		if(handle2 == null)
+			handle2 = new Handler();
+		handle2.removeCallbacks(refreshStats);
 		handle2.postDelayed(refreshStats,5000l);
 		
 		paused = false;
@@ -443,7 +454,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 			hd.removeCallbacks(refresh);
 		if(handle2!= null)
 			handle2.removeCallbacks(refreshStats);
-		if(HMStatics.roomDetails.getType() != 5){
+		if(HMStatics.roomDetails != null && HMStatics.roomDetails.getType() != 5){
 		}
 		if(HMStatics.connectionType == 2){
 		}
@@ -485,7 +496,16 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 					
 				{
 					HMUtils.meshStats.devices[i].timesArrayNew = HMStatics.roomDetails.timesArrayNew;
+					HMUtils.meshStats.devices[i].clockArrayNew = HMStatics.roomDetails.clockArrayNew;
+					HMUtils.meshStats.devices[i].hotWaterArray = HMStatics.roomDetails.hotWaterArray;
+					HMUtils.meshStats.devices[i].mondayHistory = HMStatics.roomDetails.mondayHistory;
+					HMUtils.meshStats.devices[i].tuesdayHistory = HMStatics.roomDetails.tuesdayHistory;
+					HMUtils.meshStats.devices[i].wednesdayHistory = HMStatics.roomDetails.wednesdayHistory;
+					HMUtils.meshStats.devices[i].thursdayHistory = HMStatics.roomDetails.thursdayHistory;
+					HMUtils.meshStats.devices[i].fridayHistory = HMStatics.roomDetails.fridayHistory;
+					HMUtils.meshStats.devices[i].saturdayHistory = HMStatics.roomDetails.saturdayHistory;
 					HMUtils.meshStats.devices[i].sundayHistory = HMStatics.roomDetails.sundayHistory;	
+					HMUtils.meshStats.devices[i].todayHistory = HMStatics.roomDetails.todayHistory;
 					HMUtils.meshStats.devices[i].allowRedraw = HMStatics.roomDetails.allowRedraw;
 					HMUtils.meshStats.devices[i].allowRedrawCount = HMStatics.roomDetails.allowRedrawCount;
 					// roomDetails now points at the shared mesh device object, so later writes to
@@ -938,11 +958,13 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 						// Adjust the temperature
 						if (!isTM) {
 							Log.v("Temp change called", "TEMP CHANGE CALLED");
-							// The set temperature is sent 1 s after the list stops. A new fling or
+							// The set temperature is sent 1 s after the list stops, to this room
+							// even once onDestroy has cleared the shared one. A new fling or
 							// touch cancels the pending send, so only the final value goes out.
+							final HMMeshInfo details = HMStatics.roomDetails;
 							r = new Runnable() {
 								public void run() {
-									HMStatics.roomDetails.setTemp(
+									details.setTemp(
 											String.valueOf(temps[selectedIndex]),HMRoomDetails.this);
 								}
 							};
@@ -1314,8 +1336,9 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 				if(!awayCode && (HMStatics.roomDetails.getRunMode() != 1 || HMStatics.roomDetails.getType() != 0 && HMStatics.roomDetails.getType() != 1 && HMStatics.roomDetails.getType() != 2 && HMStatics.roomDetails.getType() != 3 && HMStatics.roomDetails.getType() != 4 || HMStatics.roomDetails.HOLIDAY)){
 				
 				// The temps array built in this branch is not attached to the list, so it only
-				// replaces the picker data used when onActivityResult looks up a value.
-				if(!awayCode || HMStatics.roomDetails.getRunMode() != 1 && (HMStatics.roomDetails.getType() == 0 && HMStatics.roomDetails.getType() == 1 || HMStatics.roomDetails.getType() == 2 || HMStatics.roomDetails.getType() == 3)){
+				// replaces the picker data that onActivityResult and a scroll read. A holiday's
+				// list holds handleVisibleLogic's frost range, so its temps stay as they are.
+				if(!(HMStatics.roomDetails.HOLIDAY && HMStatics.roomDetails.getType() != 0) && (!awayCode || HMStatics.roomDetails.getRunMode() != 1 && (HMStatics.roomDetails.getType() == 0 && HMStatics.roomDetails.getType() == 1 || HMStatics.roomDetails.getType() == 2 || HMStatics.roomDetails.getType() == 3))){
 				away.setChecked(false);
 				((ImageView) findViewById(R.id.imgFrost)).setVisibility(View.GONE);
 				temps = new int[32];
@@ -1507,6 +1530,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 			}
 			
 			if(historySelected == true){
+				historySelected = false;
 				Intent inte = new Intent(this, HMSelectHistoryDay.class);
 				startActivity(inte);
 			}
@@ -1549,13 +1573,15 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 				}
 				
 			
-					// The pending-selection flags stay set, so every later schedule response opens
-					// the screen again.
+					// A pending selection opens its screen once; the flag is cleared, so a later
+					// schedule response opens nothing unasked.
 					if(heatingSelected == true){
+						heatingSelected = false;
 						Intent inte = new Intent(HMRoomDetails.this,HMSetTimes_copy.class);
 						startActivity(inte);
 					}
 					if(hotwaterSelected == true){
+						hotwaterSelected = false;
 						Intent inte = new Intent(HMRoomDetails.this, HMHotWater.class);
 					startActivity(inte);
 					}

@@ -401,4 +401,18 @@ public class GridTest extends CloudTest {
 		app.click(R.id.btnExit);
 		assertEquals(HMLogin.class, menu(R.id.tblRowLogout).getClass());
 	}
+
+	@Test
+	public void aLocationWithAllItsZonesDeletedStillOpensItsPickers() {
+		grid();
+		menu(R.id.tbLRowManageZones);
+		app.click(R.id.btnCancelPair);
+		tap("Living Room", "Bedroom", "Hot Water");
+		confirm();
+		app.back();
+		refresh();
+		assertEquals(0, ((GridView) app.current().findViewById(R.id.gridTemps)).getChildCount());
+		menu(R.id.tbLRowManageZones);
+		assertEquals(HeatMiserActivity.class, app.click(R.id.btnCancelPair).getClass());
+	}
 }

@@ -285,4 +285,39 @@ public abstract class RoomScreenTest extends CloudTest {
 		assertEquals("[14, 30, 20, 24, 0, 15]", java.util.Arrays.toString(java.util.Arrays.copyOfRange(program, 78, 84)));
 		assertEquals("--:--", text(R.id.txtSaturdayHours));
 	}
+
+	@Test
+	public void oneZoneRoomPollsOnceEveryFiveSeconds() {
+		addFlat(0, 0);
+		enterFlat();
+		synchronized (state) {
+			state.sessions.clear();
+		}
+		// One poll meets the unknown token, so one log-in follows.
+		refresh();
+		synchronized (state) {
+			assertEquals(1, state.sessions.size());
+		}
+	}
+
+	@Test
+	public void scrollingAHolidaysFrostRangeSetsTheTemperatureShown() {
+		synchronized (state) {
+			state.zone(LIVING).holidayUntil = System.currentTimeMillis() + 2 * 86400000L;
+		}
+		ListView list = (ListView) room("Living Room").findViewById(R.id.tempValues);
+		assertEquals(7, shownTemp(list));
+		drag(list, 2.2f);
+		app.run(3100);
+		assertEquals(9.0, zone(LIVING).setTemp, 0);
+	}
+
+	@Test
+	public void aTemperatureScrolledToJustBeforeLeavingIsStillSet() {
+		ListView list = (ListView) room("Living Room").findViewById(R.id.tempValues);
+		drag(list, 2.2f);
+		app.back();
+		app.run(3100);
+		assertEquals(23.0, zone(LIVING).setTemp, 0);
+	}
 }

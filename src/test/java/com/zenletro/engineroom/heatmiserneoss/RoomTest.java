@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TimePicker;
+
+import com.zenletro.engineroom.heatmiserneoss.tools.HMStatics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -268,6 +271,8 @@ public class RoomTest extends RoomScreenTest {
 		assertEquals(HMRoomSettings.class, app.click(R.id.btnFunctions).getClass());
 		app.click(R.id.tglFrost);
 		assertTrue(zone(LIVING).standby);
+		app.click(R.id.tglCool);
+		assertTrue(zone(LIVING).cooling);
 		app.click(R.id.tglOptStart);
 		app.click(R.id.tglOptStart);
 		assertEquals(0, zone(LIVING).preheatTime);
@@ -348,5 +353,35 @@ public class RoomTest extends RoomScreenTest {
 				.putExtra("url", com.zenletro.engineroom.heatmiserneoss.tools.HMUtils.getGraphURL(new String[] {"18", "19"})));
 		assertEquals("This day has no history.", toast());
 		assertTrue(app.last.isFinishing());
+	}
+
+	@Test
+	public void scheduleRepliesOpenOnlyTheScreenAskedFor() {
+		synchronized (state) {
+			state.zone(BEDROOM).statMode.add("FLOOR SENSOR");
+		}
+		Activity room = room("Bedroom");
+		assertEquals(HMSetTimes_copy.class, app.click(R.id.tblRowTimes).getClass());
+		assertEquals(room, app.back());
+		assertEquals(HMHotWater.class, app.click(R.id.tblRowWater).getClass());
+		assertEquals(room, app.back());
+	}
+
+	@Test
+	public void screensRestoredWithoutTheirRoomCloseOrSendNothing() {
+		Intent intent = room("Living Room").getIntent();
+		app.back();
+		// The system restores the room after the app's process was ended: no room details.
+		HMStatics.roomDetails = null;
+		app.start(intent);
+		assertEquals("Error reading details from stat please check IP and try again.", toast());
+		assertEquals(HeatMiserActivity.class, app.current().getClass());
+
+		// Likewise the hold screen (the grid's resume stored a room, which an ended process lacks).
+		HMStatics.roomDetails = null;
+		app.start(new Intent(app.current(), HMPlusMinus.class));
+		app.click(R.id.imgPlusTemp);
+		assertEquals(HeatMiserActivity.class, app.back().getClass());
+		assertEquals(0, zone(LIVING).holdUntil);
 	}
 }

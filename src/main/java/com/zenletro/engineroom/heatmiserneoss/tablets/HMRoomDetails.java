@@ -317,7 +317,8 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 		    btnMenu = (Button) findViewById(R.id.btnMenu);
 		    btnMenu.setVisibility(View.VISIBLE);
 		    handle2 = new Handler();
-		    // The first status poll runs 5 s after creation. onResume posts another poll.
+		    // The first status poll runs 5 s after creation. onResume removes this post and posts
+		    // the poll again on this same Handler, so one poll runs.
 		    handle2.postDelayed(refreshStats, 5000);
 		    
 			btnMenu.setOnClickListener(new OnClickListener(){
@@ -406,7 +407,10 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 	@Override
 	protected void onResume(){
 		super.onResume();
-		handle2 = new Handler();
+		if(handle2 == null){
+			handle2 = new Handler();
+		}
+		handle2.removeCallbacks(refreshStats);
 	    handle2.postDelayed(refreshStats, 5000);
 		if(hd == null){
 			hd = new Handler();
@@ -496,12 +500,14 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 									}
 								}
 								// Each tap replaces the pending write, so a burst of taps sends
-								// one setTemp 1 s after the last tap.
+								// one setTemp 1 s after the last tap, to the room it was tapped
+								// in, even once onDestroy has cleared the shared one.
+								final HMMeshInfo details = HMStatics.roomDetails;
 								r =new Runnable(){
 
 									@Override
 									public void run() {
-										HMStatics.roomDetails.setTemp(String.valueOf(settemp), HMRoomDetails.this);
+										details.setTemp(String.valueOf(settemp), HMRoomDetails.this);
 										
 									}
 									
@@ -520,11 +526,12 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 										hand.removeCallbacks(r);
 									}
 								}
+								final HMMeshInfo details = HMStatics.roomDetails;
 								r =new Runnable(){
 
 									@Override
 									public void run() {
-										HMStatics.roomDetails.setTemp(String.valueOf(settemp), HMRoomDetails.this);
+										details.setTemp(String.valueOf(settemp), HMRoomDetails.this);
 										
 									}
 									
@@ -555,11 +562,12 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 										hand.removeCallbacks(r);
 									}
 								}
+								final HMMeshInfo details = HMStatics.roomDetails;
 								r =new Runnable(){
 
 									@Override
 									public void run() {
-										HMStatics.roomDetails.setTemp(String.valueOf(settemp), HMRoomDetails.this);
+										details.setTemp(String.valueOf(settemp), HMRoomDetails.this);
 										
 									}
 									
@@ -579,11 +587,12 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 										hand.removeCallbacks(r);
 									}
 								}
+								final HMMeshInfo details = HMStatics.roomDetails;
 								r =new Runnable(){
 
 									@Override
 									public void run() {
-										HMStatics.roomDetails.setTemp(String.valueOf(settemp), HMRoomDetails.this);
+										details.setTemp(String.valueOf(settemp), HMRoomDetails.this);
 										
 									}
 									
@@ -1074,11 +1083,12 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 						}
 						if(!isTM){
 							Log.v("Temp change called", "TEMP CHANGE CALLED");
+							final HMMeshInfo details = HMStatics.roomDetails;
 							r = new Runnable(){
 
 								@Override
 								public void run() {
-									HMStatics.roomDetails.setTemp(String.valueOf(temps[selectedIndex]), HMRoomDetails.this);
+									details.setTemp(String.valueOf(temps[selectedIndex]), HMRoomDetails.this);
 								}
 								
 							};
@@ -1522,7 +1532,9 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 				}
 				
 			} else {
-				if(!awayCode){
+				// A holiday's list holds handleVisibleLogic's frost range, so its temps stay as
+				// they are.
+				if(!awayCode && !(HMStatics.roomDetails.HOLIDAY && HMStatics.roomDetails.getType() != 0)){
 					
 					away.setChecked(false);
 					((ImageView) findViewById(R.id.imgFrost)).setVisibility(View.GONE);
@@ -1658,6 +1670,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 				}
 				
 				if(historySelected){
+					historySelected = false;
 					Intent inte = new Intent(HMRoomDetails.this,HMSelectHistoryDay.class);
 					startActivity(inte);
 				}
@@ -1696,12 +1709,15 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 						}
 					}
 					
-						// The screen opens only if the user asked for it before the data arrived.
+						// The screen opens only if the user asked for it before the data arrived,
+						// and once: the flag is cleared.
 						if(heatingSelected){
+							heatingSelected = false;
 							Intent inte = new Intent(HMRoomDetails.this,HMSetTimes_copy.class);
 							startActivity(inte);
 						}
 						if(hotwaterSelected){
+							hotwaterSelected = false;
 							Intent inte = new Intent(HMRoomDetails.this,HMHotWater.class);
 							startActivity(inte);
 						}
@@ -1819,15 +1835,20 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 									startActivity(inte);
 									finish();
 								}
-								// This runs on the worker thread, and it runs whichever branch
-								// above was taken. It reads devices[0] only.
-								if(HMUtils.meshStats.devices[0].AWAY){
-									((TableRow) findViewById(R.id.tblRowSummerRoom)).setEnabled(false);
-									((TextView) findViewById(R.id.txtStandby)).setEnabled(false);
-								}else{
-									((TableRow) findViewById(R.id.tblRowSummerRoom)).setEnabled(true);
-									((TextView) findViewById(R.id.txtStandby)).setEnabled(true); 
-								}
+								// This reads on the worker thread, whichever branch above was
+								// taken, and devices[0] only; the views change on the UI thread.
+								final boolean isAway = HMUtils.meshStats.devices[0].AWAY;
+								runOnUiThread(new Runnable(){
+									public void run(){
+										if(isAway){
+											((TableRow) findViewById(R.id.tblRowSummerRoom)).setEnabled(false);
+											((TextView) findViewById(R.id.txtStandby)).setEnabled(false);
+										}else{
+											((TableRow) findViewById(R.id.tblRowSummerRoom)).setEnabled(true);
+											((TextView) findViewById(R.id.txtStandby)).setEnabled(true); 
+										}
+									}
+								});
 							}catch(Exception e){
 								Log.v("ERROR", e.toString());
 							}
@@ -1857,8 +1878,16 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 					
 					if(HMStatics.roomDetails.device.equals(HMUtils.meshStats.devices[i].device)){
 						HMUtils.meshStats.devices[i].timesArrayNew = HMStatics.roomDetails.timesArrayNew;
+						HMUtils.meshStats.devices[i].mondayHistory= HMStatics.roomDetails.mondayHistory;
+						HMUtils.meshStats.devices[i].tuesdayHistory= HMStatics.roomDetails.tuesdayHistory;
+						HMUtils.meshStats.devices[i].wednesdayHistory= HMStatics.roomDetails.wednesdayHistory;
+						HMUtils.meshStats.devices[i].thursdayHistory= HMStatics.roomDetails.thursdayHistory;
+						HMUtils.meshStats.devices[i].fridayHistory= HMStatics.roomDetails.fridayHistory;
+						HMUtils.meshStats.devices[i].saturdayHistory= HMStatics.roomDetails.saturdayHistory;
 						HMUtils.meshStats.devices[i].sundayHistory= HMStatics.roomDetails.sundayHistory;
+						HMUtils.meshStats.devices[i].todayHistory= HMStatics.roomDetails.todayHistory;
 						HMUtils.meshStats.devices[i].clockArrayNew = HMStatics.roomDetails.clockArrayNew;
+						HMUtils.meshStats.devices[i].hotWaterArray = HMStatics.roomDetails.hotWaterArray;
 						HMUtils.meshStats.devices[i].allowRedraw = HMStatics.roomDetails.allowRedraw;
 						HMUtils.meshStats.devices[i].allowRedrawCount = HMStatics.roomDetails.allowRedrawCount;
 						HMStatics.roomDetails = HMUtils.meshStats.devices[i];

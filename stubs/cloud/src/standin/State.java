@@ -93,6 +93,8 @@ public class State {
 		public List<String> statMode = new ArrayList<>(List.of("THERMOSTAT"));
 		public int deviceType = 1;
 		public double currentTemp = 20, setTemp = 21;
+		/** The hub's text in place of currentTemp when set: "--.-" (no reading) or "255.255" (sensor error). */
+		public String reading;
 		public int holdTemp;
 		public long holdUntil, holidayUntil;
 		public boolean away, standby, lock, cooling, preheat, enableBoiler, floorLimit, offline, timerOn;
@@ -309,7 +311,7 @@ public class State {
 		m.put("DEVICE_TYPE", z.deviceType);
 		m.put("STAT_MODE", mode);
 		m.put("PROGRAM_MODE", PROGRAM_MODES[l.programmode]);
-		m.put("CURRENT_TEMPERATURE", fmt(z.currentTemp));
+		m.put("CURRENT_TEMPERATURE", z.reading != null ? z.reading : fmt(z.currentTemp));
 		m.put("CURRENT_SET_TEMPERATURE", fmt(z.setTemp));
 		m.put("HOLD_TEMPERATURE", z.holdTemp);
 		m.put("HOLD_TIME", (mins / 60) + ":" + String.format(Locale.ROOT, "%02d", mins % 60));

@@ -149,6 +149,18 @@ public class GridTest extends CloudTest {
 	}
 
 	@Test
+	public void zonesWithNoReadingOrAnErrorShowItInFahrenheitToo() {
+		synchronized (state) {
+			state.location(HUB).tempformat = 1;
+			zone("Living Room").reading = "255.255";
+			zone("Bedroom").reading = "--.-";
+		}
+		grid();
+		assertEquals("ERROR", ((TextView) tile("Living Room").findViewById(R.id.txtTemp)).getText());
+		assertEquals("OFFLINE", ((TextView) tile("Bedroom").findViewById(R.id.txtTemp)).getText());
+	}
+
+	@Test
 	public void refreshLogsInAgainForAnExpiredSessionAndShowsAHubGoneOffline() {
 		grid();
 		synchronized (state) {

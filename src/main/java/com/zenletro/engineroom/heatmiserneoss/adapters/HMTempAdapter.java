@@ -64,8 +64,9 @@ public class HMTempAdapter extends BaseAdapter {
 			// our variable is set
 			tmoneonly = true;
 		}
-		// With no stats, activi stays null, so getView would fail on its getIntent() calls for
-		// offline rows.
+		// activi is kept even with no stats, as getView reads its intent for offline rows once
+		// setStats has filled the list.
+		activi = act;
 		if (_stats == null || _stats.devices == null) {
 			// nothing to show
 		} else {
@@ -76,7 +77,6 @@ public class HMTempAdapter extends BaseAdapter {
 					statscopy.add(_stats.devices[i]);
 				}
 			}
-			activi = act;
 			selection = _selection;
 			this.type = type;
 			// Receivers are attached to every device, including filtered types, only when the list
@@ -214,10 +214,10 @@ public class HMTempAdapter extends BaseAdapter {
 			((TextView) linLay.findViewById(R.id.txtSetTemp)).setVisibility(View.GONE);
 		} else {
 			linLay.setEnabled(false);
-			if (!box.OFFLINE) {
+			// A "--.-" reading has no number to show and takes the branch below, as offline.
+			if (!box.OFFLINE && !box.CURRENT_TEMPERATURE.equals("--.-")) {
 				if (box.TEMPERATURE_FORMAT == false) {
-					// "255.255" is shown as ERROR only in Celsius; in Fahrenheit it is parsed and
-					// shown as a number.
+					// "255.255" is the error code, shown as ERROR in Celsius and Fahrenheit.
 					if(!box.CURRENT_TEMPERATURE.equals("255.255")) {
 						((TextView) linLay.findViewById(R.id.txtTemp))
 						.setText(String.format("%.1f",
@@ -230,7 +230,7 @@ public class HMTempAdapter extends BaseAdapter {
 					}
 				} else {
 					((TextView) linLay.findViewById(R.id.txtTemp))
-					.setText(String.format("%.1f",
+					.setText(box.CURRENT_TEMPERATURE.equals("255.255") ? "ERROR" : String.format("%.1f",
 							Float.valueOf(box.CURRENT_TEMPERATURE)
 							)
 							+ "\u2109");
@@ -463,14 +463,14 @@ public class HMTempAdapter extends BaseAdapter {
 					layoutHold = (RelativeLayout) lay;
 					// we have up to date info
 					if (!stat.OFFLINE) {
-						// In the fresh path the temperature and set temperature always use the
-						// Celsius sign and set temperature shows HOLD_TEMPERATURE, unlike getView.
+						// In the fresh path the temperature and set temperature take the device's
+						// sign and set temperature shows CURRENT_SET_TEMPERATURE, as in getView.
 						if(!stat.CURRENT_TEMPERATURE.equals("255.255")) {
 							((TextView) layoutHold.findViewById(R.id.txtTemp))
 							.setText(String.format("%.1f",
 									Float.valueOf(stat.CURRENT_TEMPERATURE)
 									)
-									+ "\u2103");
+									+ (stat.TEMPERATURE_FORMAT ? "\u2109" : "\u2103"));
 						} else {
 							((TextView) layoutHold.findViewById(R.id.txtTemp))
 							.setText("ERROR");
@@ -482,8 +482,8 @@ public class HMTempAdapter extends BaseAdapter {
 						layoutHold.setEnabled(false);
 					}
 					((TextView) layoutHold.findViewById(R.id.txtSetTemp))
-					.setText("Set Temp " + stat.HOLD_TEMPERATURE
-							+ " \u2103");
+					.setText("Set Temp " + stat.CURRENT_SET_TEMPERATURE
+							+ (stat.TEMPERATURE_FORMAT ? " \u2109" : " \u2103"));
 
 					if (stat.HOLIDAY) {
 						((ImageView) layoutHold.findViewById(R.id.holidayImg))

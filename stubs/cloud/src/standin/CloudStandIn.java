@@ -174,7 +174,8 @@ public class CloudStandIn {
 			}
 			String text;
 			synchronized (state) {
-				text = path.startsWith("/standin/") ? control(name, p) : api(name, p);
+				text = path.startsWith("/standin/") ? control(name, p)
+						: state.replies.containsKey(name) ? state.replies.get(name) : api(name, p);
 			}
 			if (text == null)
 				reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -147,6 +147,8 @@ public class State {
 			new TimeZoneItem("GMT", "0", "1"), new TimeZoneItem("GMT+1", "1", "1"), new TimeZoneItem("Other", "0", "0"),
 			new TimeZoneItem("GMT+2", "2", "1"), new TimeZoneItem("GMT-5", "-5", "1")));
 	public int nextCommand = 1;
+	/** Replies given in place of an API call's own, by its name; null answers HTTP 404 (a failing server). */
+	public final Map<String, String> replies = new HashMap<>();
 	int nextId = 0x100;
 
 	public Account account(String username) {

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.zenletro.engineroom.heatmiserneoss.tools.HMStatics;
+
 import standin.State;
 
 /** The room screen (phone) and the screens it opens; RoomScreenTest holds the jobs both screens share. */
@@ -314,5 +316,32 @@ public class RoomTest extends RoomScreenTest {
 		assertEquals(70, degrees.getValue());
 		assertEquals(41, degrees.getMinValue());
 		assertEquals(95, degrees.getMaxValue());
+	}
+
+	@Test
+	public void refreshIsAllowedAgainOnceTheRoomsCommandsAreDone() {
+		Activity room = room("Living Room");
+		drag((ListView) room.findViewById(R.id.tempValues), 2.2f);
+		app.run(1500);
+		assertEquals(23.0, zone(LIVING).setTemp, 0);
+		assertFalse(HMStatics.roomDetails.stopRefresh);
+		app.click(R.id.tblRowTimes);
+		assertEquals(HMSetTimes_copy.class, app.current().getClass());
+		assertFalse(HMStatics.roomDetails.stopRefresh);
+	}
+
+	@Test
+	public void aWaitedCommandWhosePollingFailsIsTriedAFewTimesNotWithoutEnd() {
+		room("Living Room");
+		int before;
+		synchronized (state) {
+			state.replies.put("hm_get_response", null);
+			before = state.nextCommand;
+		}
+		app.click(R.id.tblRowTimes);
+		synchronized (state) {
+			assertEquals(6, state.nextCommand - before);
+		}
+		assertEquals(HMRoomDetails.class, app.current().getClass());
 	}
 }

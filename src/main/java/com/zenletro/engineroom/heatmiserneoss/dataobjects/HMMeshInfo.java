@@ -492,9 +492,10 @@ sendcommand(command, con);
 			    	 
 			    	    Log.v("COMMAND BEING SET", command.toString());
 
-				    	// Unlike sendcommand, this does not raise commandCount, although its task
-				    	// lowers it when it completes.
+				    	// As in sendcommand, commandCount is raised here and lowered when the task
+				    	// completes.
 				    	stopRefresh = true;
+				    	commandCount ++;
 				    	SendCommandAndWaitTask task = new SendCommandAndWaitTask();
 				    	task.command = command;
 				    	task.con = con;
@@ -527,6 +528,8 @@ sendcommand(command, con);
 			        }
 		        
 		            protected void onPostExecute(String result) {
+		            	// Lowers the count sendcommand raised; refresh is allowed again at zero.
+		            	if (--commandCount == 0) stopRefresh = false;
 		            }
 		            String responseText        = "";
 
@@ -623,6 +626,7 @@ sendcommand(command, con);
 			    	 String responseText = "";
 			    	 String command = "";
 			    	 Context con;
+			    	 int trys = 0;
 			         protected String doInBackground(String... params) {
 			        	
 			        	 String result = "NULL";
@@ -666,17 +670,20 @@ sendcommand(command, con);
 	    						}
 			        	   }catch(Exception e){
 			        		   
-			        		   // If sending or polling throws, the whole command is retried in a
-			        		   // fresh task and this one is cancelled. A cancelled AsyncTask does
-			        		   // not run onPostExecute, so the counter decrement and screen
-			        		   // callback happen only in the task that finishes. Repeated failures
-			        		   // keep starting new tasks.
+			        		   // If the reply does not parse or polling throws, the whole command is
+			        		   // retried in a fresh task and this one is cancelled, up to five
+			        		   // times. A cancelled AsyncTask does not run onPostExecute, so the
+			        		   // counter decrement and screen callback happen only in the task that
+			        		   // finishes; the last try hands its reply on as it is.
+			        		   if (trys < 5) {
 			        		   SendCommandAndWaitTask task = new SendCommandAndWaitTask();
 					    	    task.command = command;
 					    	    task.con = con;
+					    	    task.trys = trys + 1;
 					    	    task.execute();
 								
 			                       cancel(true);
+			        		   }
 			        	   }
 				    			result = responseText;
 
@@ -686,9 +693,9 @@ sendcommand(command, con);
 			        }
 		        
 			        protected void onPostExecute(String result) {
-			        	 // commandCount is raised in sendcommand and lowered only here.
-			        	 // stopRefresh becomes false again only when the count returns to exactly
-			        	 // zero.
+			        	 // commandCount is raised in sendWaitCommand and lowered here (a
+			        	 // fire-and-forget command lowers it in SendCommandTask). stopRefresh
+			        	 // becomes false again only when the count returns to exactly zero.
 			        	 commandCount--;
 				            if (commandCount == 0){
 				            	stopRefresh = false;

@@ -18,6 +18,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -351,5 +352,34 @@ public class GeoTest extends CloudTest {
 		app.run(0);
 		assertEquals(Arrays.asList(HUB + ":out", HUB + ":in"),
 				GeofencingApi.getRegisteredGeofences().stream().map(Geofence::getRequestId).toList());
+	}
+
+	@Test
+	public void anEmptyReplyToTheGeoTriggerEndsItsTries() throws Exception {
+		fence("Auto");
+		synchronized (state) {
+			state.replies.put("hm_trigger_geo", "");
+		}
+		GeofencingApi.fireTransition(HUB + ":out", Geofence.GEOFENCE_TRANSITION_EXIT);
+		shadowOf(Looper.getMainLooper()).idle();
+		AppDriver.waitBackground();
+		assertEquals(0, AppDriver.pending.get());
+	}
+
+	@Test
+	public void aSetTempTheServerFailsIsSentAgainToTheZonesAMinuteLater() throws Exception {
+		fence("Auto");
+		synchronized (state) {
+			state.replies.put("hm_ss_multicommand", null);
+		}
+		GeofencingApi.fireTransition(HUB + ":out", Geofence.GEOFENCE_TRANSITION_EXIT);
+		app.run(0);
+		assertEquals(21, setTemp(LIVING), 0.01);
+		synchronized (state) {
+			state.replies.clear();
+		}
+		app.run(60000);
+		assertEquals(15, setTemp(LIVING), 0.01);
+		assertEquals(15, setTemp(BEDROOM), 0.01);
 	}
 }

@@ -185,6 +185,8 @@ public class GeofenceEventReceiver extends BroadcastReceiver implements HMComman
 		@Override
 		protected String doInBackground(String... urls) {
 
+			// A post that throws returns "", not the reply of an earlier call.
+			responseText="";
 			try{
 				HashMap<String, String> nameValuePairs = new HashMap<String, String>();
 				nameValuePairs.put("location_id",device_id);
@@ -215,15 +217,17 @@ public class GeofenceEventReceiver extends BroadcastReceiver implements HMComman
 				}
 			}catch (Exception err){
 				if (trys<5){
-					try{
-						Thread.sleep(60000);
-						SendCommandTask send = new SendCommandTask();
-						token=HMStatics.locationsList.TOKEN;
-						send.execute();
-						trys=trys+1;
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					// The retry waits a minute on the main looper, not by sleeping on the UI thread,
+					// and goes to the same zones.
+					new Handler().postDelayed(new Runnable() {
+						public void run() {
+							SendCommandTask send = new SendCommandTask();
+							token=HMStatics.locationsList.TOKEN;
+							send.devices = devices;
+							send.execute();
+						}
+					}, 60000);
+					trys=trys+1;
 				}
 			}
 		}
@@ -251,6 +255,8 @@ public class GeofenceEventReceiver extends BroadcastReceiver implements HMComman
 					nameValuePairs.put("vendorid", HMStatics.vendorid);
 					nameValuePairs.put("devicetypeid","2");
 					responseText = HMPairingActivity.performPostCall("https://hub.example/hm_trigger_geo", nameValuePairs);
+					// An empty reply counts as a try too, so the loop ends.
+					trys=trys+1;
 				}catch (Exception err){
 					trys=trys+1;
 					try{

@@ -355,6 +355,24 @@ public class GeoTest extends CloudTest {
 	}
 
 	@Test
+	public void geoAdminShowsAFailedSaveAndKeepsTheUsersFlag() {
+		openGeo();
+		app.click(R.id.btnFunctions);
+		synchronized (state) {
+			state.replies.put("hm_set_geo", null);
+		}
+		ListView users = (ListView) app.current().findViewById(R.id.listUsers);
+		users.measure(0, 0);
+		users.layout(0, 0, 480, 800);
+		((CheckBox) users.getChildAt(0).findViewById(R.id.txtUserMode)).setChecked(true);
+		app.run(0);
+		assertEquals("Error saving please try again", toast());
+		users.measure(0, 0);
+		users.layout(0, 0, 480, 800);
+		assertFalse(((CheckBox) users.getChildAt(0).findViewById(R.id.txtUserMode)).isChecked());
+	}
+
+	@Test
 	public void anEmptyReplyToTheGeoTriggerEndsItsTries() throws Exception {
 		fence("Auto");
 		synchronized (state) {

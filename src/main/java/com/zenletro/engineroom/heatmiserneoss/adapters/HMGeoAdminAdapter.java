@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenletro.engineroom.heatmiserneoss.HMPairingActivity;
 import com.zenletro.engineroom.heatmiserneoss.R;
@@ -93,6 +94,7 @@ public class HMGeoAdminAdapter extends BaseAdapter {
 				// the end of getView must stay in place.
 				HMGeoUser value = (HMGeoUser) ((CheckBox) buttonView).getTag();
 				SendCommandTask task = new SendCommandTask();
+				task.user = value;
 				task.username = value.name;
 				// The server takes the flag as the string "1" or "0".
 				task.enabled  = (isChecked ==true) ? "1" : "0";
@@ -133,14 +135,15 @@ public class HMGeoAdminAdapter extends BaseAdapter {
 		String enabled  = "1";
 		String username = "";
 		boolean finishAct = true;
+		HMGeoUser user;
 
 		@Override
 		protected String doInBackground(String... urls) {
 			
 			String s = "";
 			
-			// Any failure, network or otherwise, is swallowed and an empty string is returned, so
-			// the user gets no sign that the change was not saved.
+			// Any failure, network or otherwise, returns an empty string, which onPostExecute
+			// reports.
 			try {
 		    	HashMap<String, String> nameValuePairs = new HashMap<String, String>();
 		        nameValuePairs.put("device_id", HMStatics.device_id);
@@ -163,7 +166,14 @@ public class HMGeoAdminAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(final String result) {
-			
+			// A failed call keeps the user's flag as it was and draws the rows again from it, so
+			// the box shows what the server holds; a saved one is kept for the next drawing.
+			if (result.equals("")) {
+				Toast.makeText(con, "Error saving please try again", Toast.LENGTH_LONG).show();
+				notifyDataSetChanged();
+			} else {
+				user.state = enabled.equals("1");
+			}
 		}
 	}
 }

@@ -110,11 +110,12 @@ public class HMGroupListAdapter extends BaseAdapter {
 					
 					selected.setChecked(true);
 				}
+				
+				// The rows are drawn again from profileToRun once it changes, not from inside
+				// getView, where it would ask the list to redraw while it is still drawing.
+				notifyDataSetChanged();
 			}
 		});
-		
-		// Called from inside getView, this asks the list to redraw while it is still drawing.
-		this.notifyDataSetChanged();
 		
 		if (array.size() == 1) {
 			text.setBackgroundResource(R.drawable.button_wide_single);

@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.Hashtable;
 
 /**
- * Parses a raw stat record and sends setting frames for it. It registers a broadcast receiver on
- * construction.
+ * Parses a raw stat record and sends setting frames for it. The first one constructed registers a
+ * broadcast receiver.
  */
 public class HMIBoxStat implements Serializable{
 	
@@ -47,7 +47,7 @@ public class HMIBoxStat implements Serializable{
 	BroadcastReceiver summerReceiver;
 	BroadcastReceiver lockReceiver;
 	BroadcastReceiver holdReceiver;
-	BroadcastReceiver switchReceiver;
+	static BroadcastReceiver switchReceiver;
 	
 	/** Stat readings */
 	public String temp = "--.-";
@@ -63,12 +63,12 @@ public class HMIBoxStat implements Serializable{
 		mCon = con;
 		factory = new HMFrameFactory();
 
-		// This is always true here, since the field is only set in this constructor. Each instance
-		// registers its own receiver on the context.
+		// The receiver is shared by every instance: the first one registers it, once, on the
+		// application context, so no instance or screen is kept by it.
 		if(switchReceiver == null){
 			switchReceiver = new setSwitchReceiver();
 			IntentFilter filter = new IntentFilter(HMStatics.filterSwitch);
-			mCon.registerReceiver(switchReceiver, filter);
+			mCon.getApplicationContext().registerReceiver(switchReceiver, filter);
 		}
 	}
 
@@ -280,7 +280,7 @@ public class HMIBoxStat implements Serializable{
 	}
 
 	/** Switch receiver; does nothing when a broadcast arrives */
-	public class setSwitchReceiver extends BroadcastReceiver {
+	public static class setSwitchReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) { }

@@ -387,6 +387,10 @@ public class GeoTest extends CloudTest {
 	@Test
 	public void aSetTempTheServerFailsIsSentAgainToTheZonesAMinuteLater() throws Exception {
 		fence("Auto");
+		// The Geo screen over the grid: no screen logs in meanwhile, as in a process a fence event started.
+		app.click(R.id.btnMenu);
+		app.click(R.id.tblRowGeo);
+		HMStatics.locationsList = null;
 		synchronized (state) {
 			state.replies.put("hm_ss_multicommand", null);
 		}

@@ -218,11 +218,12 @@ public class GeofenceEventReceiver extends BroadcastReceiver implements HMComman
 			}catch (Exception err){
 				if (trys<5){
 					// The retry waits a minute on the main looper, not by sleeping on the UI thread,
-					// and goes to the same zones.
+					// and goes to the same zones. With no log-in in this process yet (a fence event
+					// started it) it keeps its token, and a refused one logs in as above.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							SendCommandTask send = new SendCommandTask();
-							token=HMStatics.locationsList.TOKEN;
+							if (HMStatics.locationsList != null) token=HMStatics.locationsList.TOKEN;
 							send.devices = devices;
 							send.execute();
 						}

@@ -93,6 +93,8 @@ public class State {
 		public List<String> statMode = new ArrayList<>(List.of("THERMOSTAT"));
 		public int deviceType = 1;
 		public double currentTemp = 20, setTemp = 21;
+		/** The hub's text in place of currentTemp when set: "--.-" (no reading) or "255.255" (sensor error). */
+		public String reading;
 		public int holdTemp;
 		public long holdUntil, holidayUntil;
 		public boolean away, standby, lock, cooling, preheat, enableBoiler, floorLimit, offline, timerOn;
@@ -145,6 +147,8 @@ public class State {
 			new TimeZoneItem("GMT", "0", "1"), new TimeZoneItem("GMT+1", "1", "1"), new TimeZoneItem("Other", "0", "0"),
 			new TimeZoneItem("GMT+2", "2", "1"), new TimeZoneItem("GMT-5", "-5", "1")));
 	public int nextCommand = 1;
+	/** Replies given in place of an API call's own, by its name; null answers HTTP 404 (a failing server). */
+	public final Map<String, String> replies = new HashMap<>();
 	int nextId = 0x100;
 
 	public Account account(String username) {
@@ -309,7 +313,7 @@ public class State {
 		m.put("DEVICE_TYPE", z.deviceType);
 		m.put("STAT_MODE", mode);
 		m.put("PROGRAM_MODE", PROGRAM_MODES[l.programmode]);
-		m.put("CURRENT_TEMPERATURE", fmt(z.currentTemp));
+		m.put("CURRENT_TEMPERATURE", z.reading != null ? z.reading : fmt(z.currentTemp));
 		m.put("CURRENT_SET_TEMPERATURE", fmt(z.setTemp));
 		m.put("HOLD_TEMPERATURE", z.holdTemp);
 		m.put("HOLD_TIME", (mins / 60) + ":" + String.format(Locale.ROOT, "%02d", mins % 60));

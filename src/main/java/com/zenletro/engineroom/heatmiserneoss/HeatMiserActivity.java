@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.ParseException;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -1239,8 +1240,7 @@ public class HeatMiserActivity extends Activity implements
 
 			if (lockReceiver == null) {
 				lockReceiver = new setLockReceiver();
-				registerReceiver(lockReceiver, new IntentFilter(
-						HMStatics.filterLock));
+				registerOwnReceiver(lockReceiver, HMStatics.filterLock);
 			}
 
 		}
@@ -1248,26 +1248,36 @@ public class HeatMiserActivity extends Activity implements
 		if (selection == false) {
 			if (summerReceiver == null) {
 				summerReceiver = new setSummerReceiver();
-				registerReceiver(summerReceiver, new IntentFilter(
-						HMStatics.filterSummer));
+				registerOwnReceiver(summerReceiver, HMStatics.filterSummer);
 			}
 
 			if (tempHoldReceiver == null) {
 				tempHoldReceiver = new setTempHoldReceiver();
-				registerReceiver(tempHoldReceiver, new IntentFilter(
-						HMStatics.filterTempHold));
+				registerOwnReceiver(tempHoldReceiver, HMStatics.filterTempHold);
 			}
 
 			if (holidayReceiver == null) {
 				holidayReceiver = new setHolidayReceiver();
-				registerReceiver(holidayReceiver, new IntentFilter(
-						HMStatics.filterHoliday));
+				registerOwnReceiver(holidayReceiver, HMStatics.filterHoliday);
 			}
 		}
 
 		if (HMUtils.isTabletDevice(this))
 			tblRowGeo.setVisibility(View.GONE);
 
+	}
+
+	/**
+	 * Registers a receiver of the app's own broadcasts, as the copy receiver is (HMMeshInfo): not
+	 * exported from API 33, and below it open only to senders holding the app's own signature
+	 * permission, so no other app's broadcast sends commands to the zones.
+	 */
+	void registerOwnReceiver(BroadcastReceiver receiver, String action) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, new IntentFilter(action), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 	}
 
 	@Override

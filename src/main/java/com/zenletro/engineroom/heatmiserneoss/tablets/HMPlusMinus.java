@@ -54,7 +54,7 @@ public class HMPlusMinus extends Activity implements OnClickListener
         super.onDestroy();
         // Type 0 sends the hold only when the screen is destroyed, and only if something changed;
         // minutes = time × 60, for example 1.5 h → 90.
-        if(type == 0 && (tempChanged || hourChaged)) {
+        if(type == 0 && (tempChanged || hourChaged) && HMStatics.roomDetails != null) {
             HMStatics.roomDetails.setTempHold(String.valueOf(temp), String.valueOf(Math.round(time * 60)), this);
         }
 

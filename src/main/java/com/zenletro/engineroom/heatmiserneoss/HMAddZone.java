@@ -60,7 +60,7 @@ public class HMAddZone extends Activity implements View.OnClickListener {
 				data.put("devicetypeid", "2");
 				// The zone name is sent twice in the ZONE_TITLE list, its backslashes and quotes
 				// escaped for the single-quoted text.
-				String name = HMAddZone.this.devicename.getText().toString().replace("\\", "\\\\").replace("'", "\\'");
+				String name = HMUtils.quoted(HMAddZone.this.devicename.getText().toString());
 				data.put("command", command + "'"
 						+ name
 						+ "','"

@@ -111,7 +111,7 @@ public class HMPairingNewZone extends Activity implements OnClickListener, HMCom
     			nameValuePairs.put("vendorid", HMStatics.vendorid);
     			nameValuePairs.put("devicetypeid", "2");
     			// Backslashes and quotes escaped for the single-quoted text.
-    			String name = zoneName.getText().toString().replace("\\", "\\\\").replace("'", "\\'");
+    			String name = HMUtils.quoted(zoneName.getText().toString());
     			nameValuePairs.put("command", command + "'" + name + "','"  + name + "']}");
     			
     			responseText = HMPairingActivity.performPostCall("https://thermo-cloud.example/hm_add_command", nameValuePairs);  

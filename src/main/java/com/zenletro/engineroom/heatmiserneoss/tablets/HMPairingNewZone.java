@@ -175,7 +175,7 @@ public class HMPairingNewZone extends Activity implements OnClickListener, HMCom
                 if(!repeater) {
                     // The zone name goes between single quotes, its backslashes and quotes escaped.
                     // Example: {'PERMIT_JOIN':[120,'Kitchen']}.
-                    command =  "{'PERMIT_JOIN':[" + 120 + ",'" + zoneName.getText().toString().replace("\\", "\\\\").replace("'", "\\'") + "']} ";
+                    command =  "{'PERMIT_JOIN':[" + 120 + ",'" + HMUtils.quoted(zoneName.getText().toString()) + "']} ";
                 } else {
                     // In the repeater form the argument order is reversed: the tag comes first,
                     // then 120.

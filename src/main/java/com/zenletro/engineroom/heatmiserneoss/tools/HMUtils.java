@@ -118,6 +118,11 @@ public class HMUtils {
 		return ByteBuffer.wrap(two).order(littleEndian ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN).getShort();
 	}
 
+	/** A name as it goes between single quotes in a hub command: its backslashes and quotes escaped. */
+	public static String quoted(String name) {
+		return name.replace("\\", "\\\\").replace("'", "\\'");
+	}
+
 	/** The chart of one day's quarter-hour temperatures. */
 	public static String getGraphURL(String[] values) {
 		return HMPairingActivity.serverUrl("https://chart.googleapis.com/chart?cht=lc&chs=600x300&chd=t:"

@@ -70,11 +70,11 @@ public class HMNewDevice extends Activity implements OnClickListener, HMCommandR
 
 	@Override
 	public void onClick(View v) {
-		// Next waits for the time zones: nothing to send before they are listed.
-		if(v!=cancel && timeZone.getSelectedItemPosition()<0)
-			return;
 		if(v!=cancel)
 		{
+			// Next waits for the time zones: nothing to send before they are listed.
+			if(timeZone.getSelectedItemPosition()<0)
+				return;
 			if(!(respo.result[timeZone.getSelectedItemPosition()].TimeZoneId.equals("Other")))
 			{	
 				SendCommandTask exe = new SendCommandTask();

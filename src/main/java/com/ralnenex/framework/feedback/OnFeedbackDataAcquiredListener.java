@@ -5,5 +5,5 @@ public interface OnFeedbackDataAcquiredListener
 	/**
 	 * Called once feedback data has been gathered and is ready to hand on.
 	 */
-	public void OnFeedbackDataAcquired(final FeedbackData json);
+	public void OnFeedbackDataAcquired(final FeedbackData feedbackData);
 }

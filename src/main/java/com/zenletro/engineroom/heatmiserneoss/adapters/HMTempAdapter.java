@@ -191,7 +191,7 @@ public class HMTempAdapter extends BaseAdapter {
 			hold = new holder();
 			linLay = (RelativeLayout) inflater
 					.inflate(R.layout.thermbox, null);
-			linLay.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+			linLay.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 		} else {
 			linLay = (RelativeLayout) convertView;
 			hold = (holder) linLay.getTag();

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 import com.google.gson.Gson;
 import com.zenletro.engineroom.heatmiserneoss.HMPairingActivity;
@@ -96,7 +97,7 @@ public class GeofenceEventReceiver extends BroadcastReceiver implements HMComman
 			direction = (String) intent.getExtras().get("direction");
 			directionCall = intent.getExtras().getInt("directionCall");
 			// transition 4 is treated as arriving
-			if (directionCall==4){
+			if (directionCall==Geofence.GEOFENCE_TRANSITION_DWELL){
 				locationInfo = context.getResources().getString(R.string.arrivingnotification) + intent.getStringExtra("Location");
 			}else{
 				locationInfo = context.getResources().getString(R.string.leavingnotification) + intent.getStringExtra("Location");
@@ -120,13 +121,13 @@ public class GeofenceEventReceiver extends BroadcastReceiver implements HMComman
 				send.execute();
 			}catch (Exception err){}
 			try{
-				if (geoIntent.getGeofenceTransition()!=1){
-					if (geoIntent.getGeofenceTransition()== 4){
+				if (geoIntent.getGeofenceTransition()!=Geofence.GEOFENCE_TRANSITION_ENTER){
+					if (geoIntent.getGeofenceTransition()== Geofence.GEOFENCE_TRANSITION_DWELL){
 						locationInfo = context.getResources().getString(R.string.arrivingnotification) + intent.getStringExtra("Location");
 					}else{
 						locationInfo = context.getResources().getString(R.string.leavingnotification) + intent.getStringExtra("Location");
 					}
-					if (geoIntent.getGeofenceTransition()== 4){
+					if (geoIntent.getGeofenceTransition()== Geofence.GEOFENCE_TRANSITION_DWELL){
 						direction="1";
 					}else{
 						direction="0";
@@ -314,7 +315,7 @@ public class GeofenceEventReceiver extends BroadcastReceiver implements HMComman
 					// Request code 0 would hand back the geofences' own PendingIntent and its extras; Cancel takes 2.
 					PendingIntent pIntent = PendingIntent.getBroadcast(context, 1, intenting, PendingIntent.FLAG_UPDATE_CURRENT);
 					PendingIntent cIntent = PendingIntent.getBroadcast(context, 2, new Intent(GEOFENCE_EVENTS).putExtra("cancel", true).putExtra("uid", requestCode), PendingIntent.FLAG_UPDATE_CURRENT);
-					if (directionCall == 4) {
+					if (directionCall == Geofence.GEOFENCE_TRANSITION_DWELL) {
 						SendCommandTask s = new SendCommandTask();
 						command = inCommand;
 						device_id = fence.getId();

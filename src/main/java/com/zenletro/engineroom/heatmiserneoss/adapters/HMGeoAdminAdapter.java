@@ -92,7 +92,7 @@ public class HMGeoAdminAdapter extends BaseAdapter {
 				
 				// The user is read from the checkbox tag rather than captured, so the tag set at
 				// the end of getView must stay in place.
-				HMGeoUser value = (HMGeoUser) ((CheckBox) buttonView).getTag();
+				HMGeoUser value = (HMGeoUser) buttonView.getTag();
 				SendCommandTask task = new SendCommandTask();
 				task.user = value;
 				task.username = value.name;

@@ -414,7 +414,7 @@ public class HMTempAdapter extends BaseAdapter {
 			stat = stats;
 			try {
 				if (stat.lastUpdated < System.currentTimeMillis() - (1000 * 60)) {
-					layoutHold = (RelativeLayout) lay;
+					layoutHold = lay;
 					HMNetworkCall call = new HMNetworkCall();
 					call.callType = 1;
 					call.deviceID = stats.device;
@@ -460,7 +460,7 @@ public class HMTempAdapter extends BaseAdapter {
 						.setVisibility(View.GONE);
 					}
 				} else {
-					layoutHold = (RelativeLayout) lay;
+					layoutHold = lay;
 					// we have up to date info
 					if (!stat.OFFLINE) {
 						// In the fresh path the temperature and set temperature take the device's

@@ -85,8 +85,7 @@ public class HMIBoxStat implements Serializable{
 	private static int isBitSet(byte value, int i) {
 		// The result is the masked value rather than 0 or 1, so bit 4 set gives 16.
 		int mask = 1 << i;
-		int result = mask & value;
-		return result;
+		return mask & value;
 	}
 	
 	/**
@@ -107,7 +106,6 @@ public class HMIBoxStat implements Serializable{
 		}
 
 		statName = temporaryString.toString();
-		Byte b = rawValues[17];
 		type = rawValues[17];
 		// The low nibble is the device type and the high nibble is the program mode. Shifting a
 		// signed byte keeps the sign, so 0xF2 gives -1.

@@ -60,7 +60,7 @@ public class GeoSetup extends BroadcastReceiver implements HMCommandResponse, Go
                 .addApi(LocationServices.API)
                 .build();
         // The list is reset on each broadcast, so fences from a previous run are not re-added.
-        mList = mList = new ArrayList<>();
+        mList = new ArrayList<>();
         mGoogleApiClient.connect();
     }
 

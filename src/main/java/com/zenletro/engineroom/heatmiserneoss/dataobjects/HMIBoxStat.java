@@ -97,7 +97,7 @@ public class HMIBoxStat implements Serializable{
 
 		// This sums two signed bytes and parses the decimal sum as hex. A negative sum is read as
 		// a negative hex number.
-		iTimerBoostMinutes =  Integer.parseInt(String.valueOf(Integer.parseInt(String.valueOf(rawValues[1] + rawValues[2]), 16)));
+		iTimerBoostMinutes =  Integer.parseInt(String.valueOf(rawValues[1] + rawValues[2]), 16);
 		
 		// The name is read from bytes 1 to 15, so it overlaps the bytes used for boost minutes
 		// above.
@@ -191,7 +191,7 @@ public class HMIBoxStat implements Serializable{
 	public void setHoliday(String year, String month, String day){
 
 		// The year is sent as an offset from 2000, so 2024 becomes 24. Hour and minute are zero.
-		byte timeFrame[]= {Integer.valueOf(String.valueOf(Integer.valueOf(year) - 2000)).byteValue(), 
+		byte timeFrame[]= {Integer.valueOf(Integer.valueOf(year) - 2000).byteValue(), 
 						   Integer.valueOf(month).byteValue(), 
 						   Integer.valueOf(day).byteValue(),
 						   Integer.valueOf(0).byteValue(),
@@ -215,7 +215,7 @@ public class HMIBoxStat implements Serializable{
 		// five-byte date.
 		if(HMStatics.connectionType != 3){
 
-			byte timeFrame[] = {Integer.valueOf(String.valueOf(Integer.valueOf(year) - 2000)).byteValue(),
+			byte timeFrame[] = {Integer.valueOf(Integer.valueOf(year) - 2000).byteValue(),
 					Integer.valueOf(month).byteValue(),
 					Integer.valueOf(day).byteValue(),
 					Integer.valueOf(hour).byteValue(),

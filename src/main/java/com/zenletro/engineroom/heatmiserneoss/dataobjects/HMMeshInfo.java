@@ -170,7 +170,7 @@ public class HMMeshInfo {
 		// From API 33 the receiver is registered as not exported, so only broadcasts from inside
 		// this app reach it. Older versions have no such flag: there the sender must hold the
 		// app's own signature permission (see the manifest), which only this app does.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			con.registerReceiver(receiver, new IntentFilter(HMStatics.filterCopyHold), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			con.registerReceiver(receiver, new IntentFilter(HMStatics.filterCopyHold), con.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);

@@ -85,7 +85,7 @@ public class HMSetTimes_copy extends Activity implements OnClickListener,
 			((Button) findViewById(R.id.btnSaveExit))
 					.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Gson gs = new Gson();
 
 							String command = gs

@@ -2010,7 +2010,7 @@ public class HeatMiserActivity extends Activity implements
 	 * #onConnected(android.os.Bundle)
 	 */
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 
 		SimpleGeofenceStore store = new SimpleGeofenceStore(this);
 
@@ -2033,7 +2033,7 @@ public class HeatMiserActivity extends Activity implements
 	 * #onConnectionFailed(com.google.android.gms.common.ConnectionResult)
 	 */
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		
 	}
 

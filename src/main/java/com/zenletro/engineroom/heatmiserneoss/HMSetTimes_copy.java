@@ -655,7 +655,7 @@ public class HMSetTimes_copy extends Activity implements OnClickListener,
 								pickter.setMinValue(41);
 							}
 
-							pickter.setValue(Integer.valueOf((int) temp));
+							pickter.setValue(temp);
 
 							// This blocks the keyboard from the picker's text field, so values can
 							// only be chosen by scrolling.

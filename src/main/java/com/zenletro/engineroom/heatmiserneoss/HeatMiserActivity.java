@@ -573,7 +573,7 @@ public class HeatMiserActivity extends Activity implements
 
 				for (Object st : adapter.selected.keySet()) {
 
-					if (!selectedCopy.containsKey((String) st))
+					if (!selectedCopy.containsKey(st))
 						unlockOnly = false;
 
 				}
@@ -1523,7 +1523,7 @@ public class HeatMiserActivity extends Activity implements
 
 				String devices = "";
 				for (Object st : adapter.selected.keySet()) {
-					devices = devices + ",'" + (String) st + "'";
+					devices = devices + ",'" + st + "'";
 				}
 
 				devices = devices.replaceFirst(",", "");
@@ -1574,7 +1574,7 @@ public class HeatMiserActivity extends Activity implements
 
 				String devices = "";
 				for (Object st : adapter.selected.keySet()) {
-					devices = devices + ",'" + (String) st + "'";
+					devices = devices + ",'" + st + "'";
 				}
 
 				devices = devices.replaceFirst(",", "");

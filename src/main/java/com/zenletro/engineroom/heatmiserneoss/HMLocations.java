@@ -723,9 +723,7 @@ public class HMLocations extends Activity implements OnClickListener, HMCommandR
 
                 // The stored responseText field is parsed, not the result argument. Both hold the
                 // same value.
-                HMGeoState respo = gson.fromJson(responseText, HMGeoState.class);
-
-                HMStatics.geoState = respo;
+                HMStatics.geoState = gson.fromJson(responseText, HMGeoState.class);
             } catch (Exception ex) {
                 HMStatics.geoState = new HMGeoState();
                 // A fallback DCB is built from the selected device only when no DCB state was set

@@ -95,10 +95,9 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 								nameValuePairs.put("vendorid",HMStatics.vendorid);
 								nameValuePairs.put("devicetypeid", "2");
 								Log.v("DEVICEID", HMStatics.device_id);
-								String sampleJSON = HMPairingActivity.performPostCall(
+								String line = HMPairingActivity.performPostCall(
 										"https://thermostat-service.example/hm_device_status",
 										nameValuePairs);
-								String line = sampleJSON;
 								// Slashes and backslashes become spaces and single quotes become
 								// double quotes before Gson parsing, so any real slash in a value
 								// is lost.

@@ -165,11 +165,9 @@ public class HeatMiserActivity extends Activity implements
 							nameValuePairs.put("devicetypeid", "2");
 
 							Log.v("DEVICEID", HMStatics.device_id);
-							String sampleJSON = HMPairingActivity.performPostCall(
+							String line = HMPairingActivity.performPostCall(
 									"https://neohub.co.uk/hm_device_status",
 									nameValuePairs);
-
-							String line = sampleJSON;
 
 							line = line.replace("/", " ");
 							line = line.replace("'", "\"");
@@ -280,11 +278,9 @@ public class HeatMiserActivity extends Activity implements
 				nameValuePairs.put("devkey", HMStatics.holder);
 				nameValuePairs.put("vendorid", HMStatics.vendorid);
 				nameValuePairs.put("devicetypeid", "2");
-				String sampleJSON = HMPairingActivity.performPostCall(
+				String line = HMPairingActivity.performPostCall(
 						"https://neohub.co.uk/hm_device_status",
 						nameValuePairs);
-
-				String line = sampleJSON;
 
 				line = line.replace("/", " ");
 				line = line.replace("'", "\"");
@@ -1624,9 +1620,8 @@ public class HeatMiserActivity extends Activity implements
 	public class setTempHoldReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(final Context context, final Intent inte) {
+		public void onReceive(final Context context, final Intent intent) {
 
-			final Intent intent = inte;
 			Thread run = new Thread() {
 
 				@Override

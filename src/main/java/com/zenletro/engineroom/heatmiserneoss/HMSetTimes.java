@@ -540,23 +540,23 @@ public class HMSetTimes extends Activity implements OnClickListener {
                             final String s = minutes;
 
                             int temp = arrayTimes[tag];
-                            final HMNumberPicker pickter = (HMNumberPicker) diag
+                            final HMNumberPicker picker = (HMNumberPicker) diag
                                     .findViewById(R.id.numberPicker1);
                             // The range depends on HMStatics.tempValue: 5 to 35 when it is 0, and
                             // 41 to 95 otherwise.
                             if (HMStatics.tempValue == 0) {
-                                pickter.setMaxValue(35);
-                                pickter.setMinValue(5);
+                                picker.setMaxValue(35);
+                                picker.setMinValue(5);
                             } else {
-                                pickter.setMaxValue(95);
-                                pickter.setMinValue(41);
+                                picker.setMaxValue(95);
+                                picker.setMinValue(41);
                             }
                             // On Android's NumberPicker, a value outside the range set just above
                             // is clamped to the nearest bound.
-                            pickter.setValue(temp);
+                            picker.setValue(temp);
                             // Blocks focus on the picker's inner text field, so the keyboard does
                             // not open and values can only be stepped.
-                            pickter.setDescendantFocusability(HMNumberPicker.FOCUS_BLOCK_DESCENDANTS);
+                            picker.setDescendantFocusability(HMNumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
                             // The dialog is shown before the buttons are looked up. The buttons
                             // come from the dialog's own layout, set above.
@@ -580,31 +580,31 @@ public class HMSetTimes extends Activity implements OnClickListener {
                                 @Override
                                 public void onClick(View button) {
                                     if (v == findViewById(R.id.tblRowOne)) {
-                                        txtMondayTemp.setText(pickter
+                                        txtMondayTemp.setText(picker
                                                 .getValue()
                                                 + HMStatics.tempformat + " ");
                                     } else if (v == findViewById(R.id.tblRowTwo)) {
-                                        txtTuesdayTemp.setText(pickter
+                                        txtTuesdayTemp.setText(picker
                                                 .getValue()
                                                 + HMStatics.tempformat + " ");
                                     } else if (v == findViewById(R.id.tblRowThree)) {
-                                        txtWednesdayTemp.setText(pickter
+                                        txtWednesdayTemp.setText(picker
                                                 .getValue()
                                                 + HMStatics.tempformat + " ");
                                     } else if (v == findViewById(R.id.tblRowFour)) {
-                                        txtThursdayTemp.setText(pickter
+                                        txtThursdayTemp.setText(picker
                                                 .getValue()
                                                 + HMStatics.tempformat + " ");
                                     } else if (v == findViewById(R.id.tblRowFive)) {
-                                        txtFridayTemp.setText(pickter
+                                        txtFridayTemp.setText(picker
                                                 .getValue()
                                                 + HMStatics.tempformat + " ");
                                     } else if (v == findViewById(R.id.tblRowSix)) {
-                                        txtSaturdayTemp.setText(pickter
+                                        txtSaturdayTemp.setText(picker
                                                 .getValue()
                                                 + HMStatics.tempformat + " ");
                                     } else if (v == findViewById(R.id.tblRowSeven)) {
-                                        txtSundayTemp.setText(pickter
+                                        txtSundayTemp.setText(picker
                                                 .getValue()
                                                 + HMStatics.tempformat + " ");
                                     }
@@ -616,7 +616,7 @@ public class HMSetTimes extends Activity implements OnClickListener {
                                     arrayTimes[tagcopy + 1] = Integer.valueOf(s)
                                             .byteValue();
                                     arrayTimes[tagcopy + 2] = Integer
-                                            .valueOf(pickter.getValue())
+                                            .valueOf(picker.getValue())
                                             .byteValue();
 
                                     // Gathers the selected day's four slots, with locationBack

@@ -642,24 +642,24 @@ public class HMSetTimes_copy extends Activity implements OnClickListener,
 								temp = ((Number) tag.returns[1]).intValue();
 							else if (locationBack == 9)
 								temp = ((Number) tag.sleep[1]).intValue();
-							final HMNumberPicker pickter = (HMNumberPicker) diag
+							final HMNumberPicker picker = (HMNumberPicker) diag
 									.findViewById(R.id.numberPicker1);
 
 							// When tempValue is 0 the range is 5-35, otherwise 41-95. Values
 							// outside the range are not accepted by the NumberPicker.
 							if (HMStatics.tempValue == 0) {
-								pickter.setMaxValue(35);
-								pickter.setMinValue(5);
+								picker.setMaxValue(35);
+								picker.setMinValue(5);
 							} else {
-								pickter.setMaxValue(95);
-								pickter.setMinValue(41);
+								picker.setMaxValue(95);
+								picker.setMinValue(41);
 							}
 
-							pickter.setValue(temp);
+							picker.setValue(temp);
 
 							// This blocks the keyboard from the picker's text field, so values can
 							// only be chosen by scrolling.
-							pickter.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+							picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
 							// This is a final alias for the day object, because the Set handler
 							// runs after this method has returned.
@@ -678,39 +678,39 @@ public class HMSetTimes_copy extends Activity implements OnClickListener,
 										@Override
 										public void onClick(View v) {
 											if (localView == findViewById(R.id.tblRowOne))
-												txtMondayTemp.setText(String.valueOf(pickter
+												txtMondayTemp.setText(String.valueOf(picker
 														.getValue())
 														+ HMStatics.tempformat
 														+ " ");
 											else if (localView == findViewById(R.id.tblRowTwo))
-												txtTuesdayTemp.setText(String.valueOf(pickter
+												txtTuesdayTemp.setText(String.valueOf(picker
 														.getValue())
 														+ HMStatics.tempformat
 														+ " ");
 											else if (localView == findViewById(R.id.tblRowThree))
 												txtWednesdayTemp
-														.setText(String.valueOf(pickter
+														.setText(String.valueOf(picker
 																.getValue())
 																+ HMStatics.tempformat
 																+ " ");
 											else if (localView == findViewById(R.id.tblRowFour))
 												txtThursdayTemp
-														.setText(String.valueOf(pickter
+														.setText(String.valueOf(picker
 																.getValue())
 																+ HMStatics.tempformat
 																+ " ");
 											else if (localView == findViewById(R.id.tblRowFive))
-												txtFridayTemp.setText(String.valueOf(pickter
+												txtFridayTemp.setText(String.valueOf(picker
 														.getValue())
 														+ HMStatics.tempformat
 														+ " ");
 											else if (localView == findViewById(R.id.tblRowSix))
-												txtSaturdayTemp.setText(String.valueOf(pickter
+												txtSaturdayTemp.setText(String.valueOf(picker
 														.getValue())
 														+ HMStatics.tempformat
 														+ " ");
 											else if (localView == findViewById(R.id.tblRowSeven))
-												txtSundayTemp.setText(String.valueOf(pickter
+												txtSundayTemp.setText(String.valueOf(picker
 														.getValue())
 														+ HMStatics.tempformat
 														+ " ");
@@ -721,22 +721,22 @@ public class HMSetTimes_copy extends Activity implements OnClickListener,
 											if (locationBack == 0) {
 												tagcopy.wake[0] = hours + ":"
 														+ s;
-												tagcopy.wake[1] = pickter
+												tagcopy.wake[1] = picker
 														.getValue();
 											} else if (locationBack == 3) {
 												tagcopy.leave[0] = hours + ":"
 														+ s;
-												tagcopy.leave[1] = pickter
+												tagcopy.leave[1] = picker
 														.getValue();
 											} else if (locationBack == 6) {
 												tagcopy.returns[0] = hours
 														+ ":" + s;
-												tagcopy.returns[1] = pickter
+												tagcopy.returns[1] = picker
 														.getValue();
 											} else if (locationBack == 9) {
 												tagcopy.sleep[0] = hours + ":"
 														+ s;
-												tagcopy.sleep[1] = pickter
+												tagcopy.sleep[1] = picker
 														.getValue();
 											}
 

@@ -362,12 +362,12 @@ public class HMLocations extends Activity implements OnClickListener, HMCommandR
         } catch (Exception e) {
         }
 
-        Gson son = new Gson();
+        Gson gson = new Gson();
 
         // Gson returns null for an empty string, which is what SendCommandTask yields when the
         // request fails: the log-in screen then opens, as the splash's failed log-in does.
-        locations = son.fromJson(eventReponse, HMLocationsRoot.class);
-        HMStatics.locationsList = son.fromJson(eventReponse, HMLoginResponse.class);
+        locations = gson.fromJson(eventReponse, HMLocationsRoot.class);
+        HMStatics.locationsList = gson.fromJson(eventReponse, HMLoginResponse.class);
         if (locations == null) {
             Toast.makeText(this, "Login failed please check your internet connection", Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, HMLogin.class));
@@ -422,13 +422,13 @@ public class HMLocations extends Activity implements OnClickListener, HMCommandR
      */
     public class SendCommandDevice extends AsyncTask<String, Void, String> {
         String responseText = "";
-        int restrycount = 0;
+        int retryCount = 0;
 
         protected String doInBackground(String... urls) {
 
             // At most 3 attempts are made, and only thrown exceptions cause a retry. After 3
             // failures the result is "".
-            while (restrycount < 3) {
+            while (retryCount < 3) {
                 try {
 
                     HashMap<String, String> nameValuePairs = new HashMap<String, String>();
@@ -445,7 +445,7 @@ public class HMLocations extends Activity implements OnClickListener, HMCommandR
 
                     return responseText;
                 } catch (Exception ex) {
-                    restrycount++;
+                    retryCount++;
                 }
             }
 
@@ -644,9 +644,9 @@ public class HMLocations extends Activity implements OnClickListener, HMCommandR
         protected void onPostExecute(String result) {
 
             try {
-                Gson son = new Gson();
+                Gson gson = new Gson();
 
-                HMStatics.stateDCB = son.fromJson(result, HMDCB100.class);
+                HMStatics.stateDCB = gson.fromJson(result, HMDCB100.class);
 
                 if (HMUtils.isTabletDevice(con)) {
 

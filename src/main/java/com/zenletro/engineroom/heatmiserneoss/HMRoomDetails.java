@@ -937,9 +937,9 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 							// visible: if the top row is at least half scrolled off, it moves to
 							// the next row.
 							int top = Math.abs(item.getTop());
-							int botton = Math.abs(item.getBottom());
+							int bottom = Math.abs(item.getBottom());
 
-							if (top >= botton) {
+							if (top >= bottom) {
 								// Snap to next rowView
 								((ListView) view).setSelectionFromTop(
 										view.getFirstVisiblePosition() + 1, 0);

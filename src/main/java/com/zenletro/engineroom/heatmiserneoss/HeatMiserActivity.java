@@ -266,7 +266,7 @@ public class HeatMiserActivity extends Activity implements
 	};
 
 	// Polls the device status and refreshes the grid
-	Runnable run2 = new Runnable() {
+	Runnable statusPoll = new Runnable() {
 
 		public void run() {
 

@@ -557,7 +557,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 			this.awayCode = HMStatics.roomDetails.AWAY;
 		
 		list = (ListView) findViewById(R.id.tempValues);
-		list.setCacheColorHint(0);
+		list.setCacheColorHint(Color.TRANSPARENT);
 		tblRowTimes = (TableRow)findViewById(R.id.tblRowTimes);	
 		tblRowTempHold= (TableRow)findViewById(R.id.tblRowTempHold2);	
 		tblRowHistory = (TableRow) findViewById(R.id.tblRowHistory);

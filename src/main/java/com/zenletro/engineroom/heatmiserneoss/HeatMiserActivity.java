@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.ParseException;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -765,7 +766,7 @@ public class HeatMiserActivity extends Activity implements
 			type = getIntent().getIntExtra("type", 0);
 
 		gridLayout = (GridView) findViewById(R.id.gridTemps);
-		gridLayout.setCacheColorHint(0);
+		gridLayout.setCacheColorHint(Color.TRANSPARENT);
 
 		if (getIntent().hasExtra("selection")) {
 
@@ -1269,7 +1270,7 @@ public class HeatMiserActivity extends Activity implements
 	 * permission, so no other app's broadcast sends commands to the zones.
 	 */
 	void registerOwnReceiver(BroadcastReceiver receiver, String action) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, new IntentFilter(action), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);

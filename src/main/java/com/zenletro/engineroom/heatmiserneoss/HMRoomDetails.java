@@ -95,10 +95,9 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 								nameValuePairs.put("vendorid",HMStatics.vendorid);
 								nameValuePairs.put("devicetypeid", "2");
 								Log.v("DEVICEID", HMStatics.device_id);
-								String sampleJSON = HMPairingActivity.performPostCall(
+								String line = HMPairingActivity.performPostCall(
 										"https://thermostat-service.example/hm_device_status",
 										nameValuePairs);
-								String line = sampleJSON;
 								// Slashes and backslashes become spaces and single quotes become
 								// double quotes before Gson parsing, so any real slash in a value
 								// is lost.
@@ -558,7 +557,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 			this.awayCode = HMStatics.roomDetails.AWAY;
 		
 		list = (ListView) findViewById(R.id.tempValues);
-		list.setCacheColorHint(0);
+		list.setCacheColorHint(Color.TRANSPARENT);
 		tblRowTimes = (TableRow)findViewById(R.id.tblRowTimes);	
 		tblRowTempHold= (TableRow)findViewById(R.id.tblRowTempHold2);	
 		tblRowHistory = (TableRow) findViewById(R.id.tblRowHistory);
@@ -938,9 +937,9 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 							// visible: if the top row is at least half scrolled off, it moves to
 							// the next row.
 							int top = Math.abs(item.getTop());
-							int botton = Math.abs(item.getBottom());
+							int bottom = Math.abs(item.getBottom());
 
-							if (top >= botton) {
+							if (top >= bottom) {
 								// Snap to next rowView
 								((ListView) view).setSelectionFromTop(
 										view.getFirstVisiblePosition() + 1, 0);

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.ParseException;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -165,11 +166,9 @@ public class HeatMiserActivity extends Activity implements
 							nameValuePairs.put("devicetypeid", "2");
 
 							Log.v("DEVICEID", HMStatics.device_id);
-							String sampleJSON = HMPairingActivity.performPostCall(
+							String line = HMPairingActivity.performPostCall(
 									"https://neohub.co.uk/hm_device_status",
 									nameValuePairs);
-
-							String line = sampleJSON;
 
 							line = line.replace("/", " ");
 							line = line.replace("'", "\"");
@@ -268,7 +267,7 @@ public class HeatMiserActivity extends Activity implements
 	};
 
 	// Polls the device status and refreshes the grid
-	Runnable run2 = new Runnable() {
+	Runnable statusPoll = new Runnable() {
 
 		public void run() {
 
@@ -280,11 +279,9 @@ public class HeatMiserActivity extends Activity implements
 				nameValuePairs.put("devkey", HMStatics.holder);
 				nameValuePairs.put("vendorid", HMStatics.vendorid);
 				nameValuePairs.put("devicetypeid", "2");
-				String sampleJSON = HMPairingActivity.performPostCall(
+				String line = HMPairingActivity.performPostCall(
 						"https://neohub.co.uk/hm_device_status",
 						nameValuePairs);
-
-				String line = sampleJSON;
 
 				line = line.replace("/", " ");
 				line = line.replace("'", "\"");
@@ -573,7 +570,7 @@ public class HeatMiserActivity extends Activity implements
 
 				for (Object st : adapter.selected.keySet()) {
 
-					if (!selectedCopy.containsKey((String) st))
+					if (!selectedCopy.containsKey(st))
 						unlockOnly = false;
 
 				}
@@ -769,7 +766,7 @@ public class HeatMiserActivity extends Activity implements
 			type = getIntent().getIntExtra("type", 0);
 
 		gridLayout = (GridView) findViewById(R.id.gridTemps);
-		gridLayout.setCacheColorHint(0);
+		gridLayout.setCacheColorHint(Color.TRANSPARENT);
 
 		if (getIntent().hasExtra("selection")) {
 
@@ -1273,7 +1270,7 @@ public class HeatMiserActivity extends Activity implements
 	 * permission, so no other app's broadcast sends commands to the zones.
 	 */
 	void registerOwnReceiver(BroadcastReceiver receiver, String action) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, new IntentFilter(action), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
@@ -1523,7 +1520,7 @@ public class HeatMiserActivity extends Activity implements
 
 				String devices = "";
 				for (Object st : adapter.selected.keySet()) {
-					devices = devices + ",'" + (String) st + "'";
+					devices = devices + ",'" + st + "'";
 				}
 
 				devices = devices.replaceFirst(",", "");
@@ -1574,7 +1571,7 @@ public class HeatMiserActivity extends Activity implements
 
 				String devices = "";
 				for (Object st : adapter.selected.keySet()) {
-					devices = devices + ",'" + (String) st + "'";
+					devices = devices + ",'" + st + "'";
 				}
 
 				devices = devices.replaceFirst(",", "");
@@ -1624,9 +1621,8 @@ public class HeatMiserActivity extends Activity implements
 	public class setTempHoldReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(final Context context, final Intent inte) {
+		public void onReceive(final Context context, final Intent intent) {
 
-			final Intent intent = inte;
 			Thread run = new Thread() {
 
 				@Override
@@ -2010,7 +2006,7 @@ public class HeatMiserActivity extends Activity implements
 	 * #onConnected(android.os.Bundle)
 	 */
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 
 		SimpleGeofenceStore store = new SimpleGeofenceStore(this);
 
@@ -2033,7 +2029,7 @@ public class HeatMiserActivity extends Activity implements
 	 * #onConnectionFailed(com.google.android.gms.common.ConnectionResult)
 	 */
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		
 	}
 

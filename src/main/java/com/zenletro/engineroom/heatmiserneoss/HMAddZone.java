@@ -36,7 +36,7 @@ public class HMAddZone extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Each click starts a new task, since an AsyncTask instance can be executed only once.
 		HMAddZone.SendCommandTask command = new HMAddZone.SendCommandTask();
 		command.con = this;
@@ -50,7 +50,7 @@ public class HMAddZone extends Activity implements View.OnClickListener {
 		String responseText = "";
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			try {
 				HashMap<String, String> data = new HashMap<String, String>();
 				data.put("device_id", HMStatics.deviceSetupID);

@@ -71,13 +71,13 @@ public class HMBoostSet extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 == imgMinusTime) {
+	public void onClick(View v) {
+		if (v == imgMinusTime) {
 			if (time > 0) {
 				time -= 0.5;
 				hourChaged = true;
 			}
-		} else if (arg0 == imgPlusTime) {
+		} else if (v == imgPlusTime) {
 			// Capped at 99.5 hours; the minus button cannot go below 0.
 			if (time < 99.5) {
 				time += 0.5;

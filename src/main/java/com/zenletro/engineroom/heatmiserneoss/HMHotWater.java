@@ -820,7 +820,7 @@ public class HMHotWater extends Activity implements View.OnClickListener, View.O
                     new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface dialog, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             HMTimerTimes tag = new HMTimerTimes();
                             startHours = "24";
                             startMinute = "00";

@@ -127,7 +127,7 @@ public class HMPairingSuccess extends Activity implements View.OnClickListener
         public Activity con;
         String responseText = "";
         @Override
-        protected String doInBackground(String... arg0)
+        protected String doInBackground(String... params)
         {
             String temp = "";
             try{

@@ -52,12 +52,12 @@ HMGroupListAdapter adapter;
         profileList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 			// The tapped row's tag carries the profile data object, so the adapter must set it on
 			// each row view; the clash with this activity's own name is why the type is fully
 			// qualified.
-			com.zenletro.engineroom.heatmiserneoss.dataobjects.HMProfileList prof=( com.zenletro.engineroom.heatmiserneoss.dataobjects.HMProfileList) arg1.getTag();
+			com.zenletro.engineroom.heatmiserneoss.dataobjects.HMProfileList prof=( com.zenletro.engineroom.heatmiserneoss.dataobjects.HMProfileList) view.getTag();
 			HMComfortRoot root=new HMComfortRoot();
 			root.box=prof.info;
 			// The chosen profile's schedule is handed to the times screen through shared static

@@ -587,48 +587,48 @@ public class HMHotWater extends Activity implements View.OnClickListener, View.O
         } else {
             // A final copy of v for the dialog callbacks, which run after onClick has returned.
             final View clickedView = v;
-            HMTimePicker dg = new HMTimePicker(
+            HMTimePicker startPicker = new HMTimePicker(
                     HMHotWater.this,
                     new TimePickerDialog.OnTimeSetListener() {
 
                         public void onTimeSet(TimePicker view,
-                                              int rowNumberOne, int rowNumberTwo) {
+                                              int hour, int minute) {
                             // Pads to two digits: 7 becomes "07" and 12 stays "12".
-                            startHours = (String.valueOf(rowNumberOne).length() > 1) ? String
-                                    .valueOf(rowNumberOne) : "0"
-                                    + String.valueOf(rowNumberOne);
-                            startMinute = (String.valueOf(rowNumberTwo).length() > 1) ? String
-                                    .valueOf(rowNumberTwo) : "0"
-                                    + String.valueOf(rowNumberTwo);
+                            startHours = (String.valueOf(hour).length() > 1) ? String
+                                    .valueOf(hour) : "0"
+                                    + String.valueOf(hour);
+                            startMinute = (String.valueOf(minute).length() > 1) ? String
+                                    .valueOf(minute) : "0"
+                                    + String.valueOf(minute);
 
                             // The end-time picker opens only after the start time is set, and it
                             // is seeded from the row's stored end time. A tag that is not numeric
                             // makes Integer.valueOf throw.
-                            HMTimePicker dgtwo = new HMTimePicker(
+                            HMTimePicker endPicker = new HMTimePicker(
                                     HMHotWater.this,
                                     new TimePickerDialog.OnTimeSetListener() {
                                         public void onTimeSet(
                                                 TimePicker view,
-                                                int rowNumberThree,
-                                                int rowNumberFour) {
+                                                int endHour,
+                                                int endMinute) {
                                             HMTimerTimes tag = new HMTimerTimes();
                                             String mins = (String.valueOf(
-                                                    rowNumberFour).length() > 1) ? String
-                                                    .valueOf(rowNumberFour)
+                                                    endMinute).length() > 1) ? String
+                                                    .valueOf(endMinute)
                                                     : "0"
-                                                    + String.valueOf(rowNumberFour);
+                                                    + String.valueOf(endMinute);
                                             // Unlike the minute, the end hour is not zero-padded,
                                             // so 7 is stored as "7:30".
-                                            String temp = String
-                                                    .valueOf(rowNumberThree);
+                                            String endHourText = String
+                                                    .valueOf(endHour);
                                             if (clickedView == findViewById(R.id.tblRowOne)) {
                                                 txtMondayTime.setText(startHours
                                                         + ":" + startMinute
-                                                        + " - " + temp + ":"
+                                                        + " - " + endHourText + ":"
                                                         + mins);
                                                 tag = HMStatics.roomDetails.clockArrayNew.monday;
                                                 findViewById(R.id.tblRowOne)
-                                                        .setTag(R.id.editPassword, temp);
+                                                        .setTag(R.id.editPassword, endHourText);
                                                 findViewById(R.id.tblRowOne)
                                                         .setTag(R.id.editTextGroupName, mins);
                                                 findViewById(R.id.tblRowOne)
@@ -640,11 +640,11 @@ public class HMHotWater extends Activity implements View.OnClickListener, View.O
                                             } else if (clickedView == findViewById(R.id.tblRowTwo)) {
                                                 txtTuesdayTime.setText(startHours
                                                         + ":" + startMinute
-                                                        + " - " + temp + ":"
+                                                        + " - " + endHourText + ":"
                                                         + mins);
                                                 tag = HMStatics.roomDetails.clockArrayNew.tuesday;
                                                 findViewById(R.id.tblRowTwo)
-                                                        .setTag(R.id.editPassword, temp);
+                                                        .setTag(R.id.editPassword, endHourText);
                                                 findViewById(R.id.tblRowTwo)
                                                         .setTag(R.id.editTextGroupName, mins);
                                                 findViewById(R.id.tblRowTwo)
@@ -658,11 +658,11 @@ public class HMHotWater extends Activity implements View.OnClickListener, View.O
                                                         .setText(startHours
                                                                 + ":"
                                                                 + startMinute
-                                                                + " - " + temp
+                                                                + " - " + endHourText
                                                                 + ":" + mins);
                                                 tag = HMStatics.roomDetails.clockArrayNew.wednesday;
                                                 findViewById(R.id.tblRowThree)
-                                                        .setTag(R.id.editPassword, temp);
+                                                        .setTag(R.id.editPassword, endHourText);
                                                 findViewById(R.id.tblRowThree)
                                                         .setTag(R.id.editTextGroupName, mins);
                                                 findViewById(R.id.tblRowThree)
@@ -676,12 +676,12 @@ public class HMHotWater extends Activity implements View.OnClickListener, View.O
                                                         .setText(startHours
                                                                 + ":"
                                                                 + startMinute
-                                                                + " - " + temp
+                                                                + " - " + endHourText
                                                                 + ":" + mins);
                                                 tag = HMStatics.roomDetails.clockArrayNew.thursday;
                                                 findViewById(R.id.tblRowFour)
                                                         .setTag(R.id.editPassword,
-                                                                temp);
+                                                                endHourText);
                                                 findViewById(R.id.tblRowFour)
                                                         .setTag(R.id.editTextGroupName,
                                                                 mins);
@@ -694,11 +694,11 @@ public class HMHotWater extends Activity implements View.OnClickListener, View.O
                                             } else if (clickedView == findViewById(R.id.tblRowFive)) {
                                                 txtFridayTime.setText(startHours
                                                         + ":" + startMinute
-                                                        + " - " + temp + ":"
+                                                        + " - " + endHourText + ":"
                                                         + mins);
                                                 tag = HMStatics.roomDetails.clockArrayNew.friday;
                                                 findViewById(R.id.tblRowFive)
-                                                        .setTag(R.id.editPassword, temp);
+                                                        .setTag(R.id.editPassword, endHourText);
                                                 findViewById(R.id.tblRowFive)
                                                         .setTag(R.id.editTextGroupName, mins);
                                                 findViewById(R.id.tblRowFive)
@@ -710,11 +710,11 @@ public class HMHotWater extends Activity implements View.OnClickListener, View.O
                                             } else if (clickedView == findViewById(R.id.tblRowSix)) {
                                                 txtSaturdayTime.setText(startHours
                                                         + ":" + startMinute
-                                                        + " - " + temp + ":"
+                                                        + " - " + endHourText + ":"
                                                         + mins);
                                                 tag = HMStatics.roomDetails.clockArrayNew.saturday;
                                                 findViewById(R.id.tblRowSix)
-                                                        .setTag(R.id.editPassword, temp);
+                                                        .setTag(R.id.editPassword, endHourText);
                                                 findViewById(R.id.tblRowSix)
                                                         .setTag(R.id.editTextGroupName, mins);
                                                 findViewById(R.id.tblRowSix)
@@ -726,11 +726,11 @@ public class HMHotWater extends Activity implements View.OnClickListener, View.O
                                             } else if (clickedView == findViewById(R.id.tblRowSeven)) {
                                                 txtSundayTime.setText(startHours
                                                         + ":" + startMinute
-                                                        + " - " + temp + ":"
+                                                        + " - " + endHourText + ":"
                                                         + mins);
                                                 tag = HMStatics.roomDetails.clockArrayNew.sunday;
                                                 findViewById(R.id.tblRowSeven)
-                                                        .setTag(R.id.editPassword, temp);
+                                                        .setTag(R.id.editPassword, endHourText);
                                                 findViewById(R.id.tblRowSeven)
                                                         .setTag(R.id.editTextGroupName, mins);
                                                 findViewById(R.id.tblRowSeven)
@@ -754,7 +754,7 @@ public class HMHotWater extends Activity implements View.OnClickListener, View.O
                                             }
                                             timesetting[0] = startHours + ":"
                                                     + startMinute;
-                                            timesetting[1] = temp + ":" + mins;
+                                            timesetting[1] = endHourText + ":" + mins;
                                             // The schedule is sent after the end time is chosen.
                                             // The row is not rebuilt here, so it keeps the text
                                             // set above.
@@ -789,7 +789,7 @@ public class HMHotWater extends Activity implements View.OnClickListener, View.O
                                     }
                                 }
                             };
-                            dgtwo.show();
+                            endPicker.show();
                         }
                     },
                     Integer.valueOf((String) v.getTag(R.id.editName)),
@@ -816,7 +816,7 @@ public class HMHotWater extends Activity implements View.OnClickListener, View.O
             };
             // "Cancel slot" writes 24:00 to 24:00, the marker for an unused slot that setupview
             // shows as dashes.
-            dg.setButton(TimePickerDialog.BUTTON_NEUTRAL, "Cancel slot",
+            startPicker.setButton(TimePickerDialog.BUTTON_NEUTRAL, "Cancel slot",
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -918,7 +918,7 @@ public class HMHotWater extends Activity implements View.OnClickListener, View.O
                             setupview();
                         }
                     });
-            dg.show();
+            startPicker.show();
         }
         // This runs on every click, even while a picker dialog is still open, so the rows show the
         // stored values until a time is confirmed.

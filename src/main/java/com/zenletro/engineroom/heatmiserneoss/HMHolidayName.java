@@ -200,12 +200,12 @@ public class HMHolidayName extends Activity {
 
 						// HOLIDAY_DAYS must be a numeric string or valueOf throws; for example 72
 						// gives 3, so the date shown is three days ahead.
-						int hours = Integer
+						int days = Integer
 								.valueOf(HMStatics.roomDetails.HOLIDAY_DAYS)
 								.intValue() / 24;
 
 						Calendar cal = Calendar.getInstance();
-						cal.add(Calendar.DATE, hours);
+						cal.add(Calendar.DATE, days);
 
 						String month = String.valueOf(cal.get(Calendar.MONTH) + 1);
 						// 3 days from the 10th displays as the 13th.
@@ -244,12 +244,12 @@ public class HMHolidayName extends Activity {
 
 					} else {
 
-						int hours = Integer
+						int days = Integer
 								.valueOf(HMStatics.roomDetails.HOLIDAY_DAYS)
 								.intValue() / 24;
 
 						Calendar cal = Calendar.getInstance();
-						cal.add(Calendar.DATE, hours);
+						cal.add(Calendar.DATE, days);
 
 						String month = String.valueOf(cal.get(Calendar.MONTH) + 1);
 						String day = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
@@ -404,15 +404,15 @@ public class HMHolidayName extends Activity {
 
 										chosenDate.set(dayOfMonth,
 												monthOfYear, year);
-										long dtDob = chosenDate
+										long millis = chosenDate
 												.toMillis(true);
 
 										// startDate is only shown on screen; the commands here use
 										// endDate alone.
-										startDate = new Date(dtDob);
+										startDate = new Date(millis);
 
 										CharSequence strDate = DateFormat
-												.format("dd/MM/yyyy", dtDob);
+												.format("dd/MM/yyyy", millis);
 										((TextView) findViewById(R.id.txtStartDate))
 												.setText(strDate);
 									}
@@ -471,7 +471,7 @@ public class HMHolidayName extends Activity {
 								// midnight of the chosen day.
 								if (HMStatics.connectionType == 2) {
 
-									TimePickerDialog dgtwo = new TimePickerDialog(
+									TimePickerDialog timeDlg = new TimePickerDialog(
 											HMHolidayName.this,
 											new OnTimeSetListener() {
 
@@ -488,21 +488,21 @@ public class HMHolidayName extends Activity {
 															hour, _dayOfMonth,
 															_monthOfYear, _year);
 
-													long dtDob = chosenDate
+													long millis = chosenDate
 															.toMillis(true);
 
-													endDate = new Date(dtDob);
+													endDate = new Date(millis);
 													CharSequence strDate = DateFormat
 															.format("dd/MM/yyyy",
-																	dtDob);
+																	millis);
 													((TextView) findViewById(R.id.txtEndDate))
 															.setText(strDate);
 
 												}
 
 											}, 12, 0, false);
-									dgtwo.setMessage("End Time?");
-									dgtwo.show();
+									timeDlg.setMessage("End Time?");
+									timeDlg.show();
 
 								} else {
 
@@ -511,12 +511,12 @@ public class HMHolidayName extends Activity {
 									chosenDate.set(0, 0, 0, _dayOfMonth,
 											_monthOfYear, _year);
 
-									final long dtDob = chosenDate
+									final long millis = chosenDate
 											.toMillis(true);
 
-									endDate = new Date(dtDob);
+									endDate = new Date(millis);
 									final CharSequence strDate = DateFormat
-											.format("dd/MM/yyyy", dtDob);
+											.format("dd/MM/yyyy", millis);
 									((TextView) findViewById(R.id.txtEndDate))
 											.setText(strDate);
 

@@ -25,7 +25,7 @@ import org.json.JSONTokener;
 public class HMRoomSettings extends Activity implements View.OnClickListener, HMCommandResponse{
 	ToggleButton tglFrost,tglOptStart,tglCool;
 	TableRow rowOptimalStart,rowCoolTemp,rowPreHeat,rowDifferential,rowFrostTemp,rowOutputDelay,rowUpDownlimit;
-	HMLoadingDialog daig;
+	HMLoadingDialog diag;
 	Intent startActivty;
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,9 +36,9 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
-        daig=new HMLoadingDialog(this);
-        daig.setCancelable(false);
-		daig.show();
+        diag=new HMLoadingDialog(this);
+        diag.setCancelable(false);
+		diag.show();
         // Engineering data loads asynchronously and arrives through event(); rows that need it
         // wait until then.
         HMStatics.roomDetails.getEngineeringDate(this);
@@ -179,16 +179,16 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 				// The dialog may already be gone if the activity closed meanwhile, so a failure to
 				// cancel it is ignored.
 				try{
-					if(daig.isShowing())
+					if(diag.isShowing())
 					{
-						daig.cancel();
+						diag.cancel();
 					}
 				}catch(Exception e)
 				{
 					
 				}
 		} catch (JSONException e) {
-			daig.dismiss();
+			diag.dismiss();
 			e.printStackTrace();
 		}
 			

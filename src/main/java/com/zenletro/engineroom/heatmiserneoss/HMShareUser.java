@@ -154,9 +154,9 @@ public class HMShareUser extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 
-			Gson son = new Gson();
+			Gson gson = new Gson();
 			// If the response is empty, this is null and the list already held is kept.
-			HMLoginResponse response = son.fromJson(result,
+			HMLoginResponse response = gson.fromJson(result,
 					HMLoginResponse.class);
 
 			// The list is replaced as a whole, so HMShareList shows the new shares in its next

@@ -28,7 +28,7 @@ public class HMSignup extends Activity implements OnClickListener, HMCommandResp
 	EditText editName, editUsername, editPassword, editEmail, editPasswordConfirm;
 	Button signUp, cancel;
 	Boolean focusedCity = false;
-	HMLoadingDialog daig;
+	HMLoadingDialog diag;
 	Boolean focAddressOne = false;
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,8 +40,8 @@ public class HMSignup extends Activity implements OnClickListener, HMCommandResp
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 
-		daig = new HMLoadingDialog(this);
-		daig.loadingText.setText("Creating Account.");
+		diag = new HMLoadingDialog(this);
+		diag.loadingText.setText("Creating Account.");
 		editName = (EditText) findViewById(R.id.editName);
 		editPassword = (EditText) findViewById(R.id.editPassword);
 		editUsername = (EditText) findViewById(R.id.editUsername);
@@ -62,7 +62,7 @@ public class HMSignup extends Activity implements OnClickListener, HMCommandResp
 		} else if (HMUtils.isValidEmail(editEmail.getText().toString())) {
 			if (editPasswordConfirm.getText().toString().equals(editPassword.getText().toString())
 				&& editPassword.getText().length() > 4) {
-				daig.show();
+				diag.show();
 				SendCommandTask sendSignup = new SendCommandTask();
 				sendSignup.loc = this;
 				sendSignup.execute();
@@ -147,7 +147,7 @@ public class HMSignup extends Activity implements OnClickListener, HMCommandResp
 		@Override
 		protected void onPostExecute(String result) {
 			loc.event(responseText);
-			daig.dismiss();
+			diag.dismiss();
 		}
 	}
 }

@@ -369,7 +369,7 @@ public class HMGeoSetup extends Activity implements GoogleApiClient.OnConnection
 					Animation pulse = AnimationUtils.loadAnimation(HMGeoSetup.this, R.anim.pulse);
 					((TextView) findViewById(R.id.txtStatus)).startAnimation(pulse);
 					((TextView) findViewById(R.id.txtStatus)).setVisibility(View.VISIBLE);
-					((TextView) findViewById(R.id.txtInboundTemp)).setText(outTemp + " / " + String.valueOf(inTemp + " " +  HMStatics.tempformat));
+					((TextView) findViewById(R.id.txtInboundTemp)).setText(outTemp + " / " + inTemp + " " +  HMStatics.tempformat);
 				}else{
 					register = false;
 					List list = Collections.singletonList(HMStatics.device_id);
@@ -664,7 +664,7 @@ public class HMGeoSetup extends Activity implements GoogleApiClient.OnConnection
 		}
 
 		// Radius picker indexes 0..20 map to nums. Index 0 shows "0.5" and index n shows n.
-		if(title.toString() == getString(R.string.selectradius)){
+		if(title == getString(R.string.selectradius)){
 			aNumberPicker.setMaxValue(20);
 			aNumberPicker.setMinValue(0);
 			aNumberPicker.setDisplayedValues(nums);
@@ -682,15 +682,15 @@ public class HMGeoSetup extends Activity implements GoogleApiClient.OnConnection
 			aNumberPicker2.setMaxValue(1);
 			aNumberPicker2.setMinValue(0);
 			aNumberPicker2.setValue(measurementType);
-		}else if(title.toString() == getString(R.string.selectinsettemp)){
+		}else if(title == getString(R.string.selectinsettemp)){
 			aNumberPicker.setTag(2);
 			// Temperatures are kept as strings like "20.0". The ".0" is removed so they parse as
 			// integers.
 			aNumberPicker.setValue(Integer.valueOf(inTemp.replace(".0", "")));
-		}else if(title.toString() == getString(R.string.selectoutsettemp)){
+		}else if(title == getString(R.string.selectoutsettemp)){
 			aNumberPicker.setTag(3);
 			aNumberPicker.setValue(Integer.valueOf(outTemp.replace(".0", "")));
-		}else if(title.toString() == getString(R.string.selectradiusout)){
+		}else if(title == getString(R.string.selectradiusout)){
 			aNumberPicker.setMaxValue(20);
 			aNumberPicker.setMinValue(0);
 			aNumberPicker.setDisplayedValues(nums);
@@ -732,13 +732,13 @@ public class HMGeoSetup extends Activity implements GoogleApiClient.OnConnection
 							// the second.
 							showNumberPicker(getString(R.string.selectradiusout));
 						} else if (((Integer) aNumberPicker.getTag()) == 2) {
-							inTemp = String.valueOf(Float.valueOf((float)aNumberPicker.getValue()));
-							((TextView)findViewById(R.id.txtInboundTemp)).setText(outTemp + " / " + String.valueOf(inTemp + " " + HMStatics.tempformat));
+							inTemp = String.valueOf(Float.valueOf(aNumberPicker.getValue()));
+							((TextView)findViewById(R.id.txtInboundTemp)).setText(outTemp + " / " + inTemp + " " + HMStatics.tempformat);
 						} else if (((Integer) aNumberPicker.getTag()) == 3) {
 							// Same chaining as the radius: the outbound temperature leads straight
 							// into the inbound picker.
-							outTemp = String.valueOf(Float.valueOf((float)aNumberPicker.getValue()));
-							((TextView)findViewById(R.id.txtInboundTemp)).setText(outTemp + " / " + String.valueOf(inTemp + " " + HMStatics.tempformat));
+							outTemp = String.valueOf(Float.valueOf(aNumberPicker.getValue()));
+							((TextView)findViewById(R.id.txtInboundTemp)).setText(outTemp + " / " + inTemp + " " + HMStatics.tempformat);
 							showNumberPicker(getString(R.string.selectinsettemp));
 						} else if (((Integer) aNumberPicker.getTag()) == 4) {
 							radiusIn = Float.valueOf(aNumberPicker.getValue());

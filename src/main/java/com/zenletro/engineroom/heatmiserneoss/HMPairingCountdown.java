@@ -310,7 +310,7 @@ public class HMPairingCountdown extends Activity
             	//Couldnt find device so try again, x number of times!
             	if(refreshCount < 5)
             	{
-            		Log.e("ERROR", "MESSAGE TEXT : " + s.toString());
+            		Log.e("ERROR", "MESSAGE TEXT : " + s);
             		SendCommandDevice device = new SendCommandDevice();
         			device.loc = HMPairingCountdown.this;
         			device.deviceid = deviceid;

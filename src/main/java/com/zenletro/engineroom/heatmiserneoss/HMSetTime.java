@@ -122,7 +122,7 @@ public class HMSetTime extends Activity implements View.OnClickListener {
 		// this line throws.
 		hour = getIntent().getExtras().getInt("hour");
 		minute = getIntent().getExtras().getInt("min");
-		// The extra holds a two-digit year, so 24 becomes 2024 here; line 189 reverses this.
+		// The extra holds a two-digit year, so 24 becomes 2024 here; onClick reverses this.
 		year = getIntent().getExtras().getInt("year") + 2000;
 		month = getIntent().getExtras().getInt("month");
 		day = getIntent().getExtras().getInt("day");

@@ -43,7 +43,7 @@ public class HMGeoAddressLookup extends Activity {
 			public void onClick(View v) {
 				final String text = address.getText().toString();
 				// The lookup goes over the network, so it never runs on this thread.
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					geocoder.getFromLocationName(text, 10, new Geocoder.GeocodeListener() {
 						@Override
 						public void onGeocode(List<Address> found) {

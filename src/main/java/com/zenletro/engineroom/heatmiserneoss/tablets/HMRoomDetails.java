@@ -364,10 +364,10 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
         try{
         	if(HMStatics.roomDetails.getType() != 5){
         		HMStatics.roomDetails.setUpdateCallback(this);
-        		settemp = (int) Math.round(Float.valueOf(HMStatics.roomDetails.CURRENT_SET_TEMPERATURE));
+        		settemp = Math.round(Float.valueOf(HMStatics.roomDetails.CURRENT_SET_TEMPERATURE));
         	}else{
         		HMStatics.roomDetails.setUpdateCallback(this);
-        		int set = (int) Math.round(Float.valueOf(HMStatics.roomDetails.CURRENT_SET_TEMPERATURE));
+        		int set = Math.round(Float.valueOf(HMStatics.roomDetails.CURRENT_SET_TEMPERATURE));
         		set = set + 1;
         	}
         }catch(Exception e){
@@ -879,7 +879,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 			((TextView) findViewById(R.id.txtStaticSet)).setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 			((TextView) findViewById(R.id.txtStaticSet)).setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
 			((TextView) findViewById(R.id.txtStaticSet)).setPadding(0, 0, 40, 0);
-			settemp = (int) Math.round(Float.valueOf(HMStatics.roomDetails.CURRENT_SET_TEMPERATURE));
+			settemp = Math.round(Float.valueOf(HMStatics.roomDetails.CURRENT_SET_TEMPERATURE));
 			settemp = settemp +1;
 			if(HMStatics.roomDetails.AWAY){
 				away.setEnabled(false);
@@ -889,9 +889,9 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 			// it from the device.
 			if(System.currentTimeMillis() - lastScrolled > 5000){
 				if(HMStatics.roomDetails.getRunMode() == 1){
-					settemp = (int) Math.round(Float.valueOf(HMStatics.roomDetails.CURRENT_SET_TEMPERATURE));
+					settemp = Math.round(Float.valueOf(HMStatics.roomDetails.CURRENT_SET_TEMPERATURE));
 				}else{
-					settemp = (int) Math.round(Float.valueOf(HMStatics.roomDetails.CURRENT_SET_TEMPERATURE));
+					settemp = Math.round(Float.valueOf(HMStatics.roomDetails.CURRENT_SET_TEMPERATURE));
 				}
 			}
 			
@@ -909,7 +909,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 					}else{
 						minutesString = String.valueOf("0" + String.valueOf(minutes));
 					}
-					settemp = (int) Math.round(Float.valueOf(HMStatics.roomDetails.HOLD_TEMPERATURE));
+					settemp = Math.round(Float.valueOf(HMStatics.roomDetails.HOLD_TEMPERATURE));
 					((TextView) findViewById(R.id.txtStaticSet)).setText("Held for\n" + String.valueOf(hours) + "h " + minutesString + "m");
 				}else{
 					((TextView) findViewById(R.id.txtStaticSet)).setText("");

@@ -1794,8 +1794,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 								nameValuePairs.put("vendorid",HMStatics.vendorid);
 								nameValuePairs.put("devicetypeid", "2");
 								Log.v("DEVICEID",HMStatics.device_id);
-								String sampleJSON = HMPairingActivity.performPostCall("https://neohub.example/hm_device_status", nameValuePairs);
-								String line = sampleJSON;
+								String line = HMPairingActivity.performPostCall("https://neohub.example/hm_device_status", nameValuePairs);
 								// The reply is rewritten before Gson sees it: '/' and '\' become
 								// spaces and single quotes become double quotes. Any field value
 								// containing those characters arrives altered.
@@ -1893,7 +1892,6 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 						HMStatics.roomDetails = HMUtils.meshStats.devices[i];
 					}
 				}
-				Date test = new Date();
 				
 				// Redraws only when redraw is allowed or the device reports more writes than the
 				// count seen at the last setupView. This keeps a pending user edit from being

@@ -66,23 +66,23 @@ public class HMSetTimeController implements View.OnClickListener{
 	 * devices hide only the time options and the table. Only the last branch sets act and the row
 	 * fields, so setupButtons and setupView work only after that branch has run.
 	 */
-	public HMSetTimeController(Activity actx, Context act)
+	public HMSetTimeController(Activity act, Context context)
 	{
 		if((HMStatics.roomDetails.getType() == 0) || (HMStatics.roomDetails.getType() == 1) || 
 				((HMStatics.roomDetails.getType() == 5) && HMStatics.roomDetails.PROGRAM_MODE.equals("NONPROGRAMMABLE")))
 		{
-			actx.findViewById(R.id.txtSetTime) .setVisibility(View.GONE);
-			actx.findViewById(R.id.linWakeLeave).setVisibility(View.GONE);
-			actx.findViewById(R.id.tblTimes).setVisibility(View.GONE);
+			act.findViewById(R.id.txtSetTime) .setVisibility(View.GONE);
+			act.findViewById(R.id.linWakeLeave).setVisibility(View.GONE);
+			act.findViewById(R.id.tblTimes).setVisibility(View.GONE);
 		}
 		else if (HMStatics.roomDetails.getType() == 5){
-			actx.findViewById(R.id.linTimeOptions) .setVisibility(View.GONE);
-			actx.findViewById(R.id.tblTimes).setVisibility(View.GONE);
+			act.findViewById(R.id.linTimeOptions) .setVisibility(View.GONE);
+			act.findViewById(R.id.tblTimes).setVisibility(View.GONE);
 		
 		}
 		else{
-			this.act  = actx;
-			this.context = act;
+			this.act  = act;
+			this.context = context;
 			
 			txtMondayTemp = (TextView)this.act.findViewById(R.id.tblTimes).findViewById(R.id.txtMondayTemp);
 			txtMondayTime = (TextView)this.act.findViewById(R.id.tblTimes).findViewById(R.id.txtMondayHour);

@@ -163,28 +163,28 @@ public class HMSetTimeController implements View.OnClickListener{
 		// and Sunday the weekends. Any other mode shows only the Sunday row, labelled as all days.
 		if(HMStatics.roomDetails.PROGRAM_MODE.equalsIgnoreCase("7day"))
 		{
-			Object[] tmp = null;
+			Object[] slot = null;
 			
-			// A locationBack other than 0, 3, 6 or 9 leaves tmp null, and the split below then
+			// A locationBack other than 0, 3, 6 or 9 leaves slot null, and the split below then
 			// throws.
 			if(locationBack == 0)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.sunday.wake;
+				slot = HMStatics.roomDetails.timesArrayNew.box.sunday.wake;
 			else if(locationBack == 3)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.sunday.leave;
+				slot = HMStatics.roomDetails.timesArrayNew.box.sunday.leave;
 			else if(locationBack == 6)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.sunday.returns;
+				slot = HMStatics.roomDetails.timesArrayNew.box.sunday.returns;
 			else if(locationBack == 9)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.sunday.sleep;
+				slot = HMStatics.roomDetails.timesArrayNew.box.sunday.sleep;
 			
 			// Requires the stored time to be in "H:MM" form. With no colon, index 1 throws.
-			String min = ((String) tmp[0]).split(":")[1];
-			String hour = ((String) tmp[0]).split(":")[0];
+			String min = ((String) slot[0]).split(":")[1];
+			String hour = ((String) slot[0]).split(":")[0];
 			
 			// These tag values are what the time picker opens at, so they must be kept in step
 			// with the stored times.
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSeven).setTag(R.id.editName, hour);
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSeven).setTag(R.id.editPasswordConfirm, min);
-			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSeven).setTag(R.id.tempValues, String.valueOf(((Number) tmp[1]).intValue()));
+			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSeven).setTag(R.id.tempValues, String.valueOf(((Number) slot[1]).intValue()));
 	
 			// An hour of 24 marks an empty slot, which is shown as dashes. The tag is set to 23
 			// instead so that the time picker still opens at an hour it can show.
@@ -199,26 +199,26 @@ public class HMSetTimeController implements View.OnClickListener{
 			}
 			else
 			{
-				txtSundayTemp.setText("" + ((Number) tmp[1]).intValue() + HMStatics.tempformat + " ");
+				txtSundayTemp.setText("" + ((Number) slot[1]).intValue() + HMStatics.tempformat + " ");
 			}
 			
 			txtSundayTime.setText(hour + ":" + min);
 				
 			if(locationBack == 0)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.monday.wake;
+				slot = HMStatics.roomDetails.timesArrayNew.box.monday.wake;
 			else if(locationBack == 3)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.monday.leave;
+				slot = HMStatics.roomDetails.timesArrayNew.box.monday.leave;
 			else if(locationBack == 6)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.monday.returns;
+				slot = HMStatics.roomDetails.timesArrayNew.box.monday.returns;
 			else if(locationBack == 9)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.monday.sleep;
+				slot = HMStatics.roomDetails.timesArrayNew.box.monday.sleep;
 			
-			min = ((String) tmp[0]).split(":")[1];
-			hour = ((String) tmp[0]).split(":")[0];
+			min = ((String) slot[0]).split(":")[1];
+			hour = ((String) slot[0]).split(":")[0];
 			
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowOne).setTag(R.id.editName, hour);
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowOne).setTag(R.id.editPasswordConfirm, min);
-			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowOne).setTag(R.id.tempValues, tmp[1]);
+			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowOne).setTag(R.id.tempValues, slot[1]);
 	
 			if(hour.equals("24"))
 			{
@@ -231,26 +231,26 @@ public class HMSetTimeController implements View.OnClickListener{
 			}
 			else
 			{
-				txtMondayTemp.setText("" + ((Number) tmp[1]).intValue() + HMStatics.tempformat + " ");
+				txtMondayTemp.setText("" + ((Number) slot[1]).intValue() + HMStatics.tempformat + " ");
 			}
 			
 			txtMondayTime.setText(hour + ":" + min);
 			
 			if(locationBack == 0)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.tuesday.wake;
+				slot = HMStatics.roomDetails.timesArrayNew.box.tuesday.wake;
 			else if(locationBack == 3)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.tuesday.leave;
+				slot = HMStatics.roomDetails.timesArrayNew.box.tuesday.leave;
 			else if(locationBack == 6)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.tuesday.returns;
+				slot = HMStatics.roomDetails.timesArrayNew.box.tuesday.returns;
 			else if(locationBack == 9)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.tuesday.sleep;
+				slot = HMStatics.roomDetails.timesArrayNew.box.tuesday.sleep;
 			
-			min = ((String) tmp[0]).split(":")[1];
-			hour = ((String) tmp[0]).split(":")[0];
+			min = ((String) slot[0]).split(":")[1];
+			hour = ((String) slot[0]).split(":")[0];
 			
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowTwo).setTag(R.id.editName, hour);
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowTwo).setTag(R.id.editPasswordConfirm, min);
-			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowTwo).setTag(R.id.tempValues, tmp[1]);
+			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowTwo).setTag(R.id.tempValues, slot[1]);
 	
 			if(hour.equals("24"))
 			{
@@ -263,26 +263,26 @@ public class HMSetTimeController implements View.OnClickListener{
 			}
 			else
 			{
-				txtTuesdayTemp.setText("" + ((Number) tmp[1]).intValue() + HMStatics.tempformat + " ");
+				txtTuesdayTemp.setText("" + ((Number) slot[1]).intValue() + HMStatics.tempformat + " ");
 			}
 			
 			txtTuesdayTime.setText(hour + ":" + min);
 			
 			if(locationBack == 0)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.wednesday.wake;
+				slot = HMStatics.roomDetails.timesArrayNew.box.wednesday.wake;
 			else if(locationBack == 3)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.wednesday.leave;
+				slot = HMStatics.roomDetails.timesArrayNew.box.wednesday.leave;
 			else if(locationBack == 6)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.wednesday.returns;
+				slot = HMStatics.roomDetails.timesArrayNew.box.wednesday.returns;
 			else if(locationBack == 9)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.wednesday.sleep;
+				slot = HMStatics.roomDetails.timesArrayNew.box.wednesday.sleep;
 			
-			min = ((String) tmp[0]).split(":")[1];
-			hour = ((String) tmp[0]).split(":")[0];
+			min = ((String) slot[0]).split(":")[1];
+			hour = ((String) slot[0]).split(":")[0];
 			
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowThree).setTag(R.id.editName, hour);
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowThree).setTag(R.id.editPasswordConfirm, min);
-			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowThree).setTag(R.id.tempValues, tmp[1]);
+			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowThree).setTag(R.id.tempValues, slot[1]);
 	
 			if(hour.equals("24"))
 			{
@@ -295,26 +295,26 @@ public class HMSetTimeController implements View.OnClickListener{
 			}
 			else
 			{
-				txtWednesdayTemp.setText("" + ((Number) tmp[1]).intValue() + HMStatics.tempformat + " ");
+				txtWednesdayTemp.setText("" + ((Number) slot[1]).intValue() + HMStatics.tempformat + " ");
 			}
 			
 			txtWednesdayTime.setText(hour + ":" + min);
 			
 			if(locationBack == 0)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.thursday.wake;
+				slot = HMStatics.roomDetails.timesArrayNew.box.thursday.wake;
 			else if(locationBack == 3)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.thursday.leave;
+				slot = HMStatics.roomDetails.timesArrayNew.box.thursday.leave;
 			else if(locationBack == 6)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.thursday.returns;
+				slot = HMStatics.roomDetails.timesArrayNew.box.thursday.returns;
 			else if(locationBack == 9)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.thursday.sleep;
+				slot = HMStatics.roomDetails.timesArrayNew.box.thursday.sleep;
 			
-			min = ((String) tmp[0]).split(":")[1];
-			hour = ((String) tmp[0]).split(":")[0];
+			min = ((String) slot[0]).split(":")[1];
+			hour = ((String) slot[0]).split(":")[0];
 			
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowFour).setTag(R.id.editName, hour);
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowFour).setTag(R.id.editPasswordConfirm, min);
-			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowFour).setTag(R.id.tempValues, tmp[1]);
+			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowFour).setTag(R.id.tempValues, slot[1]);
 	
 			if(hour.equals("24"))
 			{
@@ -327,26 +327,26 @@ public class HMSetTimeController implements View.OnClickListener{
 			}
 			else
 			{
-				txtThursdayTemp.setText("" + ((Number) tmp[1]).intValue() + HMStatics.tempformat + " ");
+				txtThursdayTemp.setText("" + ((Number) slot[1]).intValue() + HMStatics.tempformat + " ");
 			}
 			
 			txtThursdayTime.setText(hour + ":" + min);
 						
 			if(locationBack == 0)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.friday.wake;
+				slot = HMStatics.roomDetails.timesArrayNew.box.friday.wake;
 			else if(locationBack == 3)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.friday.leave;
+				slot = HMStatics.roomDetails.timesArrayNew.box.friday.leave;
 			else if(locationBack == 6)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.friday.returns;
+				slot = HMStatics.roomDetails.timesArrayNew.box.friday.returns;
 			else if(locationBack == 9)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.friday.sleep;
+				slot = HMStatics.roomDetails.timesArrayNew.box.friday.sleep;
 			
-			min = ((String) tmp[0]).split(":")[1];
-			hour = ((String) tmp[0]).split(":")[0];
+			min = ((String) slot[0]).split(":")[1];
+			hour = ((String) slot[0]).split(":")[0];
 			
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowFive).setTag(R.id.editName, hour);
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowFive).setTag(R.id.editPasswordConfirm, min);
-			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowFive).setTag(R.id.tempValues, tmp[1]);
+			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowFive).setTag(R.id.tempValues, slot[1]);
 	
 			if(hour.equals("24"))
 			{
@@ -359,27 +359,27 @@ public class HMSetTimeController implements View.OnClickListener{
 			}
 			else
 			{
-				txtFridayTemp.setText("" + ((Number) tmp[1]).intValue() + HMStatics.tempformat + " ");
+				txtFridayTemp.setText("" + ((Number) slot[1]).intValue() + HMStatics.tempformat + " ");
 			}
 			
 			txtFridayTime.setText(hour + ":" + min);
 			
 	
 			if(locationBack == 0)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.saturday.wake;
+				slot = HMStatics.roomDetails.timesArrayNew.box.saturday.wake;
 			else if(locationBack == 3)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.saturday.leave;
+				slot = HMStatics.roomDetails.timesArrayNew.box.saturday.leave;
 			else if(locationBack == 6)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.saturday.returns;
+				slot = HMStatics.roomDetails.timesArrayNew.box.saturday.returns;
 			else if(locationBack == 9)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.saturday.sleep;
+				slot = HMStatics.roomDetails.timesArrayNew.box.saturday.sleep;
 			
-			min = ((String) tmp[0]).split(":")[1];
-			hour = ((String) tmp[0]).split(":")[0];
+			min = ((String) slot[0]).split(":")[1];
+			hour = ((String) slot[0]).split(":")[0];
 			
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSix).setTag(R.id.editName, hour);
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSix).setTag(R.id.editPasswordConfirm, min);
-			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSix).setTag(R.id.tempValues, tmp[1]);
+			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSix).setTag(R.id.tempValues, slot[1]);
 	
 			if(hour.equals("24"))
 			{
@@ -392,7 +392,7 @@ public class HMSetTimeController implements View.OnClickListener{
 			}
 			else
 			{
-				txtSaturdayTemp.setText("" + ((Number) tmp[1]).intValue() + HMStatics.tempformat + " ");
+				txtSaturdayTemp.setText("" + ((Number) slot[1]).intValue() + HMStatics.tempformat + " ");
 			}
 			
 			txtSaturdayTime.setText(hour + ":" + min); 
@@ -410,23 +410,23 @@ public class HMSetTimeController implements View.OnClickListener{
 			((TextView)this.act.findViewById(R.id.tblTimes).findViewById(R.id.txtMonday)).setText("Weekdays");
 			((TextView)this.act.findViewById(R.id.tblTimes).findViewById(R.id.txtSunday)).setText("Weekends");
 			
-			Object[] tmp = null;
+			Object[] slot = null;
 			
 			if(locationBack == 0)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.monday.wake;
+				slot = HMStatics.roomDetails.timesArrayNew.box.monday.wake;
 			else if(locationBack == 3)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.monday.leave;
+				slot = HMStatics.roomDetails.timesArrayNew.box.monday.leave;
 			else if(locationBack == 6)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.monday.returns;
+				slot = HMStatics.roomDetails.timesArrayNew.box.monday.returns;
 			else if(locationBack == 9)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.monday.sleep;
+				slot = HMStatics.roomDetails.timesArrayNew.box.monday.sleep;
 			
-			String min = ((String) tmp[0]).split(":")[1];
-			String hour = ((String) tmp[0]).split(":")[0];
+			String min = ((String) slot[0]).split(":")[1];
+			String hour = ((String) slot[0]).split(":")[0];
 			
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowOne).setTag(R.id.editName, hour);
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowOne).setTag(R.id.editPasswordConfirm, min);
-			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowOne).setTag(R.id.tempValues, tmp[1]);
+			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowOne).setTag(R.id.tempValues, slot[1]);
 	
 			if(hour.equals("24"))
 			{
@@ -439,26 +439,26 @@ public class HMSetTimeController implements View.OnClickListener{
 			}
 			else
 			{
-				txtMondayTemp.setText("" + ((Number) tmp[1]).intValue() + HMStatics.tempformat + " ");
+				txtMondayTemp.setText("" + ((Number) slot[1]).intValue() + HMStatics.tempformat + " ");
 			}
 			
 			txtMondayTime.setText(hour + ":" + min);
 			
 			if(locationBack == 0)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.sunday.wake;
+				slot = HMStatics.roomDetails.timesArrayNew.box.sunday.wake;
 			else if(locationBack == 3)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.sunday.leave;
+				slot = HMStatics.roomDetails.timesArrayNew.box.sunday.leave;
 			else if(locationBack == 6)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.sunday.returns;
+				slot = HMStatics.roomDetails.timesArrayNew.box.sunday.returns;
 			else if(locationBack == 9)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.sunday.sleep;
+				slot = HMStatics.roomDetails.timesArrayNew.box.sunday.sleep;
 			
-			min = ((String) tmp[0]).split(":")[1];
-			hour = ((String) tmp[0]).split(":")[0];
+			min = ((String) slot[0]).split(":")[1];
+			hour = ((String) slot[0]).split(":")[0];
 			
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSeven).setTag(R.id.editName, hour);
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSeven).setTag(R.id.editPasswordConfirm, min);
-			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSeven).setTag(R.id.tempValues, tmp[1]);
+			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSeven).setTag(R.id.tempValues, slot[1]);
 	
 			if(hour.equals("24"))
 			{
@@ -471,7 +471,7 @@ public class HMSetTimeController implements View.OnClickListener{
 			}
 			else
 			{
-				txtSundayTemp.setText("" + ((Number) tmp[1]).intValue() + HMStatics.tempformat + " ");
+				txtSundayTemp.setText("" + ((Number) slot[1]).intValue() + HMStatics.tempformat + " ");
 			}
 			
 			txtSundayTime.setText(hour + ":" + min);
@@ -489,23 +489,23 @@ public class HMSetTimeController implements View.OnClickListener{
 			
 			((TextView)this.act.findViewById(R.id.tblTimes).findViewById(R.id.txtSunday)).setText("All Days");
 			
-			Object[] tmp = null;
+			Object[] slot = null;
 			
 			if(locationBack == 0)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.sunday.wake;
+				slot = HMStatics.roomDetails.timesArrayNew.box.sunday.wake;
 			else if(locationBack == 3)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.sunday.leave;
+				slot = HMStatics.roomDetails.timesArrayNew.box.sunday.leave;
 			else if(locationBack == 6)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.sunday.returns;
+				slot = HMStatics.roomDetails.timesArrayNew.box.sunday.returns;
 			else if(locationBack == 9)
-				tmp = HMStatics.roomDetails.timesArrayNew.box.sunday.sleep;
+				slot = HMStatics.roomDetails.timesArrayNew.box.sunday.sleep;
 			
-			String min = ((String) tmp[0]).split(":")[1];
-			String hour = ((String) tmp[0]).split(":")[0];
+			String min = ((String) slot[0]).split(":")[1];
+			String hour = ((String) slot[0]).split(":")[0];
 			
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSeven).setTag(R.id.editName, hour);
 			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSeven).setTag(R.id.editPasswordConfirm, min);
-			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSeven).setTag(R.id.tempValues, tmp[1]);
+			this.act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSeven).setTag(R.id.tempValues, slot[1]);
 	
 			if(hour.equals("24"))
 			{
@@ -518,7 +518,7 @@ public class HMSetTimeController implements View.OnClickListener{
 			}
 			else
 			{
-				txtSundayTemp.setText("" + ((Number) tmp[1]).intValue() + HMStatics.tempformat + " ");
+				txtSundayTemp.setText("" + ((Number) slot[1]).intValue() + HMStatics.tempformat + " ");
 			}
 			
 			txtSundayTime.setText(hour + ":" + min);	

@@ -68,10 +68,10 @@ public class HMProfileList extends Activity implements View.OnClickListener, HMC
 		profileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Each row's view carries its profile object as the tag, and the tap handler
 				// depends on that tag.
-				com.zenletro.engineroom.heatmiserneoss.dataobjects.HMProfileList prof = (com.zenletro.engineroom.heatmiserneoss.dataobjects.HMProfileList) arg1.getTag();
+				com.zenletro.engineroom.heatmiserneoss.dataobjects.HMProfileList prof = (com.zenletro.engineroom.heatmiserneoss.dataobjects.HMProfileList) view.getTag();
 
 				HMComfortRoot root = new HMComfortRoot();
 				root.box = prof.info;
@@ -103,14 +103,14 @@ public class HMProfileList extends Activity implements View.OnClickListener, HMC
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// adapter stays null until the first fetch has returned, so Run or Remove pressed before
 		// then has no profile to act on.
-		if (arg0 == profileAdd) {
+		if (v == profileAdd) {
 			Intent inte = new Intent(HMProfileList.this, HMProfileNew.class);
 			startActivity(inte);
 			finish();
-		} else if (arg0 == profileRemove && adapter != null) {
+		} else if (v == profileRemove && adapter != null) {
 
 			HMUtils.SendCommandTask command = new HMUtils.SendCommandTask();
 			command.con = HMProfileList.this;
@@ -123,7 +123,7 @@ public class HMProfileList extends Activity implements View.OnClickListener, HMC
 			// The list is reloaded at once, without waiting for the clear command to finish, so
 			// the removed profile may still appear.
 			setupView();
-		} else if (arg0 == profileRun) {
+		} else if (v == profileRun) {
 			if (adapter == null || adapter.profileToRun.equals("")) {
 				Toast.makeText(HMProfileList.this, "Please select a profile first", Toast.LENGTH_LONG).show();
 			} else {

@@ -36,7 +36,7 @@ public class HMProfileNew extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Gson gson = new Gson();
 		// Each tap parses the template again, so edits to an earlier root never reach the next
 		// profile.

@@ -107,11 +107,11 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Any view other than these three toggles is one of the tagged rows.
-		if (arg0 != tglFrost && arg0 != tglCool && arg0 != tglOptStart) {
+		if (v != tglFrost && v != tglCool && v != tglOptStart) {
 			Intent inte = new Intent(HMRoomSettings.this, HMGenericSelection.class);
-			inte.putExtra("type", (String) arg0.getTag());
+			inte.putExtra("type", (String) v.getTag());
 			if (HMStatics.roomDetails.endgineerData == null) {
 				Toast.makeText(HMRoomSettings.this, "Loading data please wait", Toast.LENGTH_LONG).show();
 				// The intent is held until event() brings the data, then it is started
@@ -120,11 +120,11 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 			} else {
 				startActivity(inte);
 			}
-		} else if (arg0 == tglFrost) {
+		} else if (v == tglFrost) {
 			HMStatics.roomDetails.setFrostONOFF(tglFrost.isChecked(), HMRoomSettings.this);
-		}else if(arg0 == tglCool){
+		}else if(v == tglCool){
 			HMStatics.roomDetails.enableCool(tglCool.isChecked(), HMRoomSettings.this);
-		}else if(arg0 == tglOptStart){
+		}else if(v == tglOptStart){
 			if(tglOptStart.isChecked()){
 				// Checked sends 2 and unchecked sends 0.
 				HMStatics.roomDetails.setPreHear(2, HMRoomSettings.this);

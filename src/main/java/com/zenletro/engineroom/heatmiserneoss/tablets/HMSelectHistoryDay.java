@@ -111,28 +111,28 @@ public class HMSelectHistoryDay extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 		try{
 			Intent inte = new Intent(HMSelectHistoryDay.this,HMHistory.class);
 			
 			// The mapping is shifted by one: the Monday row shows todayHistory, Tuesday shows
 			// mondayHistory, and so on, with the Last row showing sundayHistory.
-			if(arg0==tblRowMonday){
+			if(v==tblRowMonday){
 				inte.putExtra("url", HMUtils.getGraphURL(HMStatics.roomDetails.todayHistory));
-			}else if(arg0==tblRowTuesday){
+			}else if(v==tblRowTuesday){
 				inte.putExtra("url", HMUtils.getGraphURL(HMStatics.roomDetails.mondayHistory));	
-			}else if(arg0==tblRowWednesday){
+			}else if(v==tblRowWednesday){
 				inte.putExtra("url", HMUtils.getGraphURL( HMStatics.roomDetails.tuesdayHistory));
-			}else if(arg0==tblRowThursday){
+			}else if(v==tblRowThursday){
 				inte.putExtra("url", HMUtils.getGraphURL(HMStatics.roomDetails.wednesdayHistory));
-			}else if(arg0==tblRowFriday){
+			}else if(v==tblRowFriday){
 				inte.putExtra("url", HMUtils.getGraphURL(HMStatics.roomDetails.thursdayHistory));
-			}else if(arg0==tblRowSaturday){
+			}else if(v==tblRowSaturday){
 				inte.putExtra("url", HMUtils.getGraphURL(HMStatics.roomDetails.fridayHistory));	
-			}else if(arg0==tblRowSunday){
+			}else if(v==tblRowSunday){
 				inte.putExtra("url", HMUtils.getGraphURL(HMStatics.roomDetails.saturdayHistory));
-			}else if(arg0==tblRowLast){
+			}else if(v==tblRowLast){
 				inte.putExtra("url", HMUtils.getGraphURL( HMStatics.roomDetails.sundayHistory));
 			}
 			

@@ -727,7 +727,7 @@ public class HMSetTimeController implements View.OnClickListener{
 							new View.OnClickListener() {
 	
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View button) {
 									diag.dismiss();
 								}
 							});
@@ -735,7 +735,7 @@ public class HMSetTimeController implements View.OnClickListener{
 					((Button) diag.findViewById(R.id.btnSet)).setOnClickListener(
 							new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View button) {
 									if(localView == act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowOne))
 					    			{
 					    				txtMondayTemp.setText(String.valueOf(pickter.getValue()) + HMStatics.tempformat + " ");
@@ -833,7 +833,7 @@ public class HMSetTimeController implements View.OnClickListener{
             	// 24:00 marker instead of a time.
             	dg.setButton(DialogInterface.BUTTON_NEUTRAL, "Clear slot", new DialogInterface.OnClickListener() {
                 	@Override
-    	        	public void onClick(DialogInterface arg0, int arg1) {
+    	        	public void onClick(DialogInterface dialog, int which) {
           				
 	  					// tag stays null if localView matches no row, and the slot writes below
 	  					// would then throw.

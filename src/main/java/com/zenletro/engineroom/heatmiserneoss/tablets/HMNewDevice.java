@@ -63,8 +63,7 @@ public class HMNewDevice extends Activity implements OnClickListener, HMCommandR
 		program  = (Spinner) findViewById(R.id.spinProgramForm);	
 		if(getIntent().hasExtra("skip"))
 			deviceName.setVisibility(View.GONE);
-		getTimeZones timeZone = new getTimeZones();
-		timeZone.execute();
+		new getTimeZones().execute();
 
 	}
 

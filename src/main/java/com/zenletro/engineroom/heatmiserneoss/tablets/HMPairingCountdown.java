@@ -167,12 +167,12 @@ public class HMPairingCountdown extends Activity {
 					byte[] buf = new byte[256];
 					DatagramPacket packet = new DatagramPacket(buf,buf.length);
 					sr.receive(packet);
-					String t1 =(new String(packet.getData())).replace(" ", "").trim();
-					if(t1.contains("{\"MAC\":"))
+					String received =(new String(packet.getData())).replace(" ", "").trim();
+					if(received.contains("{\"MAC\":"))
 					{
 						sr.close();
 						Gson gson = new Gson();
-						HMResponse respo  = gson.fromJson(t1,HMResponse.class);
+						HMResponse respo  = gson.fromJson(received,HMResponse.class);
 						HMStatics.deviceSetupID=respo.MAC;
 						HMStatics.device_id=respo.MAC;
 						HMStatics.addtoken=respo.token;
@@ -264,7 +264,7 @@ public class HMPairingCountdown extends Activity {
 					}
 				}
 					}
-					catch(Exception lkerr)
+					catch(Exception err)
 					{
 						Log.e("ERROR","MESSAGE TEXT : "+line.toString());
 					}

@@ -80,7 +80,7 @@ public class HMSetHotWaterController implements View.OnClickListener, View.OnLon
 	 * The schedule is read from the shared HMStatics.roomDetails, which must be loaded before this
 	 * is built. Both branches set the same mode and array.
 	 */
-	public HMSetHotWaterController(Activity act, Context cox) {
+	public HMSetHotWaterController(Activity act, Context context) {
 
 		this.act = act;
 		if (HMStatics.roomDetails.getType() != 5) {

@@ -437,7 +437,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 			awayCode = HMStatics.roomDetails.AWAY;
 		}
 		list = (ListView)findViewById(R.id.tempValues);
-		list.setCacheColorHint(0);
+		list.setCacheColorHint(Color.TRANSPARENT);
 		tblRowTimes = (TableRow)findViewById(R.id.tblRowTimes);
 		tblRowTempHold = (TableRow)findViewById(R.id.tblRowTempHoldRoom);
 		tblRowHistory = (TableRow)findViewById(R.id.tblRowHistory);

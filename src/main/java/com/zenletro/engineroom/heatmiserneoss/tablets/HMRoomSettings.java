@@ -31,7 +31,7 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 	TableRow rowOptimalStart, rowDifferential, rowFrostTemp, rowOutputDelay, rowUpDownlimit, rowCoolTemp;
 	ToggleButton tglCool, tglFrost, tglOptStart;
 	Intent startActivty;
-	HMLoadingDialog daig;
+	HMLoadingDialog diag;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -39,10 +39,10 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.mesh_roomsettings);
 
-		daig = new HMLoadingDialog(HMRoomSettings.this);
+		diag = new HMLoadingDialog(HMRoomSettings.this);
 		// The dialog cannot be cancelled, so it stays up until event() dismisses it.
-		daig.setCancelable(false);
-		daig.show();
+		diag.setCancelable(false);
+		diag.show();
 		
 		// This starts the engineering-data request, and its reply comes back through event().
 		HMStatics.roomDetails.getEngineeringDate(this);
@@ -158,11 +158,11 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 			if (startActivty != null) {
 				startActivity(startActivty);
 			}
-			daig.dismiss();
+			diag.dismiss();
 		} catch (JSONException e) {
 			// Only JSONException is caught, so a device missing from the reply also lands here and
 			// leaves startActivty unsent.
-			daig.dismiss();
+			diag.dismiss();
 			e.printStackTrace();
 		}
 	}

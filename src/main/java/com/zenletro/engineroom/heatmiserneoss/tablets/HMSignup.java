@@ -33,7 +33,7 @@ public class HMSignup extends Activity implements OnClickListener, HMCommandResp
 	EditText editUsername;
 	Boolean focusedCity = false;
 	Boolean focAddressOne = false;
-	HMLoadingDialog daig;
+	HMLoadingDialog diag;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -42,8 +42,8 @@ public class HMSignup extends Activity implements OnClickListener, HMCommandResp
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.mesh_signup);
 
-		daig = new HMLoadingDialog(this);
-		daig.loadingText.setText("Creating Account.");
+		diag = new HMLoadingDialog(this);
+		diag.loadingText.setText("Creating Account.");
 		editName = (EditText) findViewById(R.id.editName);
 		editPassword = (EditText) findViewById(R.id.editPassword);
 		editUsername = (EditText) findViewById(R.id.editUsername);
@@ -62,7 +62,7 @@ public class HMSignup extends Activity implements OnClickListener, HMCommandResp
 		if (v == cancel) {
 			finish();
 		} else {
-			daig.show();
+			diag.show();
 			SendCommandTask sendSignup = new SendCommandTask();
 			sendSignup.loc = this;
 			sendSignup.execute();
@@ -95,7 +95,7 @@ public class HMSignup extends Activity implements OnClickListener, HMCommandResp
 		@Override
 		protected void onPostExecute(String result) {
 			loc.event(result);
-			daig.dismiss();
+			diag.dismiss();
 		}
 	}
 

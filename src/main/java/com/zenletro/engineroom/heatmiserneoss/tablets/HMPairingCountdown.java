@@ -266,7 +266,7 @@ public class HMPairingCountdown extends Activity {
 					}
 					catch(Exception err)
 					{
-						Log.e("ERROR","MESSAGE TEXT : "+line.toString());
+						Log.e("ERROR","MESSAGE TEXT : "+line);
 					}
 				}
 			}

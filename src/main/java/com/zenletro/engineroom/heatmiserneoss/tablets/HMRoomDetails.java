@@ -907,7 +907,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 					if(String.valueOf(minutes).length() > 1){
 						minutesString = String.valueOf(minutes);
 					}else{
-						minutesString = String.valueOf("0" + String.valueOf(minutes));
+						minutesString = "0" + String.valueOf(minutes);
 					}
 					settemp = Math.round(Float.valueOf(HMStatics.roomDetails.HOLD_TEMPERATURE));
 					((TextView) findViewById(R.id.txtStaticSet)).setText("Held for\n" + String.valueOf(hours) + "h " + minutesString + "m");

@@ -696,24 +696,24 @@ public class HMSetTimeController implements View.OnClickListener{
         				temp = ((Number) tag.sleep[1]).intValue();
         			
 
-					final HMNumberPicker pickter = (HMNumberPicker) diag.findViewById(R.id.numberPicker1);
+					final HMNumberPicker picker = (HMNumberPicker) diag.findViewById(R.id.numberPicker1);
 					
 					// With tempValue 0 the range is 5 to 35; otherwise it is 41 to 95. The stored
 					// temp should fall inside the range that is active.
 					if(HMStatics.tempValue == 0)
 					{
-						pickter.setMaxValue(35);
-	        			pickter.setMinValue(5);
+						picker.setMaxValue(35);
+	        			picker.setMinValue(5);
 					}
 					else
 					{
-						pickter.setMaxValue(95);
-	        			pickter.setMinValue(41);
+						picker.setMaxValue(95);
+	        			picker.setMinValue(41);
 	        			
 					}
 					
-					pickter.setValue(temp);
-					pickter.setDescendantFocusability(HMNumberPicker.FOCUS_BLOCK_DESCENDANTS);
+					picker.setValue(temp);
+					picker.setDescendantFocusability(HMNumberPicker.FOCUS_BLOCK_DESCENDANTS);
         		 
         			// Final copies, so the Set handler can still write to the same day object and
         			// minute string after onTimeSet returns.
@@ -738,31 +738,31 @@ public class HMSetTimeController implements View.OnClickListener{
 								public void onClick(View button) {
 									if(localView == act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowOne))
 					    			{
-					    				txtMondayTemp.setText(String.valueOf(pickter.getValue()) + HMStatics.tempformat + " ");
+					    				txtMondayTemp.setText(String.valueOf(picker.getValue()) + HMStatics.tempformat + " ");
 					    	  		}
 					    			else if(localView == act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowTwo))
 					    			{
-					    				txtTuesdayTemp.setText(String.valueOf(pickter.getValue()) + HMStatics.tempformat + " ");
+					    				txtTuesdayTemp.setText(String.valueOf(picker.getValue()) + HMStatics.tempformat + " ");
 					           		}
 					    			else if(localView == act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowThree))
 					    			{
-					    				txtWednesdayTemp.setText(String.valueOf(pickter.getValue()) + HMStatics.tempformat + " ");
+					    				txtWednesdayTemp.setText(String.valueOf(picker.getValue()) + HMStatics.tempformat + " ");
 					     			}
 					    			else if(localView == act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowFour))
 					    			{
-					    				txtThursdayTemp.setText(String.valueOf(pickter.getValue()) + HMStatics.tempformat + " ");
+					    				txtThursdayTemp.setText(String.valueOf(picker.getValue()) + HMStatics.tempformat + " ");
 					      			}
 					    			else if(localView == act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowFive))
 					    			{
-					    				txtFridayTemp.setText(String.valueOf(pickter.getValue()) + HMStatics.tempformat + " ");
+					    				txtFridayTemp.setText(String.valueOf(picker.getValue()) + HMStatics.tempformat + " ");
 					     			}
 					    			else if(localView == act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSix))
 					    			{
-					    				txtSaturdayTemp.setText(String.valueOf(pickter.getValue()) + HMStatics.tempformat + " ");
+					    				txtSaturdayTemp.setText(String.valueOf(picker.getValue()) + HMStatics.tempformat + " ");
 					             	}
 					    			else if(localView == act.findViewById(R.id.tblTimes).findViewById(R.id.tblRowSeven))
 					    			{
-					    				txtSundayTemp.setText(String.valueOf(pickter.getValue()) + HMStatics.tempformat + " ");
+					    				txtSundayTemp.setText(String.valueOf(picker.getValue()) + HMStatics.tempformat + " ");
 					    			}
 					    			
 					    			// Writes into the shared day object in HMStatics.roomDetails,
@@ -771,22 +771,22 @@ public class HMSetTimeController implements View.OnClickListener{
 					    			if(locationBack == 0)
 					        		{
 					        			tagcopy.wake[0] = hour + ":" + s;
-					        			tagcopy.wake[1] = pickter.getValue();
+					        			tagcopy.wake[1] = picker.getValue();
 					            	}
 					        		else if(locationBack == 3)
 					        		{
 					        			tagcopy.leave[0] = hour + ":" + s;
-					        			tagcopy.leave[1] = pickter.getValue();
+					        			tagcopy.leave[1] = picker.getValue();
 					        		}
 					        		else if(locationBack == 6)
 					        		{
 					        			tagcopy.returns[0] = hour + ":" + s;
-					        			tagcopy.returns[1] = pickter.getValue();
+					        			tagcopy.returns[1] = picker.getValue();
 					        		}
 					        		else if(locationBack == 9)
 					        		{
 					        			tagcopy.sleep[0] = hour + ":" + s;
-					        			tagcopy.sleep[1] = pickter.getValue();
+					        			tagcopy.sleep[1] = picker.getValue();
 					        		}
 					        		
 					        		// When bypass is true, the change is kept only in memory and

@@ -551,23 +551,23 @@ public class HMSetTimes extends Activity implements
 
 							// The picker starts at the slot's temperature, the row's stored index.
 							int temp = arrayTimes[tag];
-							 final HMNumberPicker pickter = (HMNumberPicker) diag.findViewById(R.id.numberPicker1);
+							 final HMNumberPicker picker = (HMNumberPicker) diag.findViewById(R.id.numberPicker1);
 
 							// The range depends on HMStatics.tempValue: 5 to 35 when it is 0,
 							// otherwise 41 to 95. The starting value comes from the array, so it
 							// should fall within the chosen range.
 							if (HMStatics.tempValue == 0) {
-								pickter.setMaxValue(35); 
-								pickter.setMinValue(5);
+								picker.setMaxValue(35); 
+								picker.setMinValue(5);
 							} else {
-								pickter.setMaxValue(95); 
-								pickter.setMinValue(41);
+								picker.setMaxValue(95); 
+								picker.setMinValue(41);
 							}
 
-							pickter.setValue(temp);
+							picker.setValue(temp);
 							// Blocks the picker's text field from taking focus, so the soft
 							// keyboard stays closed and values can only be scrolled.
-							pickter.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+							picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
 							diag.show();
 							// Copied into finals so the Set button's listener can reach them after
@@ -596,44 +596,44 @@ public class HMSetTimes extends Activity implements
 											if (v == findViewById(R.id.tblRowOne)) {
 												txtMondayTemp
 														.setText(String
-																.valueOf(pickter
+																.valueOf(picker
 																		.getValue())
 																+ HMStatics.tempformat
 																+ " ");
 											} else if (v == findViewById(R.id.tblRowTwo)) {
 												txtTuesdayTemp
 														.setText(String
-																.valueOf(pickter
+																.valueOf(picker
 																		.getValue())
 																+ HMStatics.tempformat + " ");
 											} else if (v == findViewById(R.id.tblRowThree)) {
 												txtWednesdayTemp
 														.setText(String
-																.valueOf(pickter
+																.valueOf(picker
 																		.getValue())
 																+ HMStatics.tempformat + " ");
 											} else if (v == findViewById(R.id.tblRowFour)) {
 												txtThursdayTemp
 														.setText(String
-																.valueOf(pickter
+																.valueOf(picker
 																		.getValue())
 																+ HMStatics.tempformat + " ");
 											} else if (v == findViewById(R.id.tblRowFive)) {
 												txtFridayTemp
 														.setText(String
-																.valueOf(pickter
+																.valueOf(picker
 																		.getValue())
 																+ HMStatics.tempformat + " ");
 											} else if (v == findViewById(R.id.tblRowSix)) {
 												txtSaturdayTemp
 														.setText(String
-																.valueOf(pickter
+																.valueOf(picker
 																		.getValue())
 																+ HMStatics.tempformat + " ");
 											} else if (v == findViewById(R.id.tblRowSeven)) {
 												txtSundayTemp
 														.setText(String
-																.valueOf(pickter
+																.valueOf(picker
 																		.getValue())
 																+ HMStatics.tempformat + " ");
 											}
@@ -646,7 +646,7 @@ public class HMSetTimes extends Activity implements
 													.intValue();
 											arrayTimes[tagcopy + 1] = (byte) Integer
 													.valueOf(s).intValue();
-											arrayTimes[tagcopy + 2] = (byte) pickter
+											arrayTimes[tagcopy + 2] = (byte) picker
 													.getValue();
 
 											// Gathers twelve values, from tagcopy - locationBack

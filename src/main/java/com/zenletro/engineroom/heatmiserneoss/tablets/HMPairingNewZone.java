@@ -129,7 +129,7 @@ public class HMPairingNewZone extends Activity implements OnClickListener, HMCom
         protected void onPostExecute(String result) {
             diag.dismiss();
             String outgoing = "";
-            Gson test;
+            Gson gson;
             // Slashes, single quotes and backslashes are rewritten before parsing, so a name
             // holding any of them changes in the parsed data.
             result = result.replace("/", " ");
@@ -141,8 +141,8 @@ public class HMPairingNewZone extends Activity implements OnClickListener, HMCom
                 Intent inte = new Intent(HMPairingNewZone.this,HMOffline.class);
                 startActivity(inte);
             } else {
-                test = new Gson();
-                HMMeshThermostats stat = test.fromJson(outgoing,HMMeshThermostats.class);
+                gson = new Gson();
+                HMMeshThermostats stat = gson.fromJson(outgoing,HMMeshThermostats.class);
                 HMUtils.meshStats = stat;
                 Log.v("CLOSE SOCKET", "SOCKET CLOSED");
                 if(stat.devices.length < 1) {
@@ -191,8 +191,8 @@ public class HMPairingNewZone extends Activity implements OnClickListener, HMCom
 
                 responseText = HMPairingActivity.performPostCall("https://hub-service.example/hm_add_command", nameValuePairs2);
 
-                Gson test = new Gson();
-                HMCommandStatus respo = test.fromJson(responseText, HMCommandStatus.class);
+                Gson gson = new Gson();
+                HMCommandStatus respo = gson.fromJson(responseText, HMCommandStatus.class);
 
                 // start is recorded but never compared, so the loop has no time limit.
                 long start = new Date().getTime();

@@ -142,9 +142,9 @@ public class HMNewDevice extends Activity implements OnClickListener, HMCommandR
 			{	
 				options[i] = respo.result[i].TimeZoneId;
 			}
-			ArrayAdapter<String> apModeAdapter = new ArrayAdapter<String>(HMNewDevice.this,android.R.layout.simple_spinner_item, options);
-			apModeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			timeZone.setAdapter(apModeAdapter);
+			ArrayAdapter<String> timeZoneAdapter = new ArrayAdapter<String>(HMNewDevice.this,android.R.layout.simple_spinner_item, options);
+			timeZoneAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			timeZone.setAdapter(timeZoneAdapter);
 			if(HMStatics.stateDCB!=null)
 			{
 				if(!HMStatics.stateDCB.CORF.equalsIgnoreCase("C"))

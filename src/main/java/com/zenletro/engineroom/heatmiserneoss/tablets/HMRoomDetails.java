@@ -364,10 +364,10 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
         try{
         	if(HMStatics.roomDetails.getType() != 5){
         		HMStatics.roomDetails.setUpdateCallback(this);
-        		settemp = (int) Math.round(Float.valueOf(HMStatics.roomDetails.CURRENT_SET_TEMPERATURE));
+        		settemp = Math.round(Float.valueOf(HMStatics.roomDetails.CURRENT_SET_TEMPERATURE));
         	}else{
         		HMStatics.roomDetails.setUpdateCallback(this);
-        		int set = (int) Math.round(Float.valueOf(HMStatics.roomDetails.CURRENT_SET_TEMPERATURE));
+        		int set = Math.round(Float.valueOf(HMStatics.roomDetails.CURRENT_SET_TEMPERATURE));
         		set = set + 1;
         	}
         }catch(Exception e){
@@ -437,7 +437,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 			awayCode = HMStatics.roomDetails.AWAY;
 		}
 		list = (ListView)findViewById(R.id.tempValues);
-		list.setCacheColorHint(0);
+		list.setCacheColorHint(Color.TRANSPARENT);
 		tblRowTimes = (TableRow)findViewById(R.id.tblRowTimes);
 		tblRowTempHold = (TableRow)findViewById(R.id.tblRowTempHoldRoom);
 		tblRowHistory = (TableRow)findViewById(R.id.tblRowHistory);
@@ -879,7 +879,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 			((TextView) findViewById(R.id.txtStaticSet)).setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 			((TextView) findViewById(R.id.txtStaticSet)).setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
 			((TextView) findViewById(R.id.txtStaticSet)).setPadding(0, 0, 40, 0);
-			settemp = (int) Math.round(Float.valueOf(HMStatics.roomDetails.CURRENT_SET_TEMPERATURE));
+			settemp = Math.round(Float.valueOf(HMStatics.roomDetails.CURRENT_SET_TEMPERATURE));
 			settemp = settemp +1;
 			if(HMStatics.roomDetails.AWAY){
 				away.setEnabled(false);
@@ -889,9 +889,9 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 			// it from the device.
 			if(System.currentTimeMillis() - lastScrolled > 5000){
 				if(HMStatics.roomDetails.getRunMode() == 1){
-					settemp = (int) Math.round(Float.valueOf(HMStatics.roomDetails.CURRENT_SET_TEMPERATURE));
+					settemp = Math.round(Float.valueOf(HMStatics.roomDetails.CURRENT_SET_TEMPERATURE));
 				}else{
-					settemp = (int) Math.round(Float.valueOf(HMStatics.roomDetails.CURRENT_SET_TEMPERATURE));
+					settemp = Math.round(Float.valueOf(HMStatics.roomDetails.CURRENT_SET_TEMPERATURE));
 				}
 			}
 			
@@ -907,9 +907,9 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 					if(String.valueOf(minutes).length() > 1){
 						minutesString = String.valueOf(minutes);
 					}else{
-						minutesString = String.valueOf("0" + String.valueOf(minutes));
+						minutesString = "0" + String.valueOf(minutes);
 					}
-					settemp = (int) Math.round(Float.valueOf(HMStatics.roomDetails.HOLD_TEMPERATURE));
+					settemp = Math.round(Float.valueOf(HMStatics.roomDetails.HOLD_TEMPERATURE));
 					((TextView) findViewById(R.id.txtStaticSet)).setText("Held for\n" + String.valueOf(hours) + "h " + minutesString + "m");
 				}else{
 					((TextView) findViewById(R.id.txtStaticSet)).setText("");
@@ -1794,8 +1794,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 								nameValuePairs.put("vendorid",HMStatics.vendorid);
 								nameValuePairs.put("devicetypeid", "2");
 								Log.v("DEVICEID",HMStatics.device_id);
-								String sampleJSON = HMPairingActivity.performPostCall("https://neohub.example/hm_device_status", nameValuePairs);
-								String line = sampleJSON;
+								String line = HMPairingActivity.performPostCall("https://neohub.example/hm_device_status", nameValuePairs);
 								// The reply is rewritten before Gson sees it: '/' and '\' become
 								// spaces and single quotes become double quotes. Any field value
 								// containing those characters arrives altered.
@@ -1893,7 +1892,6 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 						HMStatics.roomDetails = HMUtils.meshStats.devices[i];
 					}
 				}
-				Date test = new Date();
 				
 				// Redraws only when redraw is allowed or the device reports more writes than the
 				// count seen at the last setupView. This keeps a pending user edit from being

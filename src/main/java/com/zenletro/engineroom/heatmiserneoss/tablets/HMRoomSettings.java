@@ -31,7 +31,7 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 	TableRow rowOptimalStart, rowDifferential, rowFrostTemp, rowOutputDelay, rowUpDownlimit, rowCoolTemp;
 	ToggleButton tglCool, tglFrost, tglOptStart;
 	Intent startActivty;
-	HMLoadingDialog daig;
+	HMLoadingDialog diag;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -39,10 +39,10 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.mesh_roomsettings);
 
-		daig = new HMLoadingDialog(HMRoomSettings.this);
+		diag = new HMLoadingDialog(HMRoomSettings.this);
 		// The dialog cannot be cancelled, so it stays up until event() dismisses it.
-		daig.setCancelable(false);
-		daig.show();
+		diag.setCancelable(false);
+		diag.show();
 		
 		// This starts the engineering-data request, and its reply comes back through event().
 		HMStatics.roomDetails.getEngineeringDate(this);
@@ -107,11 +107,11 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Any view other than these three toggles is one of the tagged rows.
-		if (arg0 != tglFrost && arg0 != tglCool && arg0 != tglOptStart) {
+		if (v != tglFrost && v != tglCool && v != tglOptStart) {
 			Intent inte = new Intent(HMRoomSettings.this, HMGenericSelection.class);
-			inte.putExtra("type", (String) arg0.getTag());
+			inte.putExtra("type", (String) v.getTag());
 			if (HMStatics.roomDetails.endgineerData == null) {
 				Toast.makeText(HMRoomSettings.this, "Loading data please wait", Toast.LENGTH_LONG).show();
 				// The intent is held until event() brings the data, then it is started
@@ -120,11 +120,11 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 			} else {
 				startActivity(inte);
 			}
-		} else if (arg0 == tglFrost) {
+		} else if (v == tglFrost) {
 			HMStatics.roomDetails.setFrostONOFF(tglFrost.isChecked(), HMRoomSettings.this);
-		}else if(arg0 == tglCool){
+		}else if(v == tglCool){
 			HMStatics.roomDetails.enableCool(tglCool.isChecked(), HMRoomSettings.this);
-		}else if(arg0 == tglOptStart){
+		}else if(v == tglOptStart){
 			if(tglOptStart.isChecked()){
 				// Checked sends 2 and unchecked sends 0.
 				HMStatics.roomDetails.setPreHear(2, HMRoomSettings.this);
@@ -158,11 +158,11 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 			if (startActivty != null) {
 				startActivity(startActivty);
 			}
-			daig.dismiss();
+			diag.dismiss();
 		} catch (JSONException e) {
 			// Only JSONException is caught, so a device missing from the reply also lands here and
 			// leaves startActivty unsent.
-			daig.dismiss();
+			diag.dismiss();
 			e.printStackTrace();
 		}
 	}

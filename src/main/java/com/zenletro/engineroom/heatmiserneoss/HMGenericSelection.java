@@ -51,11 +51,11 @@ public class HMGenericSelection extends Activity implements
 		contentInstructions.put("cooltemp", R.string.cooltempstring);
 		selectioninstrucions.put("opt",
 				HMStatics.roomDetails.PREHEAT_TIME);
-		selectioninstrucions.put("switchdef", String.valueOf(HMStatics.roomDetails.endgineerData.SWITCHING_DIFFERENTIAL));
+		selectioninstrucions.put("switchdef", String.valueOf(HMStatics.roomDetails.engineerData.SWITCHING_DIFFERENTIAL));
 		selectioninstrucions.put("frosttemp",
-				String.valueOf(HMStatics.roomDetails.endgineerData.FROST_TEMPERATURE));
+				String.valueOf(HMStatics.roomDetails.engineerData.FROST_TEMPERATURE));
 		selectioninstrucions.put("outdelay", String.valueOf(HMStatics.roomDetails.OUTPUT_DELAY));
-		selectioninstrucions.put("updown", String.valueOf(HMStatics.roomDetails.endgineerData.USER_LIMIT));
+		selectioninstrucions.put("updown", String.valueOf(HMStatics.roomDetails.engineerData.USER_LIMIT));
 		selectioninstrucions.put("cooltemp",
 				String.valueOf(HMStatics.roomDetails.COOLING_TEMPERATURE_IN_WHOLE_DEGREES));
 	}
@@ -74,12 +74,12 @@ public class HMGenericSelection extends Activity implements
 		// Refreshed on every open because the static block runs only once per process, so its
 		// values would otherwise go stale after a save.
 		selectioninstrucions.put("opt",
-				String.valueOf(HMStatics.roomDetails.endgineerData.MAX_PREHEAT));
-		selectioninstrucions.put("switchdef", String.valueOf(HMStatics.roomDetails.endgineerData.SWITCHING_DIFFERENTIAL));
+				String.valueOf(HMStatics.roomDetails.engineerData.MAX_PREHEAT));
+		selectioninstrucions.put("switchdef", String.valueOf(HMStatics.roomDetails.engineerData.SWITCHING_DIFFERENTIAL));
 		selectioninstrucions.put("frosttemp",
-				String.valueOf(HMStatics.roomDetails.endgineerData.FROST_TEMPERATURE));
+				String.valueOf(HMStatics.roomDetails.engineerData.FROST_TEMPERATURE));
 		selectioninstrucions.put("outdelay", String.valueOf(HMStatics.roomDetails.OUTPUT_DELAY));
-		selectioninstrucions.put("updown", String.valueOf(HMStatics.roomDetails.endgineerData.USER_LIMIT));
+		selectioninstrucions.put("updown", String.valueOf(HMStatics.roomDetails.engineerData.USER_LIMIT));
 		selectioninstrucions.put("cooltemp",
 				String.valueOf(HMStatics.roomDetails.COOLING_TEMPERATURE_IN_WHOLE_DEGREES));
 
@@ -135,7 +135,7 @@ public class HMGenericSelection extends Activity implements
 			if (this.getIntent().getStringExtra("type").equals("opt")) {
 				// Entries for these types must parse as whole integers; a decimal entry would
 				// throw NumberFormatException.
-				HMStatics.roomDetails.setPreHear(Integer.valueOf((((Spinner) this
+				HMStatics.roomDetails.setPreHeat(Integer.valueOf((((Spinner) this
 						.findViewById(R.id.spinTempForm)).getSelectedItem())
 						.toString()), this);
 				this.finish();

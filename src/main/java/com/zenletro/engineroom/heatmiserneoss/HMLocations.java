@@ -485,10 +485,10 @@ public class HMLocations extends Activity implements OnClickListener, HMCommandR
                     if (stat.devices != null && stat.devices.length > 0) {
                         for (int i = 0; i < stat.devices.length; i++) {
                             // DEVICE_TYPE values 128 and 0 are counted in
-                            // HMStatics.repeatertCount. The counter is only incremented here,
+                            // HMStatics.repeaterCount. The counter is only incremented here,
                             // never reset, so it adds up across runs.
                             if (stat.devices[i].DEVICE_TYPE == 128 || stat.devices[i].DEVICE_TYPE == 0) {
-                                HMStatics.repeatertCount++;
+                                HMStatics.repeaterCount++;
                             }
                         }
                         // meshStats must be set before SendGeoStateTask runs, because that task

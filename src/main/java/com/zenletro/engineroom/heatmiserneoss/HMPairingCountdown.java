@@ -269,7 +269,7 @@ public class HMPairingCountdown extends Activity
 	            	}
 	            	if(getIntent().getExtras().getBoolean("repeater"))
             		{
-            			if(statCount > HMStatics.repeatertCount)
+            			if(statCount > HMStatics.repeaterCount)
     	            	{
     	            		Intent inte = new Intent(HMPairingCountdown.this,HMZoneAdded.class);
     						inte.putExtra("zonename", zoneName);

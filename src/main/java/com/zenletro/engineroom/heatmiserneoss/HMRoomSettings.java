@@ -41,7 +41,7 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 		diag.show();
         // Engineering data loads asynchronously and arrives through event(); rows that need it
         // wait until then.
-        HMStatics.roomDetails.getEngineeringDate(this);
+        HMStatics.roomDetails.getEngineeringData(this);
     	rowOptimalStart=(TableRow) findViewById(R.id.tblRowOptimumStart);
     	 rowOptimalStart.setTag("opt");
     	rowOptimalStart.setOnClickListener(this);
@@ -127,17 +127,17 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 				if(tglOptStart.isChecked())
 				{
 					// Preheat is sent as 2 when switched on and 0 when off.
-					HMStatics.roomDetails.setPreHear(2,this);
+					HMStatics.roomDetails.setPreHeat(2,this);
 				}else
 				{
-					HMStatics.roomDetails.setPreHear(0,this);
+					HMStatics.roomDetails.setPreHeat(0,this);
 				}
 			}
 		}else
 		{
 		Intent inte=new Intent(this, HMGenericSelection.class);
 		inte.putExtra("type",(String) v.getTag());
-		if(HMStatics.roomDetails.endgineerData==null)
+		if(HMStatics.roomDetails.engineerData==null)
 		{
 		Toast.makeText(this, "Loading data please wait", Toast.LENGTH_LONG).show();
 		// A tap made before the data arrives is remembered and launched from event() once loading
@@ -162,7 +162,7 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 				result=result.replace("(", "");
 				result=result.replace("/", "");
 				result=result.replace(")", "");
-				HMStatics.roomDetails.endgineerData=gson.fromJson(result, HMEngineerData.class);
+				HMStatics.roomDetails.engineerData=gson.fromJson(result, HMEngineerData.class);
 				for(HMMeshInfo mesh:HMUtils.meshStats.devices)
 				{
 					if(mesh.deviceid==HMStatics.roomDetails.deviceid)

@@ -288,7 +288,7 @@ public class PairingTest extends CloudTest {
 		logIn();
 		enter("Home");
 		com.zenletro.engineroom.heatmiserneoss.tools.HMStatics.deviceSetupID = HUB;
-		com.zenletro.engineroom.heatmiserneoss.tools.HMStatics.repeatertCount = 1;
+		com.zenletro.engineroom.heatmiserneoss.tools.HMStatics.repeaterCount = 1;
 		app.start(new android.content.Intent(app.current(), countdown).putExtra("repeater", true).putExtra("inApp", true));
 		assertEquals(countdown, app.sleep(4500).getClass());
 		synchronized (state) {

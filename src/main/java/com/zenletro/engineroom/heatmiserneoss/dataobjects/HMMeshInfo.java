@@ -142,7 +142,7 @@ public class HMMeshInfo {
 	@SerializedName("ZONE_2_PAIRED_TO_MULTILINK")
 	public boolean ZONE_2_PAIRED_TO_MULTILINK = 	false;
 	public HMComfortRoot timesArrayNew;
-	public HMEngineerData endgineerData;
+	public HMEngineerData engineerData;
 	public HMTimerRoot clockArrayNew;
 	public String[] todayHistory;
 	public String[] mondayHistory;
@@ -235,7 +235,7 @@ public class HMMeshInfo {
 		sendcommand(command, con);
 	}
 	
-	public void getEngineeringDate(Context con){
+	public void getEngineeringData(Context con){
 		String command = "{'ENGINEERS_DATA':0}";
 		sendWaitCommand(command, con);
 	}
@@ -271,9 +271,9 @@ public class HMMeshInfo {
 	public void setFrost(int frost, Context con){
 		String command = "{'SET_FROST':[" + String.valueOf(frost) + ",'" + deviceid + "']}";
 	    // The local engineer data is updated before the command is sent and is not rolled back if
-	    // sending fails. endgineerData must be non-null here, as in the other setters that write
+	    // sending fails. engineerData must be non-null here, as in the other setters that write
 	    // to it.
-	    endgineerData.FROST_TEMPERATURE = frost;
+	    engineerData.FROST_TEMPERATURE = frost;
 		sendcommand(command, con);
 	}
 	
@@ -287,7 +287,7 @@ public class HMMeshInfo {
 		sendcommand(command, con);
 	}
 	
-	public void setPreHear(int preHeat, Context con){
+	public void setPreHeat(int preHeat, Context con){
 		String command = "{'SET_PREHEAT':[" + String.valueOf(preHeat) + ",'" + deviceid + "']}";
 		// The cached preheat time is updated immediately, without waiting for the device to
 		// confirm.
@@ -335,13 +335,13 @@ sendcommand(command, con);
     
     public void setOutputDelay(Integer temp, Context con){
 			String command = "{'SET_DELAY':[" + temp + ",'" + deviceid + "']}";
-			endgineerData.OUTPUT_DELAY = temp;
+			engineerData.OUTPUT_DELAY = temp;
 			sendcommand(command, con);
 }
     
     public void setCoolTemp(Integer temp, Context con){
 		String command = "{'SET_COOL_TEMP':[" + temp + ",'" + deviceid + "']}";
-		endgineerData.COOLING_SET_TEMPERATURE = temp;
+		engineerData.COOLING_SET_TEMPERATURE = temp;
 		sendcommand(command, con);
 
 }
@@ -360,14 +360,14 @@ sendcommand(command, con);
     
     public void setUserLimit(Integer temp, Context con){
 			String command = "{'USER_LIMIT':[" + temp + ",'" + deviceid + "']}";
-			endgineerData.USER_LIMIT = temp;
+			engineerData.USER_LIMIT = temp;
 			sendcommand(command, con);
 
 }
     
     public void setDiff(int temp, Context con){
 			String command = "{'SET_DIFF':[" + temp + ",'" + deviceid + "']}";
-			endgineerData.SWITCHING_DIFFERENTIAL = temp;
+			engineerData.SWITCHING_DIFFERENTIAL = temp;
 			sendcommand(command, con);
 
 }

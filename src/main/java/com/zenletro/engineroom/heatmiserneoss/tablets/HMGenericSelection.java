@@ -47,10 +47,10 @@ public class HMGenericSelection extends Activity implements OnClickListener{
 		 contentInstructions.put("cooltemp", R.string.cooltempstring);
 		 
 		 selectioninstrucions.put("opt", HMStatics.roomDetails.PREHEAT_TIME);
-		 selectioninstrucions.put("switchdef", String.valueOf(HMStatics.roomDetails.endgineerData.SWITCHING_DIFFERENTIAL));
-		 selectioninstrucions.put("frosttemp", String.valueOf(HMStatics.roomDetails.endgineerData.FROST_TEMPERATURE));
+		 selectioninstrucions.put("switchdef", String.valueOf(HMStatics.roomDetails.engineerData.SWITCHING_DIFFERENTIAL));
+		 selectioninstrucions.put("frosttemp", String.valueOf(HMStatics.roomDetails.engineerData.FROST_TEMPERATURE));
 		 selectioninstrucions.put("outdelay", String.valueOf(HMStatics.roomDetails.OUTPUT_DELAY));
-		 selectioninstrucions.put("updown", String.valueOf(HMStatics.roomDetails.endgineerData.USER_LIMIT));
+		 selectioninstrucions.put("updown", String.valueOf(HMStatics.roomDetails.engineerData.USER_LIMIT));
 		 selectioninstrucions.put("cooltemp", String.valueOf(HMStatics.roomDetails.COOLING_TEMPERATURE_IN_WHOLE_DEGREES));
 		 
 	}
@@ -63,11 +63,11 @@ public class HMGenericSelection extends Activity implements OnClickListener{
 		
 		// "opt" is reset here from MAX_PREHEAT, replacing the PREHEAT_TIME value set in the static
 		// block. The current values are reread each time the screen opens.
-		selectioninstrucions.put("opt", String.valueOf(HMStatics.roomDetails.endgineerData.MAX_PREHEAT));
-		 selectioninstrucions.put("switchdef", String.valueOf(HMStatics.roomDetails.endgineerData.SWITCHING_DIFFERENTIAL));
-		 selectioninstrucions.put("frosttemp", String.valueOf(HMStatics.roomDetails.endgineerData.FROST_TEMPERATURE));
+		selectioninstrucions.put("opt", String.valueOf(HMStatics.roomDetails.engineerData.MAX_PREHEAT));
+		 selectioninstrucions.put("switchdef", String.valueOf(HMStatics.roomDetails.engineerData.SWITCHING_DIFFERENTIAL));
+		 selectioninstrucions.put("frosttemp", String.valueOf(HMStatics.roomDetails.engineerData.FROST_TEMPERATURE));
 		 selectioninstrucions.put("outdelay", String.valueOf(HMStatics.roomDetails.OUTPUT_DELAY));
-		 selectioninstrucions.put("updown", String.valueOf(HMStatics.roomDetails.endgineerData.USER_LIMIT));
+		 selectioninstrucions.put("updown", String.valueOf(HMStatics.roomDetails.engineerData.USER_LIMIT));
 		 selectioninstrucions.put("cooltemp", String.valueOf(HMStatics.roomDetails.COOLING_TEMPERATURE_IN_WHOLE_DEGREES));
 		
 		
@@ -116,7 +116,7 @@ public class HMGenericSelection extends Activity implements OnClickListener{
 			if(getIntent().getStringExtra("type").equals("opt"))
 			{
 				//set opt start
-					HMStatics.roomDetails.setPreHear(Integer.valueOf(((Spinner)findViewById(R.id.spinTempForm)).getSelectedItem().toString()), this);
+					HMStatics.roomDetails.setPreHeat(Integer.valueOf(((Spinner)findViewById(R.id.spinTempForm)).getSelectedItem().toString()), this);
 					finish();
 			}
 			else if(getIntent().getStringExtra("type").equals("switchdef"))

@@ -250,7 +250,7 @@ public class HMPairingCountdown extends Activity {
 						}
 						break;
 					}
-					else if((getIntent().getExtras().getBoolean("repeater"))&(statCount>HMStatics.repeatertCount))
+					else if((getIntent().getExtras().getBoolean("repeater"))&(statCount>HMStatics.repeaterCount))
 					{
 						Intent inte = new Intent(HMPairingCountdown.this,HMZoneAdded.class);
 						inte.putExtra("zonename", zoneName);

@@ -45,7 +45,7 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 		diag.show();
 		
 		// This starts the engineering-data request, and its reply comes back through event().
-		HMStatics.roomDetails.getEngineeringDate(this);
+		HMStatics.roomDetails.getEngineeringData(this);
 
 		rowOptimalStart = (TableRow) findViewById(R.id.tblRowOptimumStart);
 		// The tag is passed as the "type" extra, and HMGenericSelection uses it to choose which
@@ -112,7 +112,7 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 		if (v != tglFrost && v != tglCool && v != tglOptStart) {
 			Intent inte = new Intent(HMRoomSettings.this, HMGenericSelection.class);
 			inte.putExtra("type", (String) v.getTag());
-			if (HMStatics.roomDetails.endgineerData == null) {
+			if (HMStatics.roomDetails.engineerData == null) {
 				Toast.makeText(HMRoomSettings.this, "Loading data please wait", Toast.LENGTH_LONG).show();
 				// The intent is held until event() brings the data, then it is started
 				// automatically.
@@ -127,9 +127,9 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 		}else if(v == tglOptStart){
 			if(tglOptStart.isChecked()){
 				// Checked sends 2 and unchecked sends 0.
-				HMStatics.roomDetails.setPreHear(2, HMRoomSettings.this);
+				HMStatics.roomDetails.setPreHeat(2, HMRoomSettings.this);
 			}else{
-				HMStatics.roomDetails.setPreHear(0, HMRoomSettings.this);
+				HMStatics.roomDetails.setPreHeat(0, HMRoomSettings.this);
 			}
 		}
 
@@ -146,7 +146,7 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 				if (!stats.device.contains("repeater")) {
 					// Parentheses and slashes are stripped from the value before Gson parses it.
 					String engineerInfo = finalResult.getString(stats.device).replace("(", "").replace("/", "").replace(")", "");
-					stats.endgineerData = gson.fromJson(engineerInfo, HMEngineerData.class);
+					stats.engineerData = gson.fromJson(engineerInfo, HMEngineerData.class);
 					if (HMStatics.roomDetails.device.equals(stats.device)) {
 						// The current room is replaced by the mesh entry that holds the fresh
 						// data, so it must match by device name.

@@ -36,7 +36,7 @@ public class HMStatics {
 	public static HMGeoState geoState;
 	public static HMMeshInfo roomDetails;
 
-	public static int repeatertCount = 0;
+	public static int repeaterCount = 0;
 	public static int profileID = -1;
 	/** 1 is the cloud hub; 2 and 3 are the other hub kinds the screens know. */
 	public static int connectionType = 1;

@@ -14,7 +14,7 @@ import com.zenletro.engineroom.heatmiserneoss.tools.HMUtils;
 public class HMBoostSet extends Activity implements View.OnClickListener {
 	TextView txtHours;
 	ImageView imgPlusTime, imgMinusTime;
-	Boolean hourChaged = false, tempChanged = false;
+	Boolean hourChanged = false, tempChanged = false;
 	float time = 0;
 
 	@Override
@@ -23,12 +23,12 @@ public class HMBoostSet extends Activity implements View.OnClickListener {
 		super.onBackPressed();
 		// time is in hours in half-hour steps and is sent as whole minutes. For example, 1.5
 		// becomes 90.
-		int timeer = Math.round(60 * time);
-		int hours = timeer / 60;
-		int minutes = timeer - hours * 60;
+		int totalMinutes = Math.round(60 * time);
+		int hours = totalMinutes / 60;
+		int minutes = totalMinutes - hours * 60;
 		// The timer is sent only if the user changed the value with plus or minus.
-		if (hourChaged) {
-			HMStatics.roomDetails.setTimerTime(String.valueOf(timeer), this);
+		if (hourChanged) {
+			HMStatics.roomDetails.setTimerTime(String.valueOf(totalMinutes), this);
 		}
 	}
 
@@ -75,13 +75,13 @@ public class HMBoostSet extends Activity implements View.OnClickListener {
 		if (v == imgMinusTime) {
 			if (time > 0) {
 				time -= 0.5;
-				hourChaged = true;
+				hourChanged = true;
 			}
 		} else if (v == imgPlusTime) {
 			// Capped at 99.5 hours; the minus button cannot go below 0.
 			if (time < 99.5) {
 				time += 0.5;
-				hourChaged = true;
+				hourChanged = true;
 			}
 		}
 		if (time < 0) {

@@ -34,7 +34,7 @@ public class HMGenericSelection extends Activity implements
 	 * Holds the device's current value per type as a string, compared against the spinner entries
 	 * to preselect one.
 	 */
-	static Hashtable<String, String> selectioninstrucions = new Hashtable<String, String>();
+	static Hashtable<String, String> selectioninstructions = new Hashtable<String, String>();
 
 	static {
 		content.put("opt", R.array.optstart);
@@ -49,14 +49,14 @@ public class HMGenericSelection extends Activity implements
 		contentInstructions.put("outdelay", R.string.outputdelaystring);
 		contentInstructions.put("updown", R.string.updown);
 		contentInstructions.put("cooltemp", R.string.cooltempstring);
-		selectioninstrucions.put("opt",
+		selectioninstructions.put("opt",
 				HMStatics.roomDetails.PREHEAT_TIME);
-		selectioninstrucions.put("switchdef", String.valueOf(HMStatics.roomDetails.engineerData.SWITCHING_DIFFERENTIAL));
-		selectioninstrucions.put("frosttemp",
+		selectioninstructions.put("switchdef", String.valueOf(HMStatics.roomDetails.engineerData.SWITCHING_DIFFERENTIAL));
+		selectioninstructions.put("frosttemp",
 				String.valueOf(HMStatics.roomDetails.engineerData.FROST_TEMPERATURE));
-		selectioninstrucions.put("outdelay", String.valueOf(HMStatics.roomDetails.OUTPUT_DELAY));
-		selectioninstrucions.put("updown", String.valueOf(HMStatics.roomDetails.engineerData.USER_LIMIT));
-		selectioninstrucions.put("cooltemp",
+		selectioninstructions.put("outdelay", String.valueOf(HMStatics.roomDetails.OUTPUT_DELAY));
+		selectioninstructions.put("updown", String.valueOf(HMStatics.roomDetails.engineerData.USER_LIMIT));
+		selectioninstructions.put("cooltemp",
 				String.valueOf(HMStatics.roomDetails.COOLING_TEMPERATURE_IN_WHOLE_DEGREES));
 	}
 
@@ -73,14 +73,14 @@ public class HMGenericSelection extends Activity implements
 		setContentView(R.layout.mesh_genericselection);
 		// Refreshed on every open because the static block runs only once per process, so its
 		// values would otherwise go stale after a save.
-		selectioninstrucions.put("opt",
+		selectioninstructions.put("opt",
 				String.valueOf(HMStatics.roomDetails.engineerData.MAX_PREHEAT));
-		selectioninstrucions.put("switchdef", String.valueOf(HMStatics.roomDetails.engineerData.SWITCHING_DIFFERENTIAL));
-		selectioninstrucions.put("frosttemp",
+		selectioninstructions.put("switchdef", String.valueOf(HMStatics.roomDetails.engineerData.SWITCHING_DIFFERENTIAL));
+		selectioninstructions.put("frosttemp",
 				String.valueOf(HMStatics.roomDetails.engineerData.FROST_TEMPERATURE));
-		selectioninstrucions.put("outdelay", String.valueOf(HMStatics.roomDetails.OUTPUT_DELAY));
-		selectioninstrucions.put("updown", String.valueOf(HMStatics.roomDetails.engineerData.USER_LIMIT));
-		selectioninstrucions.put("cooltemp",
+		selectioninstructions.put("outdelay", String.valueOf(HMStatics.roomDetails.OUTPUT_DELAY));
+		selectioninstructions.put("updown", String.valueOf(HMStatics.roomDetails.engineerData.USER_LIMIT));
+		selectioninstructions.put("cooltemp",
 				String.valueOf(HMStatics.roomDetails.COOLING_TEMPERATURE_IN_WHOLE_DEGREES));
 
 		// An unknown or absent "type" makes the lookup return null and unboxing it throws here.
@@ -102,7 +102,7 @@ public class HMGenericSelection extends Activity implements
 			for (int i = 0; i < myResArray.length; i++) {
 				// The match is an exact string comparison, so a current value with no equal entry
 				// leaves the spinner on its first item.
-				if (selectioninstrucions.get(
+				if (selectioninstructions.get(
 						this.getIntent().getStringExtra("type")).equals(
 						myResArray[i])) {
 					((Spinner) this.findViewById(R.id.spinTempForm))
@@ -114,7 +114,7 @@ public class HMGenericSelection extends Activity implements
 			// Switching differential entries may carry decimals; each is floored to a whole number
 			// before comparing, e.g. "1.5" becomes "1".
 			for (int i = 0; i < myResArray.length; i++) {
-				if (selectioninstrucions.get(
+				if (selectioninstructions.get(
 						this.getIntent().getStringExtra("type")).equals(
 						String.valueOf((int) Math.floor(Float
 								.valueOf(myResArray[i]))))) {

@@ -646,12 +646,12 @@ public class HMGeoSetup extends Activity implements GoogleApiClient.OnConnection
 		String[] nums = {"0.5","1","2","3","4","5","6","7","8","9","10","11","12","13","14","15","16","17","18","19","20"};
 		String[] nums2 = {"KM","Mile","Meters"};
 		LinearLayout.LayoutParams numPicerParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		LinearLayout.LayoutParams numPicerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		linearLayout.addView(aNumberPicker, numPicerParams);
+		LinearLayout.LayoutParams numPickerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		linearLayout.addView(aNumberPicker, numPickerParams);
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		linearLayout.setLayoutParams(numPicerParams2);
 		linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		numPicerParams.gravity = Gravity.CENTER_HORIZONTAL;
+		numPickerParams.gravity = Gravity.CENTER_HORIZONTAL;
 
 		// Temperature range: 5 to 35 when tempValue is 0, otherwise 41 to 96. The radius branches
 		// below override this range.
@@ -676,7 +676,7 @@ public class HMGeoSetup extends Activity implements GoogleApiClient.OnConnection
 			else
 				aNumberPicker.setValue(0);
 
-			linearLayout.addView(aNumberPicker2,numPicerParams);
+			linearLayout.addView(aNumberPicker2,numPickerParams);
 			aNumberPicker2.setDisplayedValues(nums2);
 			// The second picker allows only index 0 (KM) or 1 (Mile), matching measurementType.
 			aNumberPicker2.setMaxValue(1);
@@ -699,7 +699,7 @@ public class HMGeoSetup extends Activity implements GoogleApiClient.OnConnection
 				aNumberPicker.setValue(Integer.valueOf(String.valueOf(radiusIn).replace(".0", "")));
 			else
 				aNumberPicker.setValue(0);
-			linearLayout.addView(aNumberPicker2,numPicerParams);
+			linearLayout.addView(aNumberPicker2,numPickerParams);
 			aNumberPicker2.setDisplayedValues(nums2);
 
 			if(measurementType ==0){

@@ -99,11 +99,11 @@ public class HMGroupList extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void event(String eventReponse) {
+	public void event(String eventResponse) {
 		try {
 
 			JSONObject finalResult = new JSONObject(new JSONTokener(
-					eventReponse));
+					eventResponse));
 			// Each top-level key is a group name whose value is a JSON array of member names.
 			Iterator<String> keys = finalResult.keys();
 			ArrayList<HMProfileList> rows = new ArrayList<HMProfileList>();

@@ -941,11 +941,11 @@ public class HMHotWater extends Activity implements View.OnClickListener, View.O
     }
 
     @Override
-    public void event(String eventReponse) {
+    public void event(String eventResponse) {
         String result = "";
         try {
             JSONObject finalResult = new JSONObject(
-                    new JSONTokener(eventReponse));
+                    new JSONTokener(eventResponse));
             result = finalResult.getString(HMStatics.roomDetails.device);
         } catch (Exception e) {
             // A reply without this zone's times (a failed command) changes nothing.

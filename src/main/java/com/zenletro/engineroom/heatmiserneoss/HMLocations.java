@@ -353,7 +353,7 @@ public class HMLocations extends Activity implements OnClickListener, HMCommandR
      * This callback receives the raw device-list reply from SendCommandTask.
      */
     @Override
-    public void event(String eventReponse) {
+    public void event(String eventResponse) {
 
         // Exceptions from dismiss are ignored, so a dialog that cannot be dismissed here does not
         // stop the view from being built.
@@ -366,8 +366,8 @@ public class HMLocations extends Activity implements OnClickListener, HMCommandR
 
         // Gson returns null for an empty string, which is what SendCommandTask yields when the
         // request fails: the log-in screen then opens, as the splash's failed log-in does.
-        locations = gson.fromJson(eventReponse, HMLocationsRoot.class);
-        HMStatics.locationsList = gson.fromJson(eventReponse, HMLoginResponse.class);
+        locations = gson.fromJson(eventResponse, HMLocationsRoot.class);
+        HMStatics.locationsList = gson.fromJson(eventResponse, HMLoginResponse.class);
         if (locations == null) {
             Toast.makeText(this, "Login failed please check your internet connection", Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, HMLogin.class));

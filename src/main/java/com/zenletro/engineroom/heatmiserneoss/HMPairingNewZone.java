@@ -233,7 +233,7 @@ public class HMPairingNewZone extends Activity implements OnClickListener, HMCom
         }
 	}
 	@Override
-	public void event(String eventReponse) 
+	public void event(String eventResponse) 
 	{
 		//Launch Pairing screen, except add this zone to it!
 		Intent inte = new Intent(HMPairingNewZone.this,HMPairingCountdown.class);

@@ -20,7 +20,7 @@ import com.zenletro.engineroom.heatmiserneoss.tools.HMUtils;
 public class HMPlusMinus extends Activity implements OnClickListener
 {
     ImageView imgPlusTemp, imgPlusTime, imgMinusTemp, imgMinusTime;
-    Boolean hourChaged = false, tempChanged = false;
+    Boolean hourChanged = false, tempChanged = false;
     float time = 0f;
     int temp = 21;
     TextView txtTemp, txtHours;
@@ -55,7 +55,7 @@ public class HMPlusMinus extends Activity implements OnClickListener
         // e.g. 1.5 h becomes 90.
         if(type == 0)
         {
-            if((tempChanged || hourChaged) && HMStatics.roomDetails != null)
+            if((tempChanged || hourChanged) && HMStatics.roomDetails != null)
                 HMStatics.roomDetails.setTempHold(String.valueOf(temp), String.valueOf(Math.round(time*60)), this);
         }
     }
@@ -128,7 +128,7 @@ public class HMPlusMinus extends Activity implements OnClickListener
             if(time > 0f)
             {
                 time -= 0.5f;
-                hourChaged = true;
+                hourChanged = true;
             }
         }
         else if(v == imgPlusTemp)
@@ -145,7 +145,7 @@ public class HMPlusMinus extends Activity implements OnClickListener
             if(time < 99.5f)
             {
                 time += 0.5f;
-                hourChaged = true;
+                hourChanged = true;
             }
         }
         

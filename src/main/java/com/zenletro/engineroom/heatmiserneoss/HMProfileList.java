@@ -193,10 +193,10 @@ HMGroupListAdapter adapter;
 	 * key order follows the JSON object.
 	 */
 	@Override
-	public void event(String eventReponse) {
+	public void event(String eventResponse) {
 		
 		try{
-			JSONObject finalResult=new JSONObject(new JSONTokener(eventReponse));
+			JSONObject finalResult=new JSONObject(new JSONTokener(eventResponse));
 			Iterator<String> keys=finalResult.keys();
 		
 			String result;

@@ -26,7 +26,7 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 	ToggleButton tglFrost,tglOptStart,tglCool;
 	TableRow rowOptimalStart,rowCoolTemp,rowPreHeat,rowDifferential,rowFrostTemp,rowOutputDelay,rowUpDownlimit;
 	HMLoadingDialog diag;
-	Intent startActivty;
+	Intent selectionIntent;
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -142,7 +142,7 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 		Toast.makeText(this, "Loading data please wait", Toast.LENGTH_LONG).show();
 		// A tap made before the data arrives is remembered and launched from event() once loading
 		// finishes.
-		startActivty=inte;
+		selectionIntent=inte;
 		}else
 		{
 		startActivity(inte);
@@ -150,10 +150,10 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 		}
 	}
 	@Override
-	public void event(String eventReponse) {
+	public void event(String eventResponse) {
 		JSONObject finalResult;
 		try {
-			finalResult = new JSONObject(new JSONTokener(eventReponse));
+			finalResult = new JSONObject(new JSONTokener(eventResponse));
 				String key = finalResult.keys().next();
 				String result=finalResult.getString(key);
 				Gson gson=new Gson();
@@ -172,9 +172,9 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 						mesh=HMStatics.roomDetails;
 					}
 				}
-				if(startActivty!=null)
+				if(selectionIntent!=null)
 				{
-					startActivity(startActivty);
+					startActivity(selectionIntent);
 				}
 				// The dialog may already be gone if the activity closed meanwhile, so a failure to
 				// cancel it is ignored.

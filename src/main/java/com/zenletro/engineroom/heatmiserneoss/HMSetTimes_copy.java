@@ -866,11 +866,11 @@ public class HMSetTimes_copy extends Activity implements OnClickListener,
 	 * redrawn.
 	 */
 	@Override
-	public void event(String eventReponse) {
+	public void event(String eventResponse) {
 		try {
 			JSONObject finalResult;
 
-			finalResult = new JSONObject(new JSONTokener(eventReponse));
+			finalResult = new JSONObject(new JSONTokener(eventResponse));
 			// getString throws when the current device name is missing, so the catch below leaves
 			// the existing schedule and view untouched.
 			String result = finalResult.getString(HMStatics.roomDetails.device);

@@ -75,9 +75,9 @@ public class HMSignup extends Activity implements OnClickListener, HMCommandResp
 	}
 
 	@Override
-	public void event(String eventReponse) {
+	public void event(String eventResponse) {
 		try {
-			JSONObject jobj = new JSONObject(new JSONTokener(eventReponse));
+			JSONObject jobj = new JSONObject(new JSONTokener(eventResponse));
 			int responseCode = jobj.getInt("STATUS");
 			// STATUS 500 means the e-mail address is already registered
 			if (responseCode != 500) {

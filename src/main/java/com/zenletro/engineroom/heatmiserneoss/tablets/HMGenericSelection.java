@@ -25,7 +25,7 @@ public class HMGenericSelection extends Activity implements OnClickListener{
 	 */
 	static Hashtable <String, Integer> content = new Hashtable<String, Integer>();
 	static Hashtable <String, Integer> contentInstructions = new Hashtable<String, Integer>();
-	static Hashtable <String, String> selectioninstrucions = new Hashtable<String, String>();
+	static Hashtable <String, String> selectioninstructions = new Hashtable<String, String>();
 	/**
 	 * This runs once, when the class loads, and reads HMStatics.roomDetails at that moment. The
 	 * values can go stale, which is why onCreate refreshes them.
@@ -46,12 +46,12 @@ public class HMGenericSelection extends Activity implements OnClickListener{
 		 contentInstructions.put("updown", R.string.updown);
 		 contentInstructions.put("cooltemp", R.string.cooltempstring);
 		 
-		 selectioninstrucions.put("opt", HMStatics.roomDetails.PREHEAT_TIME);
-		 selectioninstrucions.put("switchdef", String.valueOf(HMStatics.roomDetails.engineerData.SWITCHING_DIFFERENTIAL));
-		 selectioninstrucions.put("frosttemp", String.valueOf(HMStatics.roomDetails.engineerData.FROST_TEMPERATURE));
-		 selectioninstrucions.put("outdelay", String.valueOf(HMStatics.roomDetails.OUTPUT_DELAY));
-		 selectioninstrucions.put("updown", String.valueOf(HMStatics.roomDetails.engineerData.USER_LIMIT));
-		 selectioninstrucions.put("cooltemp", String.valueOf(HMStatics.roomDetails.COOLING_TEMPERATURE_IN_WHOLE_DEGREES));
+		 selectioninstructions.put("opt", HMStatics.roomDetails.PREHEAT_TIME);
+		 selectioninstructions.put("switchdef", String.valueOf(HMStatics.roomDetails.engineerData.SWITCHING_DIFFERENTIAL));
+		 selectioninstructions.put("frosttemp", String.valueOf(HMStatics.roomDetails.engineerData.FROST_TEMPERATURE));
+		 selectioninstructions.put("outdelay", String.valueOf(HMStatics.roomDetails.OUTPUT_DELAY));
+		 selectioninstructions.put("updown", String.valueOf(HMStatics.roomDetails.engineerData.USER_LIMIT));
+		 selectioninstructions.put("cooltemp", String.valueOf(HMStatics.roomDetails.COOLING_TEMPERATURE_IN_WHOLE_DEGREES));
 		 
 	}
 	
@@ -63,12 +63,12 @@ public class HMGenericSelection extends Activity implements OnClickListener{
 		
 		// "opt" is reset here from MAX_PREHEAT, replacing the PREHEAT_TIME value set in the static
 		// block. The current values are reread each time the screen opens.
-		selectioninstrucions.put("opt", String.valueOf(HMStatics.roomDetails.engineerData.MAX_PREHEAT));
-		 selectioninstrucions.put("switchdef", String.valueOf(HMStatics.roomDetails.engineerData.SWITCHING_DIFFERENTIAL));
-		 selectioninstrucions.put("frosttemp", String.valueOf(HMStatics.roomDetails.engineerData.FROST_TEMPERATURE));
-		 selectioninstrucions.put("outdelay", String.valueOf(HMStatics.roomDetails.OUTPUT_DELAY));
-		 selectioninstrucions.put("updown", String.valueOf(HMStatics.roomDetails.engineerData.USER_LIMIT));
-		 selectioninstrucions.put("cooltemp", String.valueOf(HMStatics.roomDetails.COOLING_TEMPERATURE_IN_WHOLE_DEGREES));
+		selectioninstructions.put("opt", String.valueOf(HMStatics.roomDetails.engineerData.MAX_PREHEAT));
+		 selectioninstructions.put("switchdef", String.valueOf(HMStatics.roomDetails.engineerData.SWITCHING_DIFFERENTIAL));
+		 selectioninstructions.put("frosttemp", String.valueOf(HMStatics.roomDetails.engineerData.FROST_TEMPERATURE));
+		 selectioninstructions.put("outdelay", String.valueOf(HMStatics.roomDetails.OUTPUT_DELAY));
+		 selectioninstructions.put("updown", String.valueOf(HMStatics.roomDetails.engineerData.USER_LIMIT));
+		 selectioninstructions.put("cooltemp", String.valueOf(HMStatics.roomDetails.COOLING_TEMPERATURE_IN_WHOLE_DEGREES));
 		
 		
 		 // An unknown or missing "type" makes content.get return null, and unboxing that throws.
@@ -83,7 +83,7 @@ public class HMGenericSelection extends Activity implements OnClickListener{
          {
         	 for(int i = 0; i < values.length; i++)
         	 {
-        		 if(selectioninstrucions.get(getIntent().getStringExtra("type")).equals(values[i]))
+        		 if(selectioninstructions.get(getIntent().getStringExtra("type")).equals(values[i]))
         		 {
         			 ((Spinner) findViewById(R.id.spinTempForm)).setSelection(i);
         			 break;
@@ -97,7 +97,7 @@ public class HMGenericSelection extends Activity implements OnClickListener{
         		 // Switchdef labels may hold decimals. Each one is floored to an int before
         		 // comparing, so "1.5" matches a stored 1, and the first label that floors to the
         		 // value wins.
-        		 if(selectioninstrucions.get(getIntent().getStringExtra("type")).equals(String.valueOf((int)Math.floor(Float.valueOf(values[i])))))
+        		 if(selectioninstructions.get(getIntent().getStringExtra("type")).equals(String.valueOf((int)Math.floor(Float.valueOf(values[i])))))
         		 {
         			 ((Spinner) findViewById(R.id.spinTempForm)).setSelection(i);
         			 break;

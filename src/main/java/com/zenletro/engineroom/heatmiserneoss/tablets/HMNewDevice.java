@@ -102,7 +102,7 @@ public class HMNewDevice extends Activity implements OnClickListener, HMCommandR
 	}
 	
 	@Override
-	public void event(String eventReponse) {
+	public void event(String eventResponse) {
 		// Other has already opened the set-clock screen and closed this one.
 		if(!getIntent().hasExtra("skip") && !isFinishing())
 		{ 

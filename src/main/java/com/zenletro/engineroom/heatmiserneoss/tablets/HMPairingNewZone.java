@@ -223,7 +223,7 @@ public class HMPairingNewZone extends Activity implements OnClickListener, HMCom
     /**
      * Runs for success and failure alike; the response text is never inspected.
      */
-    public void event(String eventReponse)
+    public void event(String eventResponse)
     {
         Intent inte = new Intent(this,HMPairingCountdown.class);
         if(getIntent().hasExtra("inApp")) {

@@ -21,7 +21,7 @@ public class HMPlusMinus extends Activity implements OnClickListener
 {
     ImageView imgPlusTemp, imgPlusTime,imgMinusTemp,imgMinusTime;
     TextView txtHours,txtTemp;
-    Boolean hourChaged = false;
+    Boolean hourChanged = false;
     Boolean tempChanged = false;
     float time = 0;
     int temp = 24;
@@ -54,7 +54,7 @@ public class HMPlusMinus extends Activity implements OnClickListener
         super.onDestroy();
         // Type 0 sends the hold only when the screen is destroyed, and only if something changed;
         // minutes = time × 60, for example 1.5 h → 90.
-        if(type == 0 && (tempChanged || hourChaged) && HMStatics.roomDetails != null) {
+        if(type == 0 && (tempChanged || hourChanged) && HMStatics.roomDetails != null) {
             HMStatics.roomDetails.setTempHold(String.valueOf(temp), String.valueOf(Math.round(time * 60)), this);
         }
 
@@ -122,7 +122,7 @@ public class HMPlusMinus extends Activity implements OnClickListener
         {
             if(time > 0) {
                 time -= 0.5f;
-                hourChaged = true;
+                hourChanged = true;
             }
 
         }else if(v == imgPlusTemp)
@@ -138,7 +138,7 @@ public class HMPlusMinus extends Activity implements OnClickListener
             // The limit 99.5 allows a final step to 100 h.
             if(time < 99.5) {
                 time += 0.5f;
-                hourChaged = true;
+                hourChanged = true;
             }
 
         }

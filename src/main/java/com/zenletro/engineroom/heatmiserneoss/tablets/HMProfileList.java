@@ -138,12 +138,12 @@ public class HMProfileList extends Activity implements View.OnClickListener, HMC
 	}
 
 	@Override
-	public void event(String eventReponse) {
+	public void event(String eventResponse) {
 
 		try {
 			// The reply is a JSON object with one entry per profile. Each value is itself a JSON
 			// string that Gson turns into a profile object.
-			JSONObject finalResult = new JSONObject(new JSONTokener(eventReponse));
+			JSONObject finalResult = new JSONObject(new JSONTokener(eventResponse));
 
 			Iterator<String> keys = finalResult.keys();
 

@@ -30,7 +30,7 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 
 	TableRow rowOptimalStart, rowDifferential, rowFrostTemp, rowOutputDelay, rowUpDownlimit, rowCoolTemp;
 	ToggleButton tglCool, tglFrost, tglOptStart;
-	Intent startActivty;
+	Intent selectionIntent;
 	HMLoadingDialog diag;
 
 	@Override
@@ -116,7 +116,7 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 				Toast.makeText(HMRoomSettings.this, "Loading data please wait", Toast.LENGTH_LONG).show();
 				// The intent is held until event() brings the data, then it is started
 				// automatically.
-				startActivty = inte;
+				selectionIntent = inte;
 			} else {
 				startActivity(inte);
 			}
@@ -136,9 +136,9 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 	}
 
 	@Override
-	public void event(String eventReponse) {
+	public void event(String eventResponse) {
 		try {
-			JSONObject finalResult = new JSONObject(new JSONTokener(eventReponse));
+			JSONObject finalResult = new JSONObject(new JSONTokener(eventResponse));
 
 			Gson gson = new Gson();
 			for (HMMeshInfo stats : HMUtils.meshStats.devices) {
@@ -155,13 +155,13 @@ public class HMRoomSettings extends Activity implements View.OnClickListener, HM
 				}
 			}
 			
-			if (startActivty != null) {
-				startActivity(startActivty);
+			if (selectionIntent != null) {
+				startActivity(selectionIntent);
 			}
 			diag.dismiss();
 		} catch (JSONException e) {
 			// Only JSONException is caught, so a device missing from the reply also lands here and
-			// leaves startActivty unsent.
+			// leaves selectionIntent unsent.
 			diag.dismiss();
 			e.printStackTrace();
 		}

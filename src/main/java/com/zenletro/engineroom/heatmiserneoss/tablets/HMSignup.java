@@ -100,9 +100,9 @@ public class HMSignup extends Activity implements OnClickListener, HMCommandResp
 	}
 
 	@Override
-	public void event(String eventReponse) {
+	public void event(String eventResponse) {
 		try {
-			JSONObject obj = new JSONObject(new JSONTokener(eventReponse));
+			JSONObject obj = new JSONObject(new JSONTokener(eventResponse));
 			int stat = obj.getInt("STATUS");
 			if(stat!=500){
 				Toast.makeText(this, "Account creation confirmed - "+getString(R.string.verifyemail), Toast.LENGTH_LONG).show();

@@ -44,29 +44,29 @@ public class HMTempAdapter extends BaseAdapter {
 	Boolean hasDrag = false;
 	Boolean selection = false;
 	public Boolean scrolling = false;
-	public Boolean tmoneonly = false;
+	public Boolean timersOnly = false;
 	public int type = -1;
 	boolean insideOfMe = false;
 
 	private Context mContext;
 	LayoutInflater inflater;
 	HMDCBDownloader downloader;
-	Activity activi;
+	Activity activity;
 
 	public HMTempAdapter(Context context, HMMeshThermostats _stats,
 			Activity act, Boolean _selection, int type) {
 		mContext = context;
 		downloader = HMUtils.getDownloader(mContext);
 		inflater = LayoutInflater.from(context);
-		// Any "timer" extra, whatever its value, sets tmoneonly, which later disables rows for
+		// Any "timer" extra, whatever its value, sets timersOnly, which later disables rows for
 		// devices in thermostat mode.
 		if (act.getIntent().hasExtra("timer")) {
 			// our variable is set
-			tmoneonly = true;
+			timersOnly = true;
 		}
-		// activi is kept even with no stats, as getView reads its intent for offline rows once
+		// activity is kept even with no stats, as getView reads its intent for offline rows once
 		// setStats has filled the list.
-		activi = act;
+		activity = act;
 		if (_stats == null || _stats.devices == null) {
 			// nothing to show
 		} else {
@@ -177,7 +177,7 @@ public class HMTempAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Builds one row. Later steps overwrite earlier ones, so the final OFFLINE, mode, tmoneonly
+	 * Builds one row. Later steps overwrite earlier ones, so the final OFFLINE, mode, timersOnly
 	 * and PREHEAT checks decide the enabled state and icons.
 	 */
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -330,9 +330,9 @@ public class HMTempAdapter extends BaseAdapter {
 			.setVisibility(View.GONE);
 			((ImageView) linLay.findViewById(R.id.heatImg))
 			.setVisibility(View.GONE);
-			if(activi.getIntent().hasExtra("profiles")) {
+			if(activity.getIntent().hasExtra("profiles")) {
 				linLay.setEnabled(true);
-			}else if(activi.getIntent().hasExtra("zones")) {
+			}else if(activity.getIntent().hasExtra("zones")) {
 				linLay.setEnabled(true);
 			}else {
 				linLay.setEnabled(false);
@@ -348,12 +348,12 @@ public class HMTempAdapter extends BaseAdapter {
 		// set; with that extra, thermostat rows are disabled instead.
 		if (box.STAT_MODE.thermostat == false) {
 			if (type == 5 || type == 7 || type == 2 || type == 100) {
-				if(!tmoneonly) {
+				if(!timersOnly) {
 					linLay.setEnabled(false);
 				}
 			}
 		} else {
-			if (tmoneonly) {
+			if (timersOnly) {
 				linLay.setEnabled(false);
 			}
 		}
@@ -392,7 +392,7 @@ public class HMTempAdapter extends BaseAdapter {
 				HMStatics.roomDetails = stat;
 				HMStatics.setTempFormat(stat.TEMPERATURE_FORMAT ? 1 : 0);
 				if (startAct) {
-					if (HMUtils.isTabletDevice(activi)) {
+					if (HMUtils.isTabletDevice(activity)) {
 						Intent inte = new Intent(mContext, HMRoomDetails.class);
 						inte.putExtra("away", stat.AWAY);
 						mContext.startActivity(inte);

@@ -105,13 +105,13 @@ public class GeoSetup extends BroadcastReceiver implements HMCommandResponse, Go
                 filtered.putExtra("deviceID", geo.getId());
                 // Request code 0 with FLAG_UPDATE_CURRENT makes every loop pass share one
                 // PendingIntent, so its extras become those of the last geofence.
-                PendingIntent pendingIntent_A = PendingIntent.getBroadcast(context, 0,
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
                         filtered, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Collections.singletonList(HMStatics.device_id);
                 // Called inside the loop, so the request grows with each id and earlier fences are
                 // sent again.
-                LocationServices.GeofencingApi.addGeofences(mGoogleApiClient, getGeofencingRequest(), pendingIntent_A);
+                LocationServices.GeofencingApi.addGeofences(mGoogleApiClient, getGeofencingRequest(), pendingIntent);
             }
         }
     }

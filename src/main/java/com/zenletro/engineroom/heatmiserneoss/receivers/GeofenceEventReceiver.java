@@ -305,15 +305,15 @@ public class GeofenceEventReceiver extends BroadcastReceiver implements HMComman
 					}
 					outCommand = outCommand + "]]" + "}";
 					inCommand = inCommand + "]]" + "}";
-					Intent intenting = new Intent(GEOFENCE_EVENTS);
-					intenting.setAction(GEOFENCE_EVENTS);
-					intenting.putExtra("fence", fence);
-					intenting.putExtra("direction", direction);
-					intenting.putExtra("directionCall", directionCall);
-					intenting.putExtra("skip", true);
-					intenting.putExtra("Location", fence.getname());
+					Intent skipIntent = new Intent(GEOFENCE_EVENTS);
+					skipIntent.setAction(GEOFENCE_EVENTS);
+					skipIntent.putExtra("fence", fence);
+					skipIntent.putExtra("direction", direction);
+					skipIntent.putExtra("directionCall", directionCall);
+					skipIntent.putExtra("skip", true);
+					skipIntent.putExtra("Location", fence.getname());
 					// Request code 0 would hand back the geofences' own PendingIntent and its extras; Cancel takes 2.
-					PendingIntent pIntent = PendingIntent.getBroadcast(context, 1, intenting, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pIntent = PendingIntent.getBroadcast(context, 1, skipIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					PendingIntent cIntent = PendingIntent.getBroadcast(context, 2, new Intent(GEOFENCE_EVENTS).putExtra("cancel", true).putExtra("uid", requestCode), PendingIntent.FLAG_UPDATE_CURRENT);
 					if (directionCall == Geofence.GEOFENCE_TRANSITION_DWELL) {
 						SendCommandTask s = new SendCommandTask();

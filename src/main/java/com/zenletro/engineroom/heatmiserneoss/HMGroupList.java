@@ -3,6 +3,7 @@ package com.zenletro.engineroom.heatmiserneoss;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -68,7 +69,7 @@ public class HMGroupList extends Activity implements OnClickListener,
 		addGroup = (Button) this.findViewById(R.id.btnAddGroup);
 		addGroup.setOnClickListener(this);
 		list = (ListView) findViewById(R.id.listAddress);
-		list.setCacheColorHint(0);
+		list.setCacheColorHint(Color.TRANSPARENT);
 
 		list.setOnItemClickListener(new OnItemClickListener() {
 

@@ -2,6 +2,7 @@ package com.zenletro.engineroom.heatmiserneoss;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -32,7 +33,7 @@ public class HMHolidayList extends Activity implements OnClickListener {
 		addHoliday = (Button) this.findViewById(R.id.btnAddHoliday);
 		addHoliday.setOnClickListener(this);
 		list = (ListView) findViewById(R.id.listAddress);
-		list.setCacheColorHint(0);
+		list.setCacheColorHint(Color.TRANSPARENT);
 
 		// With no holiday map the list is left without an adapter, so it shows nothing.
 		if (HMStatics.collectionHoliday.map != null) {

@@ -746,7 +746,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 				// When a hold is active, the picker centres on HOLD_TEMPERATURE and the label
 				// shows e.g. "Held for 2h 05m".
 				if((hours + minutes) > 0){
-					String s = String.valueOf(minutes).length() > 1 ? String.valueOf(minutes) : String.valueOf("0" + String.valueOf(minutes));
+					String s = String.valueOf(minutes).length() > 1 ? String.valueOf(minutes) : "0" + String.valueOf(minutes);
 					settemp = Integer.valueOf(Math.round(Float
 							.valueOf(HMStatics.roomDetails.HOLD_TEMPERATURE)));					
 					((TextView) findViewById(R.id.txtStaticSet)).setText("Held for\n" + String.valueOf(hours) + "h " + s + "m");
